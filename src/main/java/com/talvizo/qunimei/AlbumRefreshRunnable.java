@@ -1,0 +1,17 @@
+package com.talvizo.qunimei;
+
+/**
+ * Reloads the fragment held by the AlbumRefreshListener that created it.
+ */
+final class AlbumRefreshRunnable implements Runnable {
+	final AlbumRefreshListener owner;
+
+	AlbumRefreshRunnable(AlbumRefreshListener f) {
+		owner = f;
+	}
+
+	@Override
+	public void run() {
+		AlbumGridFragment.reloadContent(owner.fragment);
+	}
+}

@@ -1,0 +1,16 @@
+package com.talvizo.qunimei;
+
+final class AlbumReloadRunnable implements Runnable {
+	final AlbumGridFragment fragment;
+	
+	AlbumReloadRunnable(AlbumGridFragment paramAlbumGridFragment) {
+		this.fragment = paramAlbumGridFragment;
+	}
+
+	/**
+	 * Runs the fragment's show handling again whenever this task is run.
+	 */
+	public final void run() {
+		this.fragment.onFragmentShow();
+	}
+}

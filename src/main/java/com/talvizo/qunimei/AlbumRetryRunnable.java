@@ -1,0 +1,17 @@
+package com.talvizo.qunimei;
+
+/**
+ * Posted by AlbumLoadMoreListener when there is no content to page from.
+ */
+final class AlbumRetryRunnable implements Runnable {
+			final AlbumLoadMoreListener owner;
+
+	AlbumRetryRunnable(final AlbumLoadMoreListener a) {
+				owner = a;
+			}
+
+			@Override
+			public void run() {
+				AlbumGridFragment.reloadContent(owner.owner);
+	}
+}

@@ -1,0 +1,29 @@
+package com.talvizo.qunimei;
+
+import android.view.View;
+
+import com.b.a.b.a.d;
+import com.talvizo.qunimei.data.ArticleContentImage;
+import com.talvizo.qunimei.view.NewsImageViewEx;
+
+final class ArticleImageClickListener implements View.OnClickListener {
+	final ArticleContentActivity activity;
+	final NewsImageViewEx imageView;
+	final ArticleContentImage image;
+	final d options;
+	
+	ArticleImageClickListener(ArticleContentActivity paramArticleContentActivity, NewsImageViewEx paramNewsImageViewEx, ArticleContentImage paramArticleContentImage, d paramDisplayImageOptions) {
+		super();
+		this.activity = paramArticleContentActivity;
+		this.imageView = paramNewsImageViewEx;
+		this.image = paramArticleContentImage;
+		this.options = paramDisplayImageOptions;
+	}
+
+	/**
+	 * A tap loads this one image again with the options captured when the listener was built.
+	 */
+	public final void onClick(View paramView) {
+		this.activity.loadImage(this.imageView, this.image, this.options);
+	}
+}

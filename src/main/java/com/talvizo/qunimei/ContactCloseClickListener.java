@@ -1,0 +1,17 @@
+package com.talvizo.qunimei;
+
+import android.view.View;
+
+final class ContactCloseClickListener implements View.OnClickListener {
+    final ContactActivity activity;
+
+    ContactCloseClickListener(ContactActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The same close() path that the save button takes after storing.
+        activity.close();
+    }
+}

@@ -1,0 +1,27 @@
+package com.talvizo.qunimei;
+
+import android.view.View;
+
+final class FeedbackClickListener implements View.OnClickListener {
+    final FeedbackActivity activity;
+
+    FeedbackClickListener(FeedbackActivity a) {
+        activity = a;
+    };
+
+    @Override
+    public final void onClick(View v) {
+        // One listener shared by three buttons, told apart by view id; any other id is ignored.
+        switch (v.getId()) {
+        case R.id.feedback_add_contact:
+            FeedbackActivity.addContact(activity);
+            break;
+        case R.id.feedback_btn_back:
+            activity.close();
+            break;
+        case R.id.feedback_send:
+            FeedbackActivity.sendAdvice(activity);
+            break;
+        }
+    }
+};

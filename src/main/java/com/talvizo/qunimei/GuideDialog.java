@@ -1,0 +1,25 @@
+package com.talvizo.qunimei;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.talvizo.qunimei.event.BackPressedEvent;
+
+final class GuideDialog extends Dialog {
+    final Guide guide;
+
+    public GuideDialog(Guide g, Context ctx) {
+        super(ctx, android.R.style.Theme_Light_NoTitleBar);
+        guide = g;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Super is not called, so back never cancels the dialog; from the second press on,
+        // BackPressedEvent is posted.
+        guide.lastIndex++;
+        if (guide.lastIndex >= 2) {
+            NewsApplication.postEvent(new BackPressedEvent());
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvizo.qunimei;
+
+import android.widget.TextView;
+
+import com.b.a.b.f.b;
+
+final class ItemImageProgressListener implements b {
+	final ArticleItemAdapter adapter;
+	final TextView textView;
+	
+	ItemImageProgressListener(ArticleItemAdapter paramNewsItemAdapter, TextView paramTextView) {
+		this.adapter = paramNewsItemAdapter;
+		this.textView = paramTextView;
+	}
+
+	/**
+	 * Shows a percentage, e.g. 512 of 2048 gives 25; nothing is written once current reaches
+	 * total.
+	 */
+	public final void a(int current, int total) {
+		if (current < total)
+			this.textView.setText(String.format("%d",Integer.valueOf(current * 100 / total)));
+	}
+}

@@ -1,0 +1,18 @@
+package com.talvizo.qunimei;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+/**
+ * Passes the menu-opened callback to the owner's MenuListener, which must be non-null.
+ */
+final class MenuOpenedListener implements SlidingMenu.d {
+	final SettingMenuHandler owner;
+	MenuOpenedListener(SettingMenuHandler m) {
+		owner = m;
+	}
+
+	@Override
+	public void a() {
+		owner.listener.onMenuOpened();
+	}
+}

@@ -1,0 +1,20 @@
+package com.talvizo.qunimei;
+
+final class NewsContentRefreshRunnable implements Runnable
+{
+
+    final NewsContentActivity activity;
+
+    NewsContentRefreshRunnable(NewsContentActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Runs the static reload for the activity given at construction.
+     */
+    @Override
+    public final void run() {
+        NewsContentActivity.reloadContent(activity);
+    }
+
+}

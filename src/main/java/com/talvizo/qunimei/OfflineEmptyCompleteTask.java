@@ -1,0 +1,17 @@
+package com.talvizo.qunimei;
+
+/**
+ * Ends the pull gesture when there is no content to extend.
+ */
+final class OfflineEmptyCompleteTask implements Runnable {
+  final OfflineRefreshListener listener;
+
+  OfflineEmptyCompleteTask(OfflineRefreshListener listener) {
+    this.listener = listener;
+  }
+
+  @Override
+  public final void run() {
+    listener.activity.onRefreshComplete();
+  }
+}

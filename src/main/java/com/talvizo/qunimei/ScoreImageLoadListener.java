@@ -1,0 +1,44 @@
+package com.talvizo.qunimei;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.b.a.b.a.b;
+import com.talvizo.qunimei.core.assist.ImageLoader;
+import com.talvizo.qunimei.view.ScoreImageView;
+
+import java.io.File;
+
+/**
+ * Works like ImageViewLoadListener for ScoreImageView, and also pushes the photo's score onto the
+ * view.
+ */
+final class ScoreImageLoadListener extends ImageLoader.ImageLoadAdapter {
+
+    final ImageViewActivity activity;
+    final ImageViewActivity.PhotoHolder listener;
+
+    ScoreImageLoadListener(ImageViewActivity activity, ImageViewActivity.PhotoHolder listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void a(String imageUri,
+            View view, Bitmap loadedImage, File file) {
+        listener.setLoaded(true);
+        if (view instanceof ScoreImageView) {
+            ScoreImageView photoView = ((ScoreImageView) view);
+            photoView.setScore(listener.getPhoto().getScore());
+            photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            // The info panel is revealed only when the loaded view is a ScoreImageView.
+            activity.infoPanel.setVisible(true);
+        }
+    }
+
+    @Override
+    public final void a(String imageUri, View view, b failReason) {
+        listener.setLoaded(false);
+    }
+}

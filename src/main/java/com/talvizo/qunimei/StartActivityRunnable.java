@@ -1,0 +1,17 @@
+package com.talvizo.qunimei;
+
+/**
+ * Wraps openMainActivity so it can be posted or scheduled rather than called directly.
+ */
+final class StartActivityRunnable implements Runnable {
+	final StartActivity owner;
+
+	StartActivityRunnable(StartActivity s) {
+		owner = s;
+	}
+
+	@Override
+	public void run() {
+		owner.openMainActivity();
+	}
+}

@@ -1,0 +1,31 @@
+package com.talvizo.qunimei;
+
+import android.view.View;
+
+import com.b.a.b.a.d;
+import com.talvizo.qunimei.data.ArticleContentImage;
+import com.talvizo.qunimei.view.NewsImageViewEx;
+
+/**
+ * Captures the view, image and target at bind time. A tap redisplays that image through
+ * TopicContentActivity.displayImage.
+ */
+final class TopicImageClickListener implements View.OnClickListener {
+		final NewsImageViewEx imageView;
+		final ArticleContentImage image;
+		final d imageAware;
+		final TopicContentActivity activity;
+		TopicImageClickListener(final TopicContentActivity act ,final NewsImageViewEx v, final ArticleContentImage i,
+				final d a) {
+			activity =act;
+			imageView = v;
+			image = i;
+			imageAware = a;
+			
+		}
+
+		@Override
+		public void onClick(final View clicked) {
+			TopicContentActivity.displayImage(activity, imageView, image, imageAware);
+		}
+	}

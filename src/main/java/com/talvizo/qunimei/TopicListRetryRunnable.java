@@ -1,0 +1,17 @@
+package com.talvizo.qunimei;
+
+/**
+ * Posted when load-more cannot run, and reloads the whole list instead.
+ */
+final class TopicListRetryRunnable implements Runnable {
+			final TopicListLoadMoreListener owner;
+	TopicListRetryRunnable(final TopicListLoadMoreListener b) {
+		owner = b;
+	}
+
+	@Override
+	public void run() {
+		TopicListActivity.reloadList(owner.owner);
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.talvizo.qunimei.core;
+
+import com.talvizo.qunimei.NewsApplication;
+import com.talvizo.qunimei.event.FavoritesResult;
+import com.talvizo.qunimei.data.Entry;
+
+final class FavoritesTask implements Runnable {
+  
+  final FavoritesManager owner;
+  final Entry.TYPE type;
+
+  FavoritesTask(FavoritesManager owner, Entry.TYPE type) {
+    this.owner = owner;
+    this.type = type;
+  }
+
+  @Override
+  public final void run() {
+    FavoritesManager owner = this.owner;
+    Entry.TYPE type1 = this.type;
+
+    ContentList favorites = new ContentList();
+    // The result is posted after queryFavorites returns. It holds whatever the callbacks added by
+    // then.
+    NewsApplication.getImageLoader().queryFavorites(type1, new FavoritesCallback(owner, favorites, type1));
+
+    NewsApplication.postEvent(new FavoritesResult(type1, favorites));
+  }
+}

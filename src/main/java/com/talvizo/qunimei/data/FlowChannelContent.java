@@ -1,0 +1,49 @@
+package com.talvizo.qunimei.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Entries are held in list order. Head inserts and tail appends lock on this instance, while reads
+ * take no lock.
+ */
+public class FlowChannelContent extends ChannelContent {
+	private List<Entry> mBuffer = new ArrayList<Entry>();
+
+	@Override
+	public int getTotalCount() {
+		return mBuffer.size();
+	}
+
+	@Override
+	public Entry get(int index) {
+		return mBuffer.get(index);
+	}
+
+	@Override
+	public void insertAtHead(List<Entry> newEntry) {
+		synchronized (this) {
+			mBuffer.addAll(0, newEntry);
+		}
+	}
+
+	@Override
+	public void pushToEnd(List<Entry> newEntry) {
+		synchronized (this) {
+			mBuffer.addAll(newEntry);
+		}
+	}
+
+	@Override
+	public Entry getPreEntry(Entry base) {
+		int newId = mBuffer.indexOf(base);
+		// The first entry and an entry not in the buffer both give null.
+		return newId > 0 ? mBuffer.get(newId - 1) : null;
+	}
+
+	@Override
+	public Entry getNextEntry(Entry base) {
+		int newId = mBuffer.indexOf(base);
+		return newId < mBuffer.size() - 1 && newId >= 0 ? mBuffer.get(newId + 1) : null;
+	}
+}

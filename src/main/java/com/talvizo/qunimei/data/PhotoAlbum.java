@@ -1,0 +1,306 @@
+package com.talvizo.qunimei.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.talvizo.qunimei.NewsApplication;
+import com.talvizo.qunimei.util.AssertLogger;
+import com.talvizo.qunimei.util.CommonUtils;
+
+import java.lang.reflect.Type;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class PhotoAlbum implements Parcelable, Entry {
+
+	public static final Creator<PhotoAlbum> CREATOR = new Creator<PhotoAlbum>() {
+
+		@Override
+		public PhotoAlbum[] newArray(int size) {
+			return new PhotoAlbum[size];
+		}
+
+		@Override
+		public PhotoAlbum createFromParcel(Parcel source) {
+			String json = source.readString();
+			String channelID = source.readString();
+			try {
+				// Reads in the same order writeToParcel writes: JSON first, then the owning
+				// channel's ID.
+				return fromJson(json, NewsApplication.getCore().findChannel(
+						channelID));
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+	};
+
+	public static enum TYPE {
+		DEFAULT, AD
+	}
+
+	@Expose
+	@SerializedName("id")
+	private String mID;
+
+	@Expose
+	@SerializedName("seq")
+	private long mSeq;
+
+	@Expose
+	@SerializedName("score")
+	private float mScore;
+
+	@Expose
+	@SerializedName("cover")
+	private String mCover;
+
+	@Expose
+	@SerializedName("h")
+	private int mHeight;
+
+	@Expose
+	@SerializedName("w")
+	private int mWidth;
+
+	@Expose
+	@SerializedName("type")
+	private TYPE mType;
+
+	@Expose
+	@SerializedName("content")
+	private List<Photo> mContents;
+
+	private AbsChannel mOwner;
+
+	/**
+	 * The owner can be set only once. mContents must be non-null here, because every photo gets
+	 * this album as its owner.
+	 */
+	public void setOwner(AbsChannel owner) {
+		if (mOwner != null) {
+			AssertLogger.fail();
+		} else {
+			mOwner = owner;
+			for (Photo v : mContents) {
+				v.setOwner(this);
+			}
+		}
+	}
+
+	@Override
+	public AbsChannel getOwner() {
+		return mOwner;
+	}
+
+	@Override
+	public String getID() {
+		return mID;
+	}
+
+	@Override
+	public long getSequenceNumber() {
+		return mSeq;
+	}
+
+	public TYPE getType() {
+		return mType;
+	}
+
+	public int getCount() {
+		return mContents.size();
+	}
+
+	public float getScore() {
+		return mScore;
+	}
+
+	public String getCover() {
+		return mCover;
+	}
+
+	public int getCoverHeight() {
+		return mHeight;
+	}
+
+	public int getCoverWidth() {
+		return mWidth;
+	}
+
+	public List<Photo> getContents() {
+		return mContents;
+	}
+
+	public Photo getPhoto(String id) {
+		for (Photo v : mContents) {
+			if (v.getID().equals(id)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	public void score() {
+		float score = 0;
+		for (Photo p : mContents) {
+			score += p.getScore();
+		}
+		// Plain mean of photo scores: 4.0 and 5.0 give 4.5. An empty list gives 0/0 = NaN;
+		// checkData rejects empty parsed albums.
+		mScore = score / mContents.size();
+	}
+
+	private static Gson gson;
+
+	private static Gson getGson() {
+		if (gson == null) {
+			buildGson();
+		}
+		return gson;
+	}
+
+	private static void buildGson() {
+		GsonBuilder builder = new GsonBuilder();
+		// Each nested photo goes through Photo.fromJson (validation and URL prefix) and is written
+		// by Photo's own Gson.
+		gson = builder.excludeFieldsWithoutExposeAnnotation()
+
+		.registerTypeAdapter(Photo.class, new PhotoSerializer())
+				.registerTypeAdapter(Photo.class, new PhotoDeserializer())
+				.create();
+	}
+
+	public static PhotoAlbum fromJson(String json, AbsChannel channel)
+			throws JSONException, JsonSyntaxException {
+
+		PhotoAlbum r = getGson().fromJson(json, PhotoAlbum.class);
+		return processPhotoAlbum(r, channel);
+	}
+
+	public static PhotoAlbum fromJson(JsonElement element, AbsChannel channel)
+			throws JSONException, JsonSyntaxException {
+
+		PhotoAlbum r = getGson().fromJson(element, PhotoAlbum.class);
+		return processPhotoAlbum(r, channel);
+	}
+
+	private static PhotoAlbum processPhotoAlbum(PhotoAlbum r, AbsChannel channel)
+			throws JSONException {
+		// The cache may hand back an earlier instance. That one is returned unchanged, and the
+		// freshly parsed r gets neither an owner nor checks.
+		PhotoAlbum cached = (PhotoAlbum) NewsApplication.getDataManager()
+				.cacheAlbum(r);
+		if (cached == r) {
+			r.setOwner(channel);
+			r.checkData();
+		}
+		return cached;
+	}
+
+	private void checkData() throws JSONException {
+		if (getSequenceNumber() < 0 || TextUtils.isEmpty(getID())
+				|| TextUtils.isEmpty(mCover) || mContents == null) {
+			throw new JSONException(
+					"json format for PhotoAlbum is wrong.seq="
+							+ getSequenceNumber() + " id=" + getID() + " cover="
+							+ mCover + " content=" + (mContents == null));
+		}
+		// PhotoDeserializer yields null for rejected photos; these are dropped so only valid
+		// photos remain.
+		Iterator<Photo> iter = mContents.iterator();
+		while (iter.hasNext()) {
+			if (iter.next() == null) {
+				iter.remove();
+			}
+		}
+		// An album whose photos were all rejected fails as a whole.
+		if (mContents.isEmpty()) {
+			throw new JSONException("no photo in album");
+		}
+
+		if (mOwner == null) {
+			AssertLogger.fail();
+		}
+
+		mCover = CommonUtils.addBaseUrl(mCover);
+	}
+
+	@Override
+	public String toJson() {
+		return toJsonElement().toString();
+	}
+
+	@Override
+	public JsonElement toJsonElement() {
+		JsonElement ret = null;
+		ret = getGson().toJsonTree(this);
+		return ret;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(toJson());
+		// mOwner must be set. The channel ID is written after the JSON to match createFromParcel.
+		dest.writeString(mOwner.getID());
+	}
+
+	private static class PhotoDeserializer implements JsonDeserializer<Photo> {
+
+		@Override
+		public Photo deserialize(JsonElement json, Type typeOfT,
+				JsonDeserializationContext context) throws JsonParseException {
+
+			Photo p = null;
+			try {
+				p = Photo.fromJson(json);
+			} catch (JSONException e) {
+				// deserialize can throw only unchecked exceptions, so JSONException is wrapped. If
+				// throwOrReport returns, null is returned.
+				AssertLogger.throwOrReport(new RuntimeException(e));
+			} catch (JsonSyntaxException e) {
+				AssertLogger.throwOrReport(e);
+			}
+			return p;
+		}
+	}
+
+	private static class PhotoSerializer implements JsonSerializer<Photo> {
+		@Override
+		public JsonElement serialize(Photo src, Type typeOfSrc,
+				JsonSerializationContext context) {
+			return src.toJsonElement();
+		}
+
+	}
+
+	private PhotoAlbum() {
+		// no-op
+	}
+
+	@Override
+	public Entry.TYPE getEntryType() {
+		return Entry.TYPE.PHOTO;
+	}
+}

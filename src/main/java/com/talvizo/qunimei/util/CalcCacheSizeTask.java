@@ -1,0 +1,20 @@
+package com.talvizo.qunimei.util;
+
+import com.talvizo.qunimei.NewsApplication;
+import com.talvizo.qunimei.event.CalcCacheSizeFinishEvent;
+import com.talvizo.qunimei.event.CalcCacheSizeStartEvent;
+
+final class CalcCacheSizeTask implements Runnable {
+	@Override
+	public void run() {
+		NewsApplication.postEvent(new CalcCacheSizeStartEvent());
+		long cacheSize = 0;
+		try {
+			cacheSize = CacheManager.calcCacheSize();
+		} catch (Exception e) {
+			AssertLogger.throwOrReport(new RuntimeException(e));
+		} finally {
+			NewsApplication.postEvent(new CalcCacheSizeFinishEvent(cacheSize));
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.talvizo.qunimei.util;
+
+import com.talvizo.qunimei.NewsApplication;
+import com.talvizo.qunimei.event.ClearCacheFinishEvent;
+import com.talvizo.qunimei.event.ClearCacheProgressEvent;
+import com.talvizo.qunimei.event.ClearCacheStartEvent;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+
+final class ClearCacheTask implements Runnable {
+
+	@Override
+	public void run() {
+		NewsApplication.postEvent(new ClearCacheStartEvent());
+		try {
+			List<File> filesToDelete = new LinkedList<File>();
+			CacheManager.collectCacheFiles(filesToDelete);
+
+			for (int i = 0; i < filesToDelete.size(); i++) {
+				File f = filesToDelete.get(i);
+				boolean result = f.delete();
+				if (!result) {
+					AssertLogger.failWithMessage("");
+				}
+				NewsApplication.postEvent(new ClearCacheProgressEvent(i, filesToDelete.size()));
+			}
+		} catch (Exception e) {
+			AssertLogger.throwOrReport(new RuntimeException(e));
+		} finally {
+			NewsApplication.postEvent(new ClearCacheFinishEvent());
+		}
+	}
+
+}
