@@ -158,6 +158,16 @@ public class AlbumGridFragment extends NewsFragment {
 		super.onFragmentRefresh();
 	}
 	
+	/**
+	 * Ends the pull gesture when a refresh or load-more was skipped.
+	 */
+	static void reloadContent(AlbumGridFragment fragment) {
+		if (fragment.pullRefreshView != null) {
+			fragment.pullRefreshView.r();
+			fragment.pullRefreshView.b(PullToRefreshBase.Mode.BOTH);
+		}
+	}
+	
 	private void openChannel() {
 		channel.open(false);
 		loading = true;
@@ -263,7 +273,7 @@ public class AlbumGridFragment extends NewsFragment {
 		}
 
 		@Override
-		public final int getCount2() {
+		public final int getCountValue() {
 			return album.getCount();
 		}
 

@@ -13,7 +13,7 @@ final class AlbumLoadMoreListener implements StaggeredGridView.h {
 
 		@Override
 		public void a() {
-			// With no content there is no bottom to page from, so the grid is reloaded instead.
+			// With no content there is no bottom to page from, so the pull just ends.
 			// Otherwise loading continues from the current bottom.
 			if (owner.content != null && owner.content.getTotalCount() > 0) {
 				owner.channel.loadMore(owner.content.getBottom());

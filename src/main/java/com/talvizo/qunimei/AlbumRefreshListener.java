@@ -20,7 +20,7 @@ final class AlbumRefreshListener implements PullToRefreshBase.OnRefreshListener<
       if (!fragment.channel.isRefreshing() && !fragment.channel.isLoadingMore() && !fragment.loading) {
         fragment.channel.refresh();
         StatisticsManager.getInstance()
-            .onEventWithPrefix(fragment.channel.getAlias(), StatisticsManager.Event.CONTENT_PULLREFRESH);
+            .onEventWithPrefix(fragment.channel.getAlias(), StatisticsManager.EventName.CONTENT_PULLREFRESH);
         return;
       }
     }

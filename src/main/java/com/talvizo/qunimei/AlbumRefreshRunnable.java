@@ -1,7 +1,7 @@
 package com.talvizo.qunimei;
 
 /**
- * Reloads the fragment held by the AlbumRefreshListener that created it.
+ * Ends the pull of the fragment held by the AlbumRefreshListener that created it.
  */
 final class AlbumRefreshRunnable implements Runnable {
 	final AlbumRefreshListener owner;

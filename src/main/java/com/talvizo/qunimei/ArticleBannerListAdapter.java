@@ -12,7 +12,7 @@ import com.talvizo.qunimei.core.assist.ImageLoader;
 import com.talvizo.qunimei.data.Banner;
 import com.talvizo.qunimei.data.Content;
 import com.talvizo.qunimei.data.Entry;
-import com.talvizo.qunimei.task.LoadMoreTask;
+import com.talvizo.qunimei.event.AdapterEvent;
 import com.talvizo.qunimei.util.CommonUtils;
 import com.talvizo.qunimei.view.AutoScrollViewPager;
 import com.talvizo.qunimei.view.ImagePagerAdapter;
@@ -21,7 +21,7 @@ import com.talvizo.qunimei.view.NewsImageViewEx;
 /**
  * List whose optional banner row sits at position 0, with entries shifted down by one.
  */
-public final class ArticleBannerListAdapter extends EntryFetcher {
+public final class ArticleBannerListAdapter extends ArticleItemAdapter {
 	private boolean hasBanner;
 	private Content<Entry> banners;
 	private TextView titleView;
@@ -126,9 +126,9 @@ public final class ArticleBannerListAdapter extends EntryFetcher {
 		} else if (type == 2) {
 			long id = toEntryPosition(position);
 			Banner banner = (Banner) content.get((int) id);
-			// Binding the last entry posts a LoadMoreTask every time that row is bound.
+			// Binding the last entry posts an AdapterEvent every time that row is bound.
 			if (id == this.getTotalCount2() - 1) {//view last one
-				NewsApplication.postEvent(new LoadMoreTask(this));
+				NewsApplication.postEvent(new AdapterEvent(this));
 			}
 			TopicViewHolder holder;
 			if (view == null) {

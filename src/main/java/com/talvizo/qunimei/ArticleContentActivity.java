@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.b.a.b.a.d;
 import com.talvizo.qunimei.config.AppSettings;
-import com.talvizo.qunimei.core.assist.ImageLoaderHelper;
-import com.talvizo.qunimei.core.assist.PushManager;
+import com.talvizo.qunimei.core.assist.ImageLoader;
+import com.talvizo.qunimei.core.assist.PushNotificationManager;
 import com.talvizo.qunimei.core.assist.SocicalController;
 import com.talvizo.qunimei.core.assist.StatisticsManager;
 import com.talvizo.qunimei.data.Article;
@@ -92,7 +92,7 @@ public class ArticleContentActivity extends Activity {
             setDanmakuIcon(AppSettings.getInstance().isDanmakuEnabled());
 
             danmaku = (Danmaku) findViewById(R.id.danmaku);
-            danmaku.prepare();
+            danmaku.clear();
 
             setupContent();
         }
@@ -184,7 +184,7 @@ public class ArticleContentActivity extends Activity {
         super.onNewIntent(intent);
     }
 
-    private void setDanmakuIcon(boolean isOpen) {
+    void setDanmakuIcon(boolean isOpen) {
         int resId = isOpen ? R.drawable.ic_danmaku_enable : R.drawable.ic_danmaku_disable;
         danmakuSwitch.setImageResource(resId);
     }
@@ -245,7 +245,7 @@ public class ArticleContentActivity extends Activity {
         } else {
             pushLaunch = intent.getExtras().getBoolean("push", false);
             if (pushLaunch) {
-                PushManager.getInstance().requestPush();
+                PushNotificationManager.getInstance().trackClick();
             }
 
             article = (Article) intent.getExtras().getParcelable("article");
@@ -310,16 +310,16 @@ public class ArticleContentActivity extends Activity {
     }
 
     // Loads the image without the click-to-load placeholder
-    final void reloadImage(ImageView imageView, ArticleContentImage imgContent, ImageScaleType scaleType) {
+    final void reloadImage(ImageView imageView, ArticleContentImage imgContent, d scaleType) {
         loadImage(imageView, imgContent, scaleType, false);
     }
 
-    final void loadImage(final ImageView imageView, final ArticleContentImage imgContent, final ImageScaleType scaleType,
+    final void loadImage(final ImageView imageView, final ArticleContentImage imgContent, final d scaleType,
             boolean showLoadOnClick) {
         if (imageView instanceof NewsImageViewEx) {
             NewsImageViewEx imageViewEx = (NewsImageViewEx) imageView;
-            imageViewEx.setImageWidth(imgContent.getWidth());
-            imageViewEx.setImageHeight(imgContent.getHeight());
+            imageViewEx.setSourceWidth(imgContent.getWidth());
+            imageViewEx.setSourceHeight(imgContent.getHeight());
             imageViewEx.setScaleType(ImageView.ScaleType.CENTER);
             imageViewEx.setTouchBlocked(true);
             imageViewEx.showLoadingGif(getResources());
@@ -327,13 +327,13 @@ public class ArticleContentActivity extends Activity {
 
         // Sets the view's size from the article data and blocks touches while the loading gif
         // shows.
-        ImageLoaderHelper.init();
+        ImageLoader.getInstance();
         // With showLoadOnClick the placeholder invites a tap. Otherwise it shows the load-failed
         // image.
-        ImageLoaderHelper.DisplayOptions displayOptions = new ImageLoaderHelper.DisplayOptions(-1,
+        ImageLoader.DisplayOptions displayOptions = new ImageLoader.DisplayOptions(-1,
                 (showLoadOnClick ? R.drawable.list_item_load_on_click : R.drawable.list_item_load_failed), scaleType,
-                new ImageLoaderHelper.ImageConfig(showLoadOnClick));
-        ImageLoaderHelper.displayImage(imgContent.getUrl(), imageView, displayOptions,
+                new ImageLoader.ImageConfig(showLoadOnClick));
+        ImageLoader.displayImage(imgContent.getUrl(), imageView, displayOptions,
                 new ArticleImageLoadListener(this));
     }
 
@@ -375,12 +375,12 @@ public class ArticleContentActivity extends Activity {
                 NewsImageViewEx imageView = (NewsImageViewEx) contentView.findViewById(R.id.image);
 
                 ArticleContentImage imgContent = (ArticleContentImage) content;
-                ImageScaleType scaleType = null;
+                d scaleType = null;
                 // Only images narrower and taller than the screen get NONE_SAFE. For example,
                 // 600x3000 on a 1080x1920 screen qualifies. All others pass null.
                 if (imgContent.getWidth() < CommonUtils.getScreenWidth()
                         && imgContent.getHeight() > CommonUtils.getScreenHeight()) {
-                    scaleType = ImageScaleType.NONE_SAFE;
+                    scaleType = d.NONE_SAFE;
                 }
 
                 imageView.setOnClickListener(new ArticleImageClickListener(this, imageView, imgContent, scaleType));
@@ -472,6 +472,7 @@ public class ArticleContentActivity extends Activity {
      * never change a row's picture.
      */
     final class CommentAdapter extends BaseAdapter {
+        final ArticleContentActivity activity = ArticleContentActivity.this;
 
         SizedProvider<Comment> comments;
         HashMap<String, Integer> avatarIds;

@@ -9,9 +9,9 @@ final class ArticleDeferredRunnable implements Runnable {
 	}
 
 	/**
-	 * Defers content setup until this task is run.
+	 * Defers the empty-hint update until this task is run, after the comment list is built.
 	 */
 	public final void run() {
-		this.activity.setupContent();
+		this.activity.updateEmptyView();
 	}
 }

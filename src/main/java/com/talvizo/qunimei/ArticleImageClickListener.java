@@ -24,6 +24,6 @@ final class ArticleImageClickListener implements View.OnClickListener {
 	 * A tap loads this one image again with the options captured when the listener was built.
 	 */
 	public final void onClick(View paramView) {
-		this.activity.loadImage(this.imageView, this.image, this.options);
+		this.activity.reloadImage(this.imageView, this.image, this.options);
 	}
 }

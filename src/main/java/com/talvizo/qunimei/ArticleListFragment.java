@@ -172,6 +172,22 @@ public class ArticleListFragment extends NewsFragment {
         return null != bannerContent && bannerContent.getTotalCount() > 0;
     }
 
+    static boolean isBannerVisible(ArticleListFragment f) {
+        return f.channel.supportBanner();
+    }
+
+    // Ends the pull gesture without loading anything.
+    static void refreshList(ArticleListFragment f) {
+        if (null != f.listView) {
+            f.listView.r();
+            f.listView.a(PullToRefreshBase.Mode.BOTH);
+        }
+    }
+
+    final void loadArticles() {
+        onFragmentShow();
+    }
+
     @Override
     public final void onFragmentHide() {
         // With content loaded, a banner channel that has no banners fetches them first, and
@@ -280,7 +296,7 @@ public class ArticleListFragment extends NewsFragment {
         listView.i().b(noNetworkLabel);
     }
 
-    private ArticleBannerListAdapter.BannerListener bannerClickListener = new BannerClickListener(this);
+    private ArticleBannerListAdapter.BannerSelectListener bannerClickListener = new BannerClickListener(this);
     private PullToRefreshBase.e<ListView> refreshListener = new ArticleListRefreshListener(this);
 
     /**

@@ -18,8 +18,8 @@ final class ArticleListRefreshListener implements
     public final void onRefresh(final PullToRefreshBase<ListView> refreshView) {
         // Every early exit posts refreshList instead of calling it, so it runs after onRefresh
         // returns.
-        if (fragment.refresher.isRefreshing()
-                || fragment.refresher.isLoadingMore()) {
+        if (fragment.channel.isRefreshing()
+                || fragment.channel.isLoadingMore()) {
             fragment.handler.post(new ArticleRefreshBusyRunnable(this));
             return;
         }
@@ -34,9 +34,9 @@ final class ArticleListRefreshListener implements
                 fragment.handler.post(new ArticleLoadMoreEmptyRunnable(this));
                 return;
             }
-            fragment.refresher.loadMore(fragment.content.getBottom());
+            fragment.channel.loadMore(fragment.content.getBottom());
             StatisticsManager.getInstance().onEventWithPrefix(
-                    fragment.refresher.getAlias(),
+                    fragment.channel.getAlias(),
                     StatisticsManager.EventName.CONTENT_LOADMORE);
         } else {
             if (!CommonUtils.ensureNetwork(fragment.activity)
@@ -48,18 +48,18 @@ final class ArticleListRefreshListener implements
                 // refresh waits.
                 if (ArticleListFragment.isBannerVisible(fragment)
                         && !fragment.hasBanner()) {
-                    fragment.refresher.refreshBanner();
+                    fragment.channel.refreshBanner();
                 } else {
-                    fragment.refresher.refresh();
+                    fragment.channel.refresh();
                     if (ArticleListFragment.isBannerVisible(fragment)
-                            && fragment.refresher.canRefreshBanner()) {
-                        fragment.refresher.refreshBanner();
+                            && fragment.channel.canRefreshBanner()) {
+                        fragment.channel.refreshBanner();
                     }
                 }
                 // Logged whenever a refresh or banner refresh started, never when offline or
                 // opening.
                 StatisticsManager.getInstance().onEventWithPrefix(
-                        fragment.refresher.getAlias(),
+                        fragment.channel.getAlias(),
                         StatisticsManager.EventName.CONTENT_PULLREFRESH);
             }
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talvizo.qunimei.core.assist.NewsImageLoader;
+import com.talvizo.qunimei.core.assist.ImageLoader;
 import com.talvizo.qunimei.data.Banner;
 import com.talvizo.qunimei.data.Content;
 import com.talvizo.qunimei.data.Entry;
@@ -133,10 +133,10 @@ public final class BannerListAdapter extends BaseAdapter {
 					.showLoadingGif(activity.getResources());
 		}
 
-		NewsImageLoader.getInstance().displayImage(
+		ImageLoader.getInstance().displayImage(
 				url,
 				view,
-				new NewsImageLoader.ImageOptions(-1, R.drawable.ic_topic_load_failed,
-						new NewsImageLoader.LoadPolicy(restrictNetwork)), new BannerImageLoadListener(this));
+				new ImageLoader.DisplayOptions(-1, R.drawable.ic_topic_load_failed,
+						new ImageLoader.ImageConfig(restrictNetwork)), new BannerImageLoadListener(this));
 	}
 }

@@ -14,7 +14,7 @@ final class BannerPageChangeListener implements AutoScrollViewPager.OnPageSelect
 	public final void onPageSelected(int param1) {
 		// Converts the pager position to an entry position first; with no listener set, the
 		// selection is dropped.
-		int i = this.adapter.pagerAdapter.toEntryPosition(param1);
+		int i = this.adapter.pagerAdapter.toRealPosition(param1);
 		if (this.adapter.bannerListener != null)
 			this.adapter.bannerListener.onBannerSelected(i);
 	}

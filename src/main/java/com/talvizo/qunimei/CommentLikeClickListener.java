@@ -29,7 +29,7 @@ final class CommentLikeClickListener  implements View.OnClickListener {
                     // A comment can be liked once. A later click only shows the disabled toast.
                     if (!comment.isLike()) {
                         comment.like();
-                        holder.activity.refreshComments();
+                        NewsContentActivity.updateContentFile(holder.activity);
                         // After the refresh, the count and icon are also updated in place on the
                         // clicked row, using the new liked count.
                         TextView likeCountTextView = (TextView) view.findViewById(R.id.likeCount);

@@ -18,7 +18,7 @@ final class ContactSaveClickListener implements View.OnClickListener {
         // saved and the screen stays open.
         contact = contact.trim();
         if (contact.length() > 0) {
-            ContactActivity.persistContact(activity, contact);
+            ContactActivity.saveContact(activity, contact);
             ToastUtil.getInstance().showResource(activity,
                     R.string.contact_toast_save);
             activity.close();

@@ -31,7 +31,7 @@ final class DanmakuToggleListener implements View.OnClickListener
 
             StatisticsManager.getInstance().onEvent(StatisticsManager.EventName.DANMAKU_OPEN);
         }
-        activity.updateDanmakuButton(danmakuEnable);
+        NewsContentActivity.updateDanmakuIcon(activity, danmakuEnable);
         // The setting is written last, after the button update, so it matches what was just shown.
         AppSettings.getInstance().setDanmakuEnabled(danmakuEnable);
     }

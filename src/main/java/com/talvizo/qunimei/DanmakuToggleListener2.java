@@ -20,13 +20,13 @@ final class DanmakuToggleListener2 implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		boolean enabled;
 		if (AppSettings.getInstance().isDanmakuEnabled()) {
-			this.activity.stopDanmaku();
+			this.activity.disableDanmaku();
 			enabled = false;
 			StatisticsManager.getInstance().onEvent(
 					com.talvizo.qunimei.core.assist.StatisticsManager.EventName.DANMAKU_CLOSE);
 		}
 		else {
-			this.activity.startDanmaku();
+			this.activity.enableDanmaku();
 			enabled = true;
 			StatisticsManager.getInstance().onEvent(
 					com.talvizo.qunimei.core.assist.StatisticsManager.EventName.DANMAKU_OPEN);

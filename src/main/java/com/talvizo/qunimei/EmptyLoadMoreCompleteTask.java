@@ -12,6 +12,6 @@ final class EmptyLoadMoreCompleteTask implements Runnable {
 
   @Override
   public final void run() {
-    listener.fragment.onRefreshComplete();
+    listener.fragment.completeRefresh();
   }
 }

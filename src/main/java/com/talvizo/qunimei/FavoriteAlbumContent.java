@@ -1,6 +1,6 @@
 package com.talvizo.qunimei;
 
-import com.talvizo.qunimei.core.PhotoFavoriteEntry;
+import com.talvizo.qunimei.core.PhotoEntry;
 import com.talvizo.qunimei.data.Content;
 
 /**
@@ -16,7 +16,7 @@ final class FavoriteAlbumContent implements Content {
 
     @Override
     public final Object get(int index) {
-        PhotoFavoriteEntry e = (PhotoFavoriteEntry) fragment.content.get(index);
+        PhotoEntry e = (PhotoEntry) fragment.content.get(index);
         return new FavoriteAlbumGridFragment.PhotoItem(e.getPhoto());
     }
 

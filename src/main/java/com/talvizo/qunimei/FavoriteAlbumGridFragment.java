@@ -116,11 +116,11 @@ public class FavoriteAlbumGridFragment extends NewsFragment {
      * events and filter them by type.
      */
     private static void requestPhotos() {
-        NewsApplication.getSettings().loadEntries(Entry.TYPE.PHOTO);
+        NewsApplication.getSettings().loadFavorites(Entry.TYPE.PHOTO);
     }
 
     /**
-     * Adapts a Photo to the grid item interface. getCount2 is always -1 here.
+     * Adapts a Photo to the grid item interface. getCountValue is always -1 here.
      */
     static final class PhotoItem implements NewsGridAdapter.GridItem {
 
@@ -136,7 +136,7 @@ public class FavoriteAlbumGridFragment extends NewsFragment {
         }
 
         @Override
-        public final int getCount2() {
+        public final int getCountValue() {
             return -1;
         }
 

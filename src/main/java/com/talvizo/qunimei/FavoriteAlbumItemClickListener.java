@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bulletnoid.android.widget.StaggeredGridView.StaggeredGridView;
-import com.talvizo.qunimei.core.PhotoFavoriteEntry;
+import com.talvizo.qunimei.core.PhotoEntry;
 import com.talvizo.qunimei.data.Photo;
 
 final class FavoriteAlbumItemClickListener implements StaggeredGridView.f {
@@ -16,7 +16,7 @@ final class FavoriteAlbumItemClickListener implements StaggeredGridView.f {
 
     @Override
     public final void a(final View view, int position, long id) {
-        PhotoFavoriteEntry e = (PhotoFavoriteEntry) fragment.content.get(position);
+        PhotoEntry e = (PhotoEntry) fragment.content.get(position);
         Photo photo = e.getPhoto();
         Intent intent = new Intent(fragment.getActivity(), ImageViewActivity.class);
         // Photo list and selection pass through putPhotoArgs, not the Intent, and are set before

@@ -1,10 +1,10 @@
 package com.talvizo.qunimei;
 
-import com.talvizo.qunimei.core.FavoriteEntry;
+import com.talvizo.qunimei.core.Entry2;
 import com.talvizo.qunimei.data.Content;
 
 /**
- * Unwraps each FavoriteEntry to its inner entry; size and order follow fragment.content, so
+ * Unwraps each Entry2 to its inner entry; size and order follow fragment.content, so
  * indexes match one to one.
  */
 final class FavoriteArticleContent implements Content {
@@ -16,7 +16,7 @@ final class FavoriteArticleContent implements Content {
 
     @Override
     public final Object get(int index) {
-        FavoriteEntry e = (FavoriteEntry) fragment.content.get(index);
+        Entry2 e = (Entry2) fragment.content.get(index);
         return e.getEntry();
     }
 

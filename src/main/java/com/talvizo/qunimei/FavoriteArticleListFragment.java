@@ -24,7 +24,7 @@ public class FavoriteArticleListFragment extends NewsFragment {
     Activity activity;
 
     private PullToRefreshListView listView;
-    private EntryFetcher adapter;
+    private ArticleItemAdapter adapter;
     private FavoriteEventSubscriber eventSubscriber;
 
     ContentList content;
@@ -113,7 +113,7 @@ public class FavoriteArticleListFragment extends NewsFragment {
     private AdapterView.OnItemClickListener itemClickListener = new FavoriteArticleItemClickListener(this);
 
     private static void requestArticles() {
-        NewsApplication.getSettings().loadEntries(Entry.TYPE.TUWEN);
+        NewsApplication.getSettings().loadFavorites(Entry.TYPE.TUWEN);
     }
 
     public final class FavoriteEventSubscriber {
@@ -136,7 +136,7 @@ public class FavoriteArticleListFragment extends NewsFragment {
                     if (null == adapter) {
                         // Built once and only notified afterwards. It receives the fragment rather
                         // than the list.
-                        adapter = new EntryFetcher(activity, new FavoriteArticleContent(FavoriteArticleListFragment.this));
+                        adapter = new ArticleItemAdapter(activity, new FavoriteArticleContent(FavoriteArticleListFragment.this));
                         listView.a(adapter);
                     }
                     adapter.notifyDataSetChanged();

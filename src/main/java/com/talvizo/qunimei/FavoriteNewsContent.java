@@ -1,6 +1,6 @@
 package com.talvizo.qunimei;
 
-import com.talvizo.qunimei.core.FavoriteEntry;
+import com.talvizo.qunimei.core.Entry2;
 import com.talvizo.qunimei.data.Content;
 
 /**
@@ -15,7 +15,7 @@ final class FavoriteNewsContent implements Content {
 
     @Override
     public final Object get(int index) {
-        FavoriteEntry e = (FavoriteEntry) fragment.newsStore.get(index);
+        Entry2 e = (Entry2) fragment.newsStore.get(index);
         return e.getEntry();
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.talvizo.qunimei.core.FavoriteEntry;
+import com.talvizo.qunimei.core.Entry2;
 import com.talvizo.qunimei.data.News;
 
 final class FavoriteNewsItemClickListener implements
@@ -20,7 +20,7 @@ final class FavoriteNewsItemClickListener implements
             final int position, final long id) {
         // Index comes from the row id cast to int. The entry must hold News, which must be
         // Parcelable or Serializable for putExtra.
-        FavoriteEntry e = (FavoriteEntry) fragment.newsStore.get((int) id);
+        Entry2 e = (Entry2) fragment.newsStore.get((int) id);
         News news = (News) e.getEntry();
         Intent intent = new Intent(fragment.activity,
                 NewsContentActivity.class);

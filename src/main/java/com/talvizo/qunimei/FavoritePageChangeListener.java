@@ -26,7 +26,7 @@ final class FavoritePageChangeListener implements
         // Syncs the pager to the selected position. That page's fragment is then notified only if
         // the adapter returns one.
         activity.viewPager.setCurrentItem(position);
-        NewsFragment consumedHotKeyword = activity.pagerAdapter.getFragment(position);
+        NewsFragment consumedHotKeyword = activity.pagerAdapter.getCachedFragment(position);
         if (consumedHotKeyword != null) {
             consumedHotKeyword.onFragmentHide();
         }

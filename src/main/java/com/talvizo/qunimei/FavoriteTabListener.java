@@ -16,7 +16,7 @@ final class FavoriteTabListener implements TabImagePageIndicator.a {
      */
     @Override
     public final void a(int position) {
-        NewsFragment consumedHotKeyword = activity.pagerAdapter.getFragment(position);
+        NewsFragment consumedHotKeyword = activity.pagerAdapter.getCachedFragment(position);
         if (consumedHotKeyword != null) {
             consumedHotKeyword.onFragmentRefresh();
         }

@@ -18,7 +18,7 @@ import com.talvizo.qunimei.core.assist.StatisticsManager;
 import com.talvizo.qunimei.core.assist.StatisticsManager.PageName;
 import com.talvizo.qunimei.util.AssertLogger;
 import com.talvizo.qunimei.util.CommonUtils;
-import com.talvizo.qunimei.util.ToastHelper;
+import com.talvizo.qunimei.util.ToastUtil;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.DevReply;
@@ -95,20 +95,20 @@ public class FeedbackActivity extends AnimationActivity {
     void sendFeedback() {
         String content = adviceInput.getText().toString();
         if (Pattern.compile("\\s*|\t|\r|\n").matcher(content).replaceAll("").length() == 0) {
-            ToastHelper.getInstance().show(this, R.string.feedback_empty_message_notice);
+            ToastUtil.getInstance().showResource(this, R.string.feedback_empty_message_notice);
         } else {
             adviceInput.setText("");
             String text = content.trim();
             // operator and network info is appended after "||" and stripped again on display
             JsonObject extra = new JsonObject();
-            extra.addProperty("operator", CommonUtils.getOperator());
-            extra.addProperty("network", CommonUtils.getNetworkType());
+            extra.addProperty("operator", CommonUtils.getOperatorName());
+            extra.addProperty("network", CommonUtils.getNetworkType2());
             String reply = text + " ||" + extra.toString();
             conversation.addUserReply(reply);
             replyAdapter.notifyDataSetChanged();
             scrollToBottom();
             if (!CommonUtils.isNetworkAvailable()) {
-                ToastHelper.getInstance().show(this, R.string.feedback_network_error);
+                ToastUtil.getInstance().showResource(this, R.string.feedback_network_error);
             } else {
                 syncConversation();
             }

@@ -14,13 +14,13 @@ final class FeedbackClickListener implements View.OnClickListener {
         // One listener shared by three buttons, told apart by view id; any other id is ignored.
         switch (v.getId()) {
         case R.id.feedback_add_contact:
-            FeedbackActivity.addContact(activity);
+            activity.openContact();
             break;
         case R.id.feedback_btn_back:
             activity.close();
             break;
         case R.id.feedback_send:
-            FeedbackActivity.sendAdvice(activity);
+            activity.sendFeedback();
             break;
         }
     }

@@ -29,18 +29,18 @@ public class GameContentActivity extends Activity {
     String title, iconUrl, url;
     boolean loading;
 
-    final void openShare(String name, String iconUrl, String url, String text) {
+    final void openShare(String name, String iconUrl, String text, String url) {
         UMImage image = null;
         if (!TextUtils.isEmpty(iconUrl)) {
             image = new UMImage(activity, iconUrl);
         }
 
-        SocicalController.getInstance().setShareDataWithType(name, url, AbsChannel.Type.GAME,
-                image, text);
-        SocicalController.getInstance().showBottomShareDialog(activity,
+        SocicalController.getInstance().setShareContent(name, text, AbsChannel.Type.GAME,
+                image, url);
+        SocicalController.getInstance().openShare(activity,
                 new GameShareResultListener(this));
         try {
-            StatisticsManager.getInstance().onEventWithParam(StatisticsManager.EventId.CONTENT_SHARE,
+            StatisticsManager.getInstance().onEventWithParam(StatisticsManager.EventName.CONTENT_SHARE,
                     StatisticsManager.gameType);
         } catch (Exception e) {
             // nothing to do.
@@ -52,7 +52,18 @@ public class GameContentActivity extends Activity {
             loading = true;
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.content_loading_hide);
             loadingView.startAnimation(animation);
-            animation.setAnimationListener(new GameLoadingHideListener(this));
+            animation.setAnimationListener(new GameContentAnimationListener(this));
+        }
+    }
+
+    static void showWebPage(GameContentActivity activity) {
+        activity.webView.setVisibility(View.VISIBLE);
+    }
+
+    // The page loads here only if onCreate has not loaded it already.
+    static void loadPage(GameContentActivity activity) {
+        if (TextUtils.isEmpty(activity.webView.getLoadedUrl())) {
+            activity.webView.loadUrl(activity.url);
         }
     }
 

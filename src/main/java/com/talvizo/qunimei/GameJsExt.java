@@ -30,7 +30,7 @@ public class GameJsExt extends JsBridgeBase {
     @JavascriptInterface
     public void share(final String name, final String iconUrl, final String url,
             final String text) {
-        Runnable task = new GameJsShareRunnable(this, name, iconUrl, text);
+        Runnable task = new GameJsShareRunnable(this, name, iconUrl, url);
         mHandler.post(task);
     }
 
@@ -40,18 +40,18 @@ public class GameJsExt extends JsBridgeBase {
         mHandler.post(task);
     }
 
-    final void openShare(String name, String iconUrl, String url, String text) {
+    final void openShare(String name, String iconUrl, String text, String url) {
         UMImage image = null;
         if (!TextUtils.isEmpty(iconUrl)) {
             image = new UMImage(mActivity, iconUrl);
         }
 
-        SocicalController.getInstance().setShareDataWithType(name, url, AbsChannel.Type.GAME,
-                image, text);
-        SocicalController.getInstance().showBottomShareDialog(mActivity,
+        SocicalController.getInstance().setShareContent(name, text, AbsChannel.Type.GAME,
+                image, url);
+        SocicalController.getInstance().openShare(mActivity,
                 new GameJsShareResultListener(this));
         try {
-            StatisticsManager.getInstance().onEventWithParam(StatisticsManager.EventId.CONTENT_SHARE,
+            StatisticsManager.getInstance().onEventWithParam(StatisticsManager.EventName.CONTENT_SHARE,
                     StatisticsManager.gameType);
         } catch (Exception e) {
             // nothing to do.

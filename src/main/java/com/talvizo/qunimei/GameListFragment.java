@@ -29,8 +29,16 @@ public class GameListFragment extends NewsFragment {
             loading = true;
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.content_loading_hide);
             loadingView.startAnimation(animation);
-            animation.setAnimationListener(new GameListLoadingHideListener(this));
+            animation.setAnimationListener(new GameListAnimationListener(this));
         }
+    }
+
+    static void showWebView(GameListFragment fragment) {
+        fragment.webView.setVisibility(View.VISIBLE);
+    }
+
+    static void restoreHomePage(GameListFragment fragment) {
+        fragment.loadHomePage();
     }
 
     @Override

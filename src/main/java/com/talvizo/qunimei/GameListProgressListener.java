@@ -13,7 +13,7 @@ final class GameListProgressListener implements CustomWebView.ProgressListener {
     public final void onProgressChanged(final int p) {
         // Progress above 15 hides the loading view before loading finishes.
         if (p > 15) {
-            GameListFragment.hideLoadingView(fragment);
+            fragment.hideLoadingView();
         }
         // Progress never moves backward until onLoadStart resets it.
         if (p > fragment.progressBar.getProgress()) {

@@ -20,7 +20,7 @@ final class GameListWebViewListener implements PageClient.LoadStateListener {
 
     @Override
     public final void onLoadFinish() {
-        GameListFragment.hideLoadingView(fragment);
+        fragment.hideLoadingView();
         // INVISIBLE rather than GONE keeps the bar's layout space.
         fragment.progressBar.setVisibility(View.INVISIBLE);
     }

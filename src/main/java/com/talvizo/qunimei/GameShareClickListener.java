@@ -13,7 +13,7 @@ final class GameShareClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Text comes from share_game; title, icon and URL are read at click time.
         String content = activity.activity.getString(R.string.share_game);
-        GameContentActivity.share(activity, activity.title,
+        activity.openShare(activity.title,
                 activity.iconUrl, content, activity.url);
     }
 }

@@ -13,7 +13,7 @@ final class GameWebProgressListener implements CustomWebView.ProgressListener {
     public final void onProgressChanged(int p) {
         // Progress above 15 hides the loading view before the load finishes.
         if (p > 15) {
-            GameContentActivity.hideLoadingView(activity);
+            activity.hideLoadingView();
         }
         // Progress only moves forward until onLoadStart resets it.
         if (p > activity.progressBar.getProgress()) {

@@ -20,7 +20,7 @@ final class GameWebViewListener implements PageClient.LoadStateListener {
 
     @Override
     public final void onLoadFinish() {
-        GameContentActivity.hideLoadingView(activity);
+        activity.hideLoadingView();
         // INVISIBLE keeps the bar's layout space.
         activity.progressBar.setVisibility(View.INVISIBLE);
     }

@@ -3,7 +3,7 @@ package com.talvizo.qunimei;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.talvizo.qunimei.event.BackPressedEvent;
+import com.talvizo.qunimei.event.GuideFinishedEvent;
 
 final class GuideDialog extends Dialog {
     final Guide guide;
@@ -16,10 +16,10 @@ final class GuideDialog extends Dialog {
     @Override
     public final void onBackPressed() {
         // Super is not called, so back never cancels the dialog; from the second press on,
-        // BackPressedEvent is posted.
+        // GuideFinishedEvent is posted.
         guide.lastIndex++;
         if (guide.lastIndex >= 2) {
-            NewsApplication.postEvent(new BackPressedEvent());
+            NewsApplication.postEvent(new GuideFinishedEvent());
         }
     }
 }

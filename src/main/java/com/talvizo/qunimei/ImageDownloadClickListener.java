@@ -13,8 +13,8 @@ final class ImageDownloadClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        // The event is logged on every tap, after saveImage returns, whatever it did.
-        ImageViewActivity.saveImage(activity);
+        // The event is logged on every tap, after downloadCurrentImage returns, whatever it did.
+        ImageViewActivity.downloadCurrentImage(activity);
         StatisticsManager.getInstance().onEvent(
                 StatisticsManager.EventName.IMAGE_DOWNLOAD);
     }

@@ -120,6 +120,8 @@ public class ImageViewActivity extends Activity {
 	MediaScannerConnection mediaScanner;
 
 	final class PhotoPagerAdapter extends PagerAdapter {
+		final ImageViewActivity activity = ImageViewActivity.this;
+
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position) {
 			View view = getLayoutInflater().inflate(R.layout.item_image_view,
@@ -135,7 +137,7 @@ public class ImageViewActivity extends Activity {
 			PhotoHolder holder = new PhotoHolder(photo, normalImage, scoreImage);
 			view.setTag(holder);
 
-			scoreImage.setImageListener(new ScoreImageViewListener(this, holder));
+			scoreImage.setOnScoreClickListener(new ScoreImageViewListener(this, holder));
 			normalImage.a(new PhotoViewTapListener(this, holder));
 			holder.updateVisibility();
 
@@ -378,7 +380,7 @@ public class ImageViewActivity extends Activity {
 	 * mobile-data setting.
 	 */
 	static void downloadCurrentImage(ImageViewActivity activity) {
-		if (!CommonUtils.isSdcardAvailable()) {
+		if (!CommonUtils.isExternalStorageMounted()) {
 			NewsApplication.showToast(R.string.image_download_failed_no_sdcard_toast);
 		} else {
 			PhotoHolder holder = activity.getHolder(activity.viewPager
@@ -391,7 +393,7 @@ public class ImageViewActivity extends Activity {
 								false));
 				ImageLoader.getInstance().loadImage(
 						holder.getPhoto().getURL(), options,
-						new ImageSaveListener(activity));
+						new NewsContentSaveListener(activity));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class ImageViewDownloadListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View arg0) {
-        activity.saveImage();
+        activity.saveCurrentImage();
         // The download event is logged right after the save starts, whether or not the save later
         // succeeds.
         StatisticsManager.getInstance().onEvent(

@@ -16,7 +16,7 @@ final class MainRefreshButtonListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    activity.refresh();
-    StatisticsManager.getInstance().onEvent(StatisticsManager.Event.REFRESH_BUTTON);
+    NewsMainActivity.refreshCurrentPage(activity);
+    StatisticsManager.getInstance().onEvent(StatisticsManager.EventName.REFRESH_BUTTON);
   }
 }

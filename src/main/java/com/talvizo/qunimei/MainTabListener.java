@@ -2,7 +2,7 @@ package com.talvizo.qunimei;
 
 import com.talvizo.qunimei.util.CacheManager;
 
-final class MainTabListener implements SideMenu.MenuListener {
+final class MainTabListener implements SettingMenuHandler.MenuListener {
   final NewsMainActivity activity;
 
   MainTabListener(NewsMainActivity activity) {

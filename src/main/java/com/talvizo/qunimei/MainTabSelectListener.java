@@ -13,7 +13,7 @@ final class MainTabSelectListener implements TabImagePageIndicator.a {
   @Override
   public final void a(int position) {
     // No fragment may exist yet for this page; then the tab tap does nothing.
-    NewsFragment fragment = activity.pagerAdapter.getFragment(position);
+    NewsFragment fragment = activity.pagerAdapter.getCachedFragment(position);
     if (fragment != null) {
       fragment.onFragmentRefresh();
     }

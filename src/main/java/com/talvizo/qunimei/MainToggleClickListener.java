@@ -15,9 +15,9 @@ final class MainToggleClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     if (activity.sidebar.isMenuOpen()) {
-      activity.sidebar.showMenu();
-    } else {
       activity.sidebar.hideMenu();
+    } else {
+      activity.sidebar.showMenu();
     }
   }
 }

@@ -14,6 +14,6 @@ final class MainTooltipDismissListener implements c.c_2 {
 
   @Override
   public final void a() {
-    activity.dismissShareTooltip();
+    NewsMainActivity.clearActiveTooltip(activity);
   }
 }

@@ -38,15 +38,15 @@ public class NewsApplication extends Application {
 	}
 
 	public static void postEvent(Object event) {
-		NewsApplication.instance.eventBus.c(event);
+		NewsApplication.instance.eventBus.post(event);
 	}
 
 	public static void registerListener(Object subscriber) {
-		NewsApplication.instance.eventBus.a(subscriber);
+		NewsApplication.instance.eventBus.register(subscriber);
 	}
 
 	public static void unregisterListener(Object subscriber) {
-		NewsApplication.instance.eventBus.b(subscriber);
+		NewsApplication.instance.eventBus.unregister(subscriber);
 	}
 
 	public static void showToast(String msg) {
@@ -81,7 +81,7 @@ public class NewsApplication extends Application {
 
 		this.settings = new FavoritesManager();
 		FavoritesManager favorites = this.settings;
-		NewsApplication.instance.imageLoader.open();
+		NewsApplication.instance.imageLoader.createFavoriteTables();
 
 		this.appCore = new ChannelList();
 

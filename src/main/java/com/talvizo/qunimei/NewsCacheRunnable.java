@@ -25,8 +25,8 @@ final class NewsCacheRunnable implements Runnable
         // The cache is refreshed only when the network is available. Save errors are only printed.
         try {
             if (CommonUtils.isNetworkAvailable()) {
-                NewsContentActivity.saveNewsCache(news.getID(),
-                        NewsContentActivity.getCachePath(news.getID()));
+                NewsContentActivity.downloadContentFile(news.getID(),
+                        NewsContentActivity.cacheFilePath(news.getID()));
             }
         }
         catch (URISyntaxException e) {
@@ -38,7 +38,7 @@ final class NewsCacheRunnable implements Runnable
         // A flag is always posted, even after a failed or skipped save. It reports whether a cache
         // file exists right now.
         NewsApplication.postEvent(new NewsFlagEvent(news,
-                new File(NewsContentActivity.getCachePath(news.getID()))
+                new File(NewsContentActivity.cacheFilePath(news.getID()))
                         .exists()));
     }
 

@@ -25,14 +25,14 @@ import android.widget.TextView;
 
 import com.talvizo.qunimei.config.AppSettings;
 import com.talvizo.qunimei.core.assist.ImageLoader;
-import com.talvizo.qunimei.core.assist.PushManager;
+import com.talvizo.qunimei.core.assist.PushNotificationManager;
 import com.talvizo.qunimei.core.assist.SocicalController;
 import com.talvizo.qunimei.core.assist.StatisticsManager;
 import com.talvizo.qunimei.data.Comment;
 import com.talvizo.qunimei.data.News;
 import com.talvizo.qunimei.data.NewsContent;
 import com.talvizo.qunimei.event.NewsFlagEvent;
-import com.talvizo.qunimei.http.HttpHelper;
+import com.talvizo.qunimei.http.HttpClient;
 import com.talvizo.qunimei.http.HttpRequest;
 import com.talvizo.qunimei.http.HttpResponse;
 import com.talvizo.qunimei.util.AssertLogger;
@@ -355,11 +355,11 @@ public class NewsContentActivity extends Activity {
 
     final void loadImage(String url, boolean isGif) {
         String imageFileName = url.substring(url.lastIndexOf('/') + 1);
-        ImageLoader.initialize();
+        ImageLoader.getInstance();
         ImageLoader.DisplayOptions options = new ImageLoader.DisplayOptions(-1, -1,
                 new ImageLoader.ImageConfig(isGif));
         WebImageLoadListener callback = new WebImageLoadListener(this, imageFileName, isGif);
-        ImageLoader.displayImage(url, options, callback);
+        ImageLoader.loadImage(url, options, callback);
     }
 
     final File getContentFile() {
@@ -443,13 +443,14 @@ public class NewsContentActivity extends Activity {
             news = intent.getExtras().getParcelable("news");
             fromPush = intent.getExtras().getBoolean("push", false);
             if (fromPush) {
-                PushManager.getInstance().onPushOpened();
+                PushNotificationManager.getInstance().trackClick();
             }
         }
         return news;
     }
 
     final class CommentHolder extends BaseAdapter {
+        final NewsContentActivity activity = NewsContentActivity.this;
 
         SizedProvider<Comment> comments = newsContent.getCommentVisitor();
         HashMap<String, Integer> avatarByCommentId = new HashMap<String, Integer>();
@@ -621,10 +622,10 @@ public class NewsContentActivity extends Activity {
         String url = String.format("http://content.example/v1/item_data/%s", id);
         HttpRequest request = new HttpRequest(url);
         request.addHeader("Accept-Encoding", "gzip");
-        HttpResponse response = HttpHelper.execute(request);
-        if (response.getStatusCode() == 200 && response.getBody().length() > 0
+        HttpResponse response = HttpClient.execute2(request);
+        if (response.getStatusCode() == 200 && response.getContent().length() > 0
                 && "application/octet-stream".equalsIgnoreCase(response.getContentType())) {
-            CommonUtils.writeToFile(response.getBody(), new File(path));
+            CommonUtils.writeFile(response.getContent(), new File(path));
         }
     }
 
@@ -703,7 +704,7 @@ public class NewsContentActivity extends Activity {
         random.setSeed(System.currentTimeMillis());
         for (int i = 0; i < comments.getSize(); i++) {
             Comment comment = comments.get(i);
-            activity.danmaku.add(comment.getText(), random.nextInt(2000));
+            activity.danmaku.addDanmaku(comment.getText(), random.nextInt(2000));
         }
     }
 }

@@ -13,9 +13,9 @@ final class NewsContentBackListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        // State is saved before the views are recycled. This listener does not finish the activity
-        // itself.
-        activity.saveState();
-        activity.recycleViews();
+        // A transparent loader covers the placeholder while the content downloads again. This
+        // listener does not finish the activity itself.
+        NewsContentActivity.showTransparentLoading(activity);
+        activity.downloadContent();
     }
 }

@@ -16,6 +16,6 @@ final class NewsContentClickListener implements View.OnClickListener
      */
     @Override
     public final void onClick(View view) {
-        activity.closeContent();
+        activity.exitPage();
     }
 }

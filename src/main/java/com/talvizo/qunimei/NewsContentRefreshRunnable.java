@@ -10,11 +10,11 @@ final class NewsContentRefreshRunnable implements Runnable
     }
 
     /**
-     * Runs the static reload for the activity given at construction.
+     * Runs the static comments empty-view update for the activity given at construction.
      */
     @Override
     public final void run() {
-        NewsContentActivity.reloadContent(activity);
+        NewsContentActivity.updateCommentsEmptyView(activity);
     }
 
 }

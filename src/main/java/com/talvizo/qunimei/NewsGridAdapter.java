@@ -61,8 +61,8 @@ public final class NewsGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        holder.image.setItemId(item.getId());
-        holder.image.setItemType(item.getType());
+        holder.image.setSourceHeight(item.getId());
+        holder.image.setSourceWidth(item.getType());
         // Formats with one decimal in the default locale, e.g. 8.46 becomes "8.5"; bindScore must
         // use the same format.
         holder.score.setText(String.format("%.1f", item.getScore()));
@@ -125,7 +125,7 @@ public final class NewsGridAdapter extends BaseAdapter {
             im.setTouchBlocked(true);
             im.setScaleType(ImageView.ScaleType.CENTER);
         }
-        ImageLoader.init();
+        ImageLoader.getInstance();
         ImageLoader.ImageConfig cfg = new ImageLoader.ImageConfig(limitPic);
         // The second drawable depends on limitPic: list_item_load_on_click when limited,
         // list_item_load_failed otherwise.

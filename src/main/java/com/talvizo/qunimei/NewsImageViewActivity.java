@@ -60,7 +60,7 @@ public class NewsImageViewActivity extends Activity {
                         isOnClick ? R.drawable.news_list_item_load_on_click
                                 : R.drawable.news_list_item_load_failed,
                         d.NONE_SAFE, new ImageLoader.ImageConfig(isOnClick));
-        ImageLoader.init();
+        ImageLoader.getInstance();
         ImageLoader.displayImage(holder.getUrl(), holder.getPhotoView(), options,
                 new NewsImageViewLoadListener(this, holder));
     }
@@ -69,7 +69,7 @@ public class NewsImageViewActivity extends Activity {
      * 保存当前显示的图片，没有存储卡时给出提示
      */
     void saveCurrentImage() {
-        if (!CommonUtils.isSdcardAvailable()) {
+        if (!CommonUtils.isExternalStorageMounted()) {
             NewsApplication.showToast(R.string.image_download_failed_no_sdcard_toast);
         } else {
             int current = viewPager.getCurrentItem();
@@ -81,8 +81,8 @@ public class NewsImageViewActivity extends Activity {
                         new ImageLoader.DisplayOptions(R.drawable.ic_item_default,
                                 R.drawable.news_list_item_load_failed,
                                 d.NONE_SAFE, new ImageLoader.ImageConfig(false));
-                ImageLoader.init();
-                ImageLoader.loadImage(holder.getUrl(), options, new ImageViewSaveListener(this));
+                ImageLoader.getInstance();
+                ImageLoader.loadImage(holder.getUrl(), options, new NewsImageViewSaveListener(this));
             }
         }
     }
@@ -142,7 +142,7 @@ public class NewsImageViewActivity extends Activity {
         try {
             // news is null when onCreate finished early. The resulting exception is swallowed
             // here, so onPause still completes.
-            StatisticsManager.getInstance().onEventPageEndWithPrefix(news.getOwner().getAlias(),
+            StatisticsManager.getInstance().onPageEndWithPrefix(news.getOwner().getAlias(),
                     StatisticsManager.PageName.CHANNEL_IMAGE_VIEW);
         } catch (Exception e) {
         }
@@ -186,6 +186,8 @@ public class NewsImageViewActivity extends Activity {
     }
 
     final class ImagePagerAdapter2 extends PagerAdapter {
+        final NewsImageViewActivity activity = NewsImageViewActivity.this;
+
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
             View view = getLayoutInflater().inflate(R.layout.item_news_image_view, null);

@@ -17,7 +17,7 @@ final class NewsImageViewTapListener implements
     public final void a() {
         // A tap retries an unloaded image. On a loaded image it closes the viewer.
         if (!listener.isLoaded()) {
-            host.activity.loadPhoto(listener, false);
+            host.activity.showImage(listener, false);
         } else {
             host.activity.finish();
         }

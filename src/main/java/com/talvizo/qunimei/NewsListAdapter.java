@@ -185,7 +185,7 @@ public final class NewsListAdapter extends
         }
 
         // The loader is initialized before every display call.
-        ImageLoader.ensureInitialized();
+        ImageLoader.getInstance();
 
         ImageLoader.displayImage(
                 url,

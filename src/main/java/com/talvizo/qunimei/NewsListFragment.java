@@ -172,7 +172,7 @@ public class NewsListFragment extends NewsFragment {
     /**
      * 结束刷新状态并恢复上下拉模式
      */
-    private void completeRefresh() {
+    void completeRefresh() {
         if (listView != null) {
             listView.r();
             listView.setMode(PullToRefreshBase.Mode.BOTH);

@@ -26,7 +26,7 @@ final class NewsListRefreshListener implements PullToRefreshBase.OnRefreshListen
       if (fragment.channelContent != null && fragment.channelContent.getTotalCount() > 0) {
         fragment.channel.loadMore(fragment.channelContent.getBottom());
         StatisticsManager.getInstance()
-            .onEventWithPrefix(fragment.channel.getAlias(), StatisticsManager.Event.CONTENT_LOADMORE);
+            .onEventWithPrefix(fragment.channel.getAlias(), StatisticsManager.EventName.CONTENT_LOADMORE);
       } else {
         fragment.handler.post(new EmptyLoadMoreCompleteTask(this));
       }
@@ -35,7 +35,7 @@ final class NewsListRefreshListener implements PullToRefreshBase.OnRefreshListen
       if (CommonUtils.ensureNetwork(fragment.activity) && !fragment.loading) {
         fragment.channel.refresh();
         StatisticsManager.getInstance()
-            .onEventWithPrefix(fragment.channel.getAlias(), StatisticsManager.Event.CONTENT_PULLREFRESH);
+            .onEventWithPrefix(fragment.channel.getAlias(), StatisticsManager.EventName.CONTENT_PULLREFRESH);
       } else {
         fragment.handler.post(new RefreshSkippedCompleteTask(this));
       }

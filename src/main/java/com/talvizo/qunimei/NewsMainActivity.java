@@ -19,7 +19,7 @@ import com.talvizo.qunimei.core.assist.AppUpdater;
 import com.talvizo.qunimei.core.assist.ClearCacheDialog;
 import com.talvizo.qunimei.core.assist.DisplayNotificationService;
 import com.talvizo.qunimei.core.assist.ImageLoader;
-import com.talvizo.qunimei.core.assist.PushManager;
+import com.talvizo.qunimei.core.assist.PushNotificationManager;
 import com.talvizo.qunimei.core.assist.RatingPrompt;
 import com.talvizo.qunimei.core.assist.SocicalController;
 import com.talvizo.qunimei.core.assist.StatisticsManager;
@@ -94,7 +94,7 @@ public class NewsMainActivity extends FragmentActivity {
 	static void refreshCurrentPage(NewsMainActivity activity) {
 		NewsFragment fragment = activity.pagerAdapter.getCachedFragment(activity.contentPager.getCurrentItem());
 		if (fragment != null) {
-			fragment.refresh();
+			fragment.onFragmentShow();
 		}
 	}
 
@@ -116,8 +116,8 @@ public class NewsMainActivity extends FragmentActivity {
 		NewsApplication.getCore().resetEnvs();
 		StatisticsManager.getInstance().init(this);
 		SocicalController.getInstance().init(this);
-		PushManager.getInstance().init(this);
-		PushManager.getInstance().start();
+		PushNotificationManager.getInstance().init(this);
+		PushNotificationManager.getInstance().onAppStart();
 
 		channels = NewsApplication.getCore();
 		pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), channels);
@@ -250,9 +250,9 @@ public class NewsMainActivity extends FragmentActivity {
 		OfflineChannel offline = NewsApplication.getCore().getOfflineChannel();
 		// The button is active only off wifi, and only when enough offline entries exist.
 		if (!CommonUtils.isWifiConnected() && offline.hasEnoughOfflineEntrys()) {
-			offlineButton.activate();
+			offlineButton.setHighlighted();
 		} else {
-			offlineButton.deactivate();
+			offlineButton.clearHighlighted();
 		}
 	}
 
@@ -335,7 +335,7 @@ public class NewsMainActivity extends FragmentActivity {
 
 		case KeyEvent.KEYCODE_BACK:
 			if (sidebar.isMenuOpen()) {
-				sidebar.showMenu();
+				sidebar.hideMenu();
 			} else {
 				// lastBackPressTime starts at 0, so the first press always shows the toast and
 				// records the time.

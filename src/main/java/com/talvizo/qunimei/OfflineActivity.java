@@ -277,7 +277,7 @@ public class OfflineActivity extends Activity {
 		}
 	}
 
-	private final class OfflineAdapter extends EntryFetcher {
+	private final class OfflineAdapter extends ArticleItemAdapter {
 		public OfflineAdapter() {
 			super(OfflineActivity.this, new OfflineContent(OfflineActivity.this));
 		}

@@ -19,6 +19,6 @@ final class OfflineButtonClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     Intent intent = new Intent(activity, OfflineActivity.class);
     activity.startActivity(intent);
-    StatisticsManager.getInstance().onEvent(StatisticsManager.Event.OFFLINE_BUTTON);
+    StatisticsManager.getInstance().onEvent(StatisticsManager.EventName.OFFLINE_BUTTON);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.talvizo.qunimei.data.AbsChannel;
 import com.talvizo.qunimei.data.Entry;
-import com.talvizo.qunimei.event.MarkerEvent;
+import com.talvizo.qunimei.event.OfflineStatusChangedEvent;
 import com.talvizo.qunimei.util.ToastUtil;
 
 import java.util.List;
@@ -29,16 +29,16 @@ final class OfflineChannelListener implements AbsChannel.Listener {
     // Failure or an empty result leaves the list as it is, but the pull is still ended below.
     if (success && !entries.isEmpty()) {
       activity.channelContent.updateData(entries);
-      activity.notifyDataChanged();
-      NewsApplication.postEvent(new MarkerEvent());
-      activity.tipIndicator.showRefreshCount(previousTotalCount);
+      OfflineActivity.updateAdapter(activity);
+      NewsApplication.postEvent(new OfflineStatusChangedEvent());
+      activity.tipIndicator.reset(previousTotalCount);
       ToastUtil.getInstance()
-          .showCard(activity, activity.getRefreshTip(previousTotalCount));
+          .showCard(activity, OfflineActivity.getRefreshSuccessText(activity, previousTotalCount));
     }
-    activity.onRefreshComplete();
+    OfflineActivity.prepareLoadMore(activity);
     // A non-null loadingView means the first load is still showing; swap it for the list.
     if (activity.loadingView != null) {
-      activity.hideLoadingBar();
+      OfflineActivity.removeLoadingView(activity);
       activity.listView.setVisibility(View.VISIBLE);
     }
     // The mode is set to PULL_FROM_END after every refresh, whether or not it succeeded.
@@ -55,12 +55,12 @@ final class OfflineChannelListener implements AbsChannel.Listener {
     if (success) {
       if (!entries.isEmpty()) {
         activity.channelContent.add(entries);
-        activity.notifyDataChanged();
+        OfflineActivity.updateAdapter(activity);
       } else {
-        activity.tipIndicator.showNoMore();
+        activity.tipIndicator.completeProgress();
       }
     }
-    activity.onRefreshComplete();
+    OfflineActivity.prepareLoadMore(activity);
   }
 
   @Override
@@ -70,13 +70,13 @@ final class OfflineChannelListener implements AbsChannel.Listener {
   @Override
   public final void onChannelOpened(List<Entry> entries, List<Entry> banners) {
     // Content is rebuilt from scratch each time the channel opens.
-    activity.channelContent = activity.new ChannelContent(entries);
+    activity.channelContent = activity.new OfflineChannelContent(entries);
     activity.channelContent.updateData(entries);
-    activity.notifyDataChanged();
+    OfflineActivity.updateAdapter(activity);
     // While a refresh runs, the loading bar and position restore wait for onRefreshFinish.
-    if (!activity.isChannelRefreshing()) {
+    if (!OfflineActivity.tryRefresh(activity)) {
       if (activity.loadingView != null) {
-        activity.hideLoadingBar();
+        OfflineActivity.removeLoadingView(activity);
         activity.listView.setVisibility(View.VISIBLE);
       }
       if (activity.channelContent.getTotalCount() != 0) {
@@ -93,7 +93,7 @@ final class OfflineChannelListener implements AbsChannel.Listener {
             - activity.lastVisiblePosition;
         if (addCount > 0) {
           activity.tipIndicator
-              .showUnread(activity.offlineChannel.getLastRefreshEntryCount(), activity.offlineChannel
+              .setProgress(activity.offlineChannel.getLastRefreshEntryCount(), activity.offlineChannel
                   .getLastReadProgress());
         }
         activity.listView.a(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -12,6 +12,6 @@ final class OfflineEmptyCompleteTask implements Runnable {
 
   @Override
   public final void run() {
-    listener.activity.onRefreshComplete();
+    OfflineActivity.prepareLoadMore(listener.activity);
   }
 }

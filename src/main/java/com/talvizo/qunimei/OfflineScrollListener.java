@@ -23,7 +23,7 @@ final class OfflineScrollListener implements AbsListView.OnScrollListener {
       // Stores the item above the first visible one, so first visible 5 saves 4; -top is pixels
       // scrolled past.
       activity.lastVisiblePosition = firstVisibleItem - 1;
-      activity.tipIndicator.updateProgress(activity.lastVisiblePosition, -top, v.getHeight());
+      activity.tipIndicator.updatePosition(activity.lastVisiblePosition, -top, v.getHeight());
     }
   }
 }

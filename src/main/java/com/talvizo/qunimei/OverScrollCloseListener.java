@@ -22,7 +22,7 @@ final class OverScrollCloseListener implements
         // removed first so the close runs only once.
         if (-maxOverScroll > minScrollDelta) {
             view.setOverScrollListener(null);
-            activity.closeContent();
+            activity.exitPage();
             activity.overridePendingTransition(0, R.anim.activity_out);
         }
     }

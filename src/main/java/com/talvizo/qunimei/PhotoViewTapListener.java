@@ -18,7 +18,7 @@ final class PhotoViewTapListener implements
         // Tapping an image that failed or hasn't loaded retries it. Otherwise the tap shows the
         // chrome.
         if (!listener.isLoaded()) {
-            host.activity.loadPhoto(listener, false);
+            ImageViewActivity.loadImages(host.activity, listener, false);
         } else {
             host.activity.showChrome();
         }

@@ -12,6 +12,6 @@ final class RefreshSkippedCompleteTask implements Runnable {
 
   @Override
   public final void run() {
-    listener.fragment.onRefreshComplete();
+    listener.fragment.completeRefresh();
   }
 }

@@ -33,7 +33,7 @@ final class ScoreImageLoadListener extends ImageLoader.ImageLoadAdapter {
             photoView.setScore(listener.getPhoto().getScore());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The info panel is revealed only when the loaded view is a ScoreImageView.
-            activity.infoPanel.setVisible(true);
+            activity.infoPanel.setLeftEnabled(true);
         }
     }
 

@@ -16,13 +16,12 @@ final class ScoreImageViewListener implements
     @Override
     public final void onScoreClick() {
         // An unloaded photo is retried on click. A loaded one re-applies its current score and
-        // then refreshes the score display.
+        // then switches to the fullscreen view.
         if (!listener.isLoaded()) {
-            host.activity.loadPhoto(listener, false);
+            ImageViewActivity.loadImages(host.activity, listener, false);
         } else {
-            int score = listener.getPhotoView().getScore();
-            listener.getPhotoView().setScore(score);
-            host.activity.refreshScores();
+            listener.bindScore();
+            ImageViewActivity.enterFullscreen(host.activity);
         }
     }
 }

@@ -10,12 +10,12 @@ import android.widget.ToggleButton;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.talvizo.qunimei.core.assist.AppUpdater;
 import com.talvizo.qunimei.core.assist.DisplayNotificationService;
-import com.talvizo.qunimei.core.assist.PushManager;
+import com.talvizo.qunimei.core.assist.PushNotificationManager;
 import com.talvizo.qunimei.core.assist.SocicalController;
 import com.talvizo.qunimei.core.assist.StatisticsManager;
 import com.talvizo.qunimei.core.assist.StatisticsManager.AppAction;
 import com.talvizo.qunimei.core.assist.StatisticsManager.EventName;
-import com.talvizo.qunimei.event.MarkerEvent;
+import com.talvizo.qunimei.event.ClearCacheRequestEvent;
 import com.talvizo.qunimei.config.AppSettings;
 import com.talvizo.qunimei.util.CommonUtils;
 
@@ -159,7 +159,7 @@ public final class SettingMenuHandler implements View.OnClickListener {
 					StatisticsManager.getInstance().onEventWithActionParam(
 							EventName.RECEIVE_PUSH, AppAction.OPEN);
 				} else {
-					PushManager.getInstance().stop();
+					PushNotificationManager.getInstance().disablePush();
 
 					StatisticsManager.getInstance().onEventWithActionParam(
 							EventName.RECEIVE_PUSH, AppAction.CLOSE);
@@ -177,9 +177,9 @@ public final class SettingMenuHandler implements View.OnClickListener {
 				break;
 
 			case R.id.btn_clear_cache:
-				// Only posts MarkerEvent; nothing is deleted here. The cache-size label is changed
+				// Only posts ClearCacheRequestEvent; nothing is deleted here. The cache-size label is changed
 				// only through resetCacheSize and updateCacheSize.
-				NewsApplication.postEvent(new MarkerEvent());
+				NewsApplication.postEvent(new ClearCacheRequestEvent());
 
 				StatisticsManager.getInstance().onEvent(
 						EventName.CLEAR_CACHE);
@@ -212,9 +212,9 @@ public final class SettingMenuHandler implements View.OnClickListener {
 				final String url = "http://news.example";
 				// No image is passed, so the share carries only the title, the tip text and the
 				// link.
-				SocicalController.getInstance().setShareData(title, content,
+				SocicalController.getInstance().setShareContent(title, content,
 						null, url);
-				SocicalController.getInstance().showShareDialog(activity,
+				SocicalController.getInstance().openShare(activity,
 						new ShareResultListener(this));
 
 				StatisticsManager.getInstance().onEvent(

@@ -18,7 +18,7 @@ final class TooltipDismissTask implements Runnable {
     // Skips if another tooltip replaced it or it was already dismissed.
     if (tooltip == activity.activeTooltip && tooltip != null) {
       tooltip.a();
-      activity.dismissShareTooltip();
+      NewsMainActivity.clearActiveTooltip(activity);
       tooltip = null;
     }
   }

@@ -21,7 +21,7 @@ final class TopicCacheRunnable implements Runnable {
     public void run() {
         try {
             if (CommonUtils.isNetworkAvailable()) {
-            	TopicContentActivity.saveTopicCache(owner.banner.getID(),
+            	TopicContentActivity.downloadTopicContent(owner.banner.getID(),
                         TopicContentActivity.getTopicCachePath(owner.banner.getID()));
             }
         } catch (final URISyntaxException e) {

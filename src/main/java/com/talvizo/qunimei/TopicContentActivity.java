@@ -20,7 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvizo.qunimei.core.assist.ImageLoader;
-import com.talvizo.qunimei.core.assist.PushManager;
+import com.talvizo.qunimei.core.assist.PushNotificationManager;
 import com.talvizo.qunimei.core.assist.SocicalController;
 import com.talvizo.qunimei.core.assist.StatisticsManager;
 import com.talvizo.qunimei.data.ArticleContent;
@@ -29,9 +29,9 @@ import com.talvizo.qunimei.data.ArticleContentText;
 import com.talvizo.qunimei.data.Banner;
 import com.talvizo.qunimei.data.TopicContent;
 import com.talvizo.qunimei.event.BannerEvent;
-import com.talvizo.qunimei.net.NetClient;
-import com.talvizo.qunimei.net.NetRequest;
-import com.talvizo.qunimei.net.NetResponse;
+import com.talvizo.qunimei.http.HttpClient;
+import com.talvizo.qunimei.http.HttpRequest;
+import com.talvizo.qunimei.http.HttpResponse;
 import com.talvizo.qunimei.util.AssertLogger;
 import com.talvizo.qunimei.util.CommonUtils;
 import com.talvizo.qunimei.util.ThreadUtils;
@@ -169,14 +169,14 @@ public class TopicContentActivity extends Activity {
             throws URISyntaxException, IOException {
         String contentJson = null;
         String url = String.format("http://api.example/v1/banner/item_data/%s", id);
-        NetRequest request = new NetRequest(url);
+        HttpRequest request = new HttpRequest(url);
         request.addHeader("Accept-Encoding", "gzip");
-        NetResponse response = NetClient.execute(request);
+        HttpResponse response = HttpClient.execute2(request);
         // Only a 200 response with a non-empty body and content type application/octet-stream is
         // parsed. Any other response leaves the cache file as it was.
-        if (response.getStatusCode() == 200 && response.getBody().length() > 0
+        if (response.getStatusCode() == 200 && response.getContent().length() > 0
                 && "application/octet-stream".equalsIgnoreCase(response.getContentType())) {
-            String body = response.getBody();
+            String body = response.getContent();
             JsonElement root = new JsonParser().parse(body);
             if (root != null && root.isJsonObject()) {
                 JsonObject rootObject = root.getAsJsonObject();
@@ -191,7 +191,7 @@ public class TopicContentActivity extends Activity {
             // Only the inner object is stored, e.g. {"channelid":"7","content":{...}} writes just
             // {...}.
             if (contentJson != null) {
-                CommonUtils.writeToFile(contentJson, new File(cachePath));
+                CommonUtils.writeFile(contentJson, new File(cachePath));
             }
         }
     }
@@ -201,12 +201,12 @@ public class TopicContentActivity extends Activity {
         // The first image of the topic becomes the share image.
         UMImage image = new UMImage(activity, getFirstImageUrl());
         SocicalController.getInstance().setShareContent(title, content, image, url);
-        SocicalController.getInstance().openShare(activity, new TopicShareListener(this));
+        SocicalController.getInstance().openShare(activity, new TopicShareResultListener(this));
         try {
             // A statistics failure is swallowed so it cannot interrupt sharing.
             StatisticsManager.getInstance().onEventWithParam(
                     StatisticsManager.EventName.CONTENT_SHARE,
-                    StatisticsManager.TOPIC_SHARE_PARAM);
+                    StatisticsManager.topicType);
         } catch (Exception e) {
 
         }
@@ -346,8 +346,8 @@ public class TopicContentActivity extends Activity {
         // loader reports back.
         if (imageView instanceof NewsImageViewEx) {
             NewsImageViewEx imageViewEx = (NewsImageViewEx) (imageView);
-            imageViewEx.setFixedWidth(imageContent.getWidth());
-            imageViewEx.setFixedHeight(imageContent.getHeight());
+            imageViewEx.setSourceWidth(imageContent.getWidth());
+            imageViewEx.setSourceHeight(imageContent.getHeight());
             imageViewEx.setScaleType(ImageView.ScaleType.CENTER);
             imageViewEx.setTouchBlocked(true);
             imageViewEx.showLoadingGif(this.getResources());
@@ -433,7 +433,7 @@ public class TopicContentActivity extends Activity {
             // call with the push flag.
             fromPush = intent.getExtras().getBoolean("push", false);
             if (fromPush) {
-                PushManager.getInstance().onPushOpened();
+                PushNotificationManager.getInstance().trackClick();
             }
             fromHistory = intent.getExtras().getBoolean("topic_history", false);
             tmpBanner = intent.getExtras().getParcelable("topic");

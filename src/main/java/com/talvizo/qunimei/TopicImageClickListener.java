@@ -8,7 +8,7 @@ import com.talvizo.qunimei.view.NewsImageViewEx;
 
 /**
  * Captures the view, image and target at bind time. A tap redisplays that image through
- * TopicContentActivity.displayImage.
+ * TopicContentActivity.loadImageOnClick.
  */
 final class TopicImageClickListener implements View.OnClickListener {
 		final NewsImageViewEx imageView;
@@ -26,6 +26,6 @@ final class TopicImageClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(final View clicked) {
-			TopicContentActivity.displayImage(activity, imageView, image, imageAware);
+			activity.loadImageOnClick(imageView, image, imageAware);
 		}
 	}

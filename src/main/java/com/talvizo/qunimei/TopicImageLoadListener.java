@@ -38,14 +38,14 @@ final class TopicImageLoadListener implements a {
 				final NewsImageViewEx gifView = (NewsImageViewEx) view;
 				// Stores the bitmap's pixel size on the view before the CENTER_CROP scaling is
 				// applied.
-				gifView.setImageWidth(loadedImage.getWidth());
-				gifView.setImageHeight(loadedImage.getHeight());
+				gifView.setSourceWidth(loadedImage.getWidth());
+				gifView.setSourceHeight(loadedImage.getHeight());
 				gifView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 				// A GIF plays only when the URI ends in lowercase ".gif" and a file on disk is
 				// available. Otherwise the static bitmap stays.
 				if (imageUri.endsWith(".gif") && imageFile != null) {
-					gifView.showGif(imageFile);
+					gifView.setGifFile(imageFile);
 				}
 			}
 		}

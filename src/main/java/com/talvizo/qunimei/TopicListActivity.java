@@ -44,6 +44,13 @@ public class TopicListActivity extends Activity {
 
     private PullToRefreshBase.e<ListView> refreshListener = new TopicListLoadMoreListener(this);
 
+    // Ends the pull gesture; listView is null once onDestroy has run.
+    static void reloadList(TopicListActivity a) {
+        if (a.listView != null) {
+            a.listView.r();
+        }
+    }
+
     @SuppressLint("InflateParams")
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,7 +61,7 @@ public class TopicListActivity extends Activity {
             topicType = intent.getStringExtra("topicType");
             String id = intent.getStringExtra("channelId");
             if (!TextUtils.isEmpty(id)) {
-                channel = (Channel) NewsApplication.getCore().getChannel(id);
+                channel = (Channel) NewsApplication.getCore().findChannel(id);
             }
         }
 

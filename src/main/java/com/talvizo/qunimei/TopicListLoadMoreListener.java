@@ -16,7 +16,7 @@ final class TopicListLoadMoreListener implements PullToRefreshBase.e<ListView> {
 		@Override
 		public void a(final PullToRefreshBase<ListView> refreshView) {
 			// Loads more only when nothing is loading, the channel is idle, and content already
-			// has items. Otherwise a full reload is posted.
+			// has items. Otherwise the pull is ended from a posted task.
 			if (!owner.loading && !owner.channel.isBannerOpening() &&
 					!owner.channel.isBannerLoadingMore() && owner.content != null && owner.content.getTotalCount() > 0) {
 				if(!refreshView.C() && !owner.listView.g())

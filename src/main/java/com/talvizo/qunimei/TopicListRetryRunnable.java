@@ -1,7 +1,7 @@
 package com.talvizo.qunimei;
 
 /**
- * Posted when load-more cannot run, and reloads the whole list instead.
+ * Posted when load-more cannot run, and ends the pull instead.
  */
 final class TopicListRetryRunnable implements Runnable {
 			final TopicListLoadMoreListener owner;

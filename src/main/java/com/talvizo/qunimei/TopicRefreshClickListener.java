@@ -10,8 +10,8 @@ final class TopicRefreshClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(final View v) {
-			// Starts a new download, then loads the topic into the view.
+			// Starts a new download and shows the transparent loading overlay until it reports back.
 			owner.downloadTopic();
-			TopicContentActivity.loadTopic(owner);
+			owner.showTransparentLoading();
 		}
 	}

@@ -18,6 +18,6 @@ final class TopicShareClickListener implements View.OnClickListener {
 			final String url = String.format(Locale.CHINA,
 					"http://news.example/v1/topic/detail/%s",
 					owner.banner.getID());
-			TopicContentActivity.shareTopic(owner, owner.banner.getTitle(), url);
+			owner.shareTopic(owner.banner.getTitle(), url);
 		}
 	}

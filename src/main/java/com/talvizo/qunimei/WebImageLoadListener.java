@@ -43,7 +43,7 @@ final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
     @Override
     public final void a() {
         // Only the url is escaped; the asset path is a fixed string.
-        activity.runJavascript(String.format(
+        NewsContentActivity.runJavascript(activity, String.format(
                 "updateImage(\"%s\", \"%s\", %b)",
                 "file:///android_asset/drawable/webview_image_loading_static.png",
                 escapeJs(url),
@@ -56,13 +56,13 @@ final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
         // When images load on click, a failure shows the tap-to-load image instead of the failure
         // image.
         if (loadOnClick) {
-            activity.runJavascript(String.format(
+            NewsContentActivity.runJavascript(activity, String.format(
                     "updateImage(\"%s\", \"%s\", %b)",
                     "file:///android_asset/drawable/webview_image_load_on_click.png",
                     escapeJs(url),
                     false));
         } else {
-            activity.runJavascript(String.format(
+            NewsContentActivity.runJavascript(activity, String.format(
                     "updateImage(\"%s\", \"%s\", %b)",
                     "file:///android_asset/drawable/webview_image_failed.png",
                     escapeJs(url),
@@ -76,7 +76,7 @@ final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
         // Nothing is sent when the file is missing, so the page keeps its previous image.
         if (file != null && file.exists()) {
             // The file URI is escaped as well, since a path may contain quote characters.
-            activity.runJavascript(String.format(
+            NewsContentActivity.runJavascript(activity, String.format(
                     "updateImage(\"%s\", \"%s\", %b)",
                     escapeJs(file.toURI().toString()),
                     escapeJs(url),
@@ -86,7 +86,7 @@ final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
 
     @Override
     public final void b() {
-        activity.runJavascript(String.format(
+        NewsContentActivity.runJavascript(activity, String.format(
                 "updateImage(\"%s\", \"%s\", %b)",
                 "file:///android_asset/drawable/webview_image_loading_static.png",
                 escapeJs(url),

@@ -12,11 +12,11 @@ final class WebViewCallback implements
     }
 
     @Override
-    public final void onPageStarted() {}
+    public final void onLoadStart() {}
 
     @Override
-    public final void onPageFinished() {
-        activity.resetWebState();
+    public final void onLoadFinish() {
+        NewsContentActivity.hidePlaceholder(activity);
         // Page-ready work runs 500 ms after the page finishes, through WebViewPostRunnable on the
         // web view's thread.
         activity.webView.postDelayed(new WebViewPostRunnable(this), 500L);

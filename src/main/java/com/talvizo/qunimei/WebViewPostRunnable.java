@@ -13,13 +13,12 @@ final class WebViewPostRunnable implements
 
     @Override
     public final void run() {
-        callback.activity.onWebReady();
-        // Scroll position is restored only while a loading view exists. The content view is made
-        // visible last.
+        NewsContentActivity.loadAllImages(callback.activity);
+        // The loading view is hidden only while one exists. The content view is made visible last.
         if (callback.activity.loadingView != null) {
-            callback.activity.restoreScrollPosition();
+            NewsContentActivity.hideLoading(callback.activity);
         }
-        callback.activity.updateNavigation();
-        callback.activity.contentView.setVisibility(View.VISIBLE);
+        NewsContentActivity.addCommentsToDanmaku(callback.activity);
+        callback.activity.contentList.setVisibility(View.VISIBLE);
     }
 }

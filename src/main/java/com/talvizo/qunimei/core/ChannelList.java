@@ -169,6 +169,10 @@ public final class ChannelList {
     return (index < 0 || index >= channels.size() ? null : channels.get(index));
   }
 
+  public final Channel getDefaultChannel() {
+    return getChannel(0);
+  }
+
   public final void resetEnvs() {
     for (Channel channel : channels)
       channel.resetEnv();

@@ -20,9 +20,9 @@ final class FavoritesTask implements Runnable {
     Entry.TYPE type1 = this.type;
 
     ContentList favorites = new ContentList();
-    // The result is posted after queryFavorites returns. It holds whatever the callbacks added by
+    // The result is posted after loadFavorites returns. It holds whatever the callbacks added by
     // then.
-    NewsApplication.getImageLoader().queryFavorites(type1, new FavoritesCallback(owner, favorites, type1));
+    NewsApplication.getImageLoader().loadFavorites(type1, new FavoritesCallback(owner, favorites, type1));
 
     NewsApplication.postEvent(new FavoritesResult(type1, favorites));
   }

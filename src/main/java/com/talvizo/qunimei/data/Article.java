@@ -17,6 +17,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.talvizo.qunimei.NewsApplication;
 import com.talvizo.qunimei.core.ArticleEntry;
+import com.talvizo.qunimei.core.EntryCache;
 import com.talvizo.qunimei.core.FavoritesManager;
 import com.talvizo.qunimei.http.HttpClient;
 import com.talvizo.qunimei.util.AssertLogger;
@@ -230,8 +231,8 @@ public class Article implements Parcelable, Entry {
 
     // Only a newly registered instance gets its owner set and its data checked
     private static Article processArticle(Article a, AbsChannel channel) throws JSONException {
-        IDataManager dataManager = NewsApplication.getDataManager();
-        Article newArticle = (Article)dataManager.intern(a);
+        EntryCache dataManager = NewsApplication.getDataManager();
+        Article newArticle = (Article)dataManager.getOrCache(a);
         if (newArticle == a) {
             // The owner is set first because checkData reports an unset owner.
             a.setOwner(channel);

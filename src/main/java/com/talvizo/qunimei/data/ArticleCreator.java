@@ -18,7 +18,7 @@ final class ArticleCreator implements Parcelable.Creator<Article> {
 		String articleJson = source.readString();
 		String infoOwnerID = source.readString();
 		try {
-			AbsChannel owner = NewsApplication.getCore().getChannel(infoOwnerID);
+			AbsChannel owner = NewsApplication.getCore().findChannel(infoOwnerID);
 			Article article = Article.fromJson(articleJson, owner);
 			return article;
 		} catch (JsonSyntaxException e) {

@@ -11,6 +11,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.talvizo.qunimei.NewsApplication;
+import com.talvizo.qunimei.core.EntryCache;
 import com.talvizo.qunimei.util.AssertLogger;
 import com.talvizo.qunimei.util.CommonUtils;
 
@@ -128,8 +129,8 @@ public class Banner implements Parcelable, Entry {
 
     // Only a newly registered instance gets its owner set and its data checked
     private static Banner processBanner(Banner a, AbsChannel channel) throws JSONException {
-        IDataManager dataManager = NewsApplication.getDataManager();
-        Banner newBanner = (Banner)dataManager.intern(a);
+        EntryCache dataManager = NewsApplication.getDataManager();
+        Banner newBanner = (Banner)dataManager.getOrCache(a);
         if (newBanner == a) {
             // The owner is set first because checkData reports an unset owner.
             a.setOwner(channel);

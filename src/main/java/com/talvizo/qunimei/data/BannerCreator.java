@@ -18,7 +18,7 @@ final class BannerCreator implements Parcelable.Creator<Banner> {
         String bannerJson = source.readString();
         String bannerOwnerID = source.readString();
         try {
-            AbsChannel owner = NewsApplication.getCore().getChannel(bannerOwnerID);
+            AbsChannel owner = NewsApplication.getCore().findChannel(bannerOwnerID);
             Banner banner = Banner.fromJson(bannerJson, owner);
             return banner;
         } catch (JsonSyntaxException e) {

@@ -497,7 +497,7 @@ public abstract class Channel extends AbsChannel {
     }
 
     final List<Entry> loadEntrysFromDB(long startSeq, long endSeq, int count) {
-        return ArticleListFetcher.fetchEntryRange(this.getID(), startSeq, endSeq, count,
+        return ArticleListFetcher.loadEntriesInRange(this.getID(), startSeq, endSeq, count,
                 new ArticleListFetcher.EntryParser() {
             @Override
             public Entry parserEntry(String json) {
@@ -513,7 +513,7 @@ public abstract class Channel extends AbsChannel {
     }
 
     private List<Entry> loadBannersFromDB() {
-        return ArticleListFetcher.fetchLatestBanners(this.getID(), new ArticleListFetcher.EntryParser() {
+        return ArticleListFetcher.loadLatestEntries(this.getID(), new ArticleListFetcher.EntryParser() {
             @Override
             public Entry parserEntry(String json) {
                return parserBannerEntry(json);
@@ -527,7 +527,7 @@ public abstract class Channel extends AbsChannel {
     }
 
     final List<Entry> loadHistoryBannersFromDB(String type, long from, int count) {
-        return ArticleListFetcher.fetchHistoryBanners(this.getID(), type, from, count,
+        return ArticleListFetcher.loadEntriesByType(this.getID(), type, from, count,
                 new ArticleListFetcher.EntryParser() {
             @Override
             public Entry parserEntry(String json) {
@@ -736,7 +736,7 @@ public abstract class Channel extends AbsChannel {
             throws ArticleListFetcher.FetchException, ArticleListFetcher.JsonFormatException,
             URISyntaxException, IOException {
         // The cast holds because createResult below supplies a SegmentChannelDownloadResult.
-        return (SegmentChannelDownloadResult) ArticleListFetcher.fetchDownloadResult(url,
+        return (SegmentChannelDownloadResult) ArticleListFetcher.fetch(url,
                 new ArticleListFetcher.JsonEntryParser() {
             @Override
             public Entry parserEntry(JsonElement obj) {
@@ -790,7 +790,7 @@ public abstract class Channel extends AbsChannel {
             throws ArticleListFetcher.FetchException, ArticleListFetcher.JsonFormatException,
             URISyntaxException, IOException {
         log("downloadBannerSync");
-        return (ArticleListFetcher.BannerDownloadResult)ArticleListFetcher.fetchDownloadResult(url,
+        return (ArticleListFetcher.BannerDownloadResult)ArticleListFetcher.fetch(url,
                 new ArticleListFetcher.BannerParser() {
 
             @Override
@@ -920,7 +920,7 @@ public abstract class Channel extends AbsChannel {
             // stored.
             String url = getBannerRefreshUrl(maxSeq, Channel.BANNER_LIMIT);
             ArticleListFetcher.BannerDownloadResult result = downloadBannerSync(url);
-            if (!getID().equals(result.channelID)) {
+            if (!getID().equals(result.channelId)) {
                 AssertLogger.fail();
                 event = new EventChannelBannerRefreshed(RESULT.INTERNAL_ERROR, this, null);
                 NewsApplication.postEvent(event);
@@ -933,7 +933,7 @@ public abstract class Channel extends AbsChannel {
             }
             // The server's refresh time is stored even when no banners came back, so
             // canRefreshBanner waits a full interval again.
-            mChannelCfg.updateLastRefreshBannerTime(result.refreshTime);
+            mChannelCfg.updateLastRefreshBannerTime(result.refreshInterval);
 
             // Posts the stored latest banners rather than the download, so the event reflects the
             // trimmed set in the database.
@@ -981,7 +981,7 @@ public abstract class Channel extends AbsChannel {
         try {
             String url = getHistoryBannerRefreshWithTypeUrl(type, maxSeq, BANNER_LOAD_LIMIT);
             ArticleListFetcher.BannerDownloadResult result = downloadBannerSync(url);
-            if (!getID().equals(result.channelID)) {
+            if (!getID().equals(result.channelId)) {
                 AssertLogger.fail();
                 openHistoryBannerFromDB(type);
                 return;
@@ -989,7 +989,7 @@ public abstract class Channel extends AbsChannel {
             if(!result.entryList.isEmpty()) {
                 // The clear request is honoured only when the download brought entries. The clear
                 // call receives only the channel ID.
-                if(result.clearExisting) {
+                if(result.gap) {
                     dellAllHistoryBanners();
                 }
                 addHistoryBannerToDB(result.entryList);
@@ -1020,7 +1020,7 @@ public abstract class Channel extends AbsChannel {
         try {
             String url = getHistoryBannerLoadMoreWithTypeUrl(type, from, BANNER_LOAD_LIMIT);
             ArticleListFetcher.BannerDownloadResult result = downloadBannerSync(url);
-            if (!getID().equals(result.channelID)) {
+            if (!getID().equals(result.channelId)) {
                 AssertLogger.fail();
                 event = new EventChannelHistoryBannerLoadMoreFinish(RESULT.INTERNAL_ERROR, this, true, null);
                 NewsApplication.postEvent(event);

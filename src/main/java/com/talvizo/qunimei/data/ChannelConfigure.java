@@ -65,8 +65,8 @@ public class ChannelConfigure {
      * are dropped.
      */
     private void verifySegments() {
-        CacheDatabaseHelper database = NewsApplication.getCacheDatabase();
-        int totalCount = database.countEntries(mChannel.getID(),  Long.MAX_VALUE, -1L);
+        CacheDatabaseHelper database = NewsApplication.getImageLoader();
+        int totalCount = database.countInRange(mChannel.getID(),  Long.MAX_VALUE, -1L);
         // With nothing cached, no segment can be shown, so leftovers are logged and cleared.
         if (totalCount == 0) {
             if (!mShowingSegments.isEmpty()) {
@@ -74,7 +74,7 @@ public class ChannelConfigure {
                 mShowingSegments.clear();
             }
         } else {
-            long oldestSeq = database.getOldestSequence(mChannel.getID());
+            long oldestSeq = database.getMinSeq(mChannel.getID());
             if (!mShowingSegments.isEmpty()) {
                 List<NewsListSegment> tempSegments = new Vector<NewsListSegment>();
                 for (NewsListSegment segment : mShowingSegments) {
@@ -92,7 +92,7 @@ public class ChannelConfigure {
                             needCountFix = true;
                         }
                         if (needCountFix) {
-                            segment.fixCount(database.countEntries(mChannel.getID(), segment.getStart(), segment.getEnd()));
+                            segment.fixCount(database.countInRange(mChannel.getID(), segment.getStart(), segment.getEnd()));
                         }
                         tempSegments.add(segment);
                     } else {
@@ -103,7 +103,7 @@ public class ChannelConfigure {
             } else {
                 // Entries are cached but no segments were stored, so one segment spanning the
                 // whole cache is created, newest to oldest.
-                long newestTime = database.getNewestSequence(mChannel.getID());
+                long newestTime = database.getMaxSeq(mChannel.getID());
                 mShowingSegments.add(new NewsListSegment.Builder().start(newestTime).end(oldestSeq).count(totalCount).build());
             }
         }

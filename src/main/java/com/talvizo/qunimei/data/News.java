@@ -135,7 +135,7 @@ public class News implements Parcelable, Entry {
      * set.
      */
     private static News processNews(News news, AbsChannel owner) throws JSONException {
-        News dest = (News) NewsApplication.getDataManager().deduplicate(news);
+        News dest = (News) NewsApplication.getDataManager().getOrCache(news);
         if (dest == news) {
             news.setOwner(owner);
             news.checkData();
@@ -258,7 +258,7 @@ public class News implements Parcelable, Entry {
                                                                  String json = source.readString();
                                                                  String channelId = source.readString();
                                                                  AbsChannel channel = NewsApplication.getCore()
-                                                                         .getChannel(channelId);
+                                                                         .findChannel(channelId);
                                                                  try {
                                                                      News news = News.fromJson(json, channel);
                                                                      return news;
@@ -320,7 +320,7 @@ public class News implements Parcelable, Entry {
 
             NewsEntry entry = new NewsEntry(this);
             NewsApplication.getSettings();
-            FavoritesManager.addFavorite(entry);
+            FavoritesManager.saveFavorite(entry);
             String url = String.format(Locale.CHINA, "http://api.example/v1/fav_count/%s/fav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));
         }
@@ -335,7 +335,7 @@ public class News implements Parcelable, Entry {
             mFavoriteCount--;
             NewsEntry entry = new NewsEntry(this);
             NewsApplication.getSettings();
-            NewsApplication.getCacheDatabase().removeFavorite(entry);
+            NewsApplication.getImageLoader().removeFavorite(entry);
             String url = String.format(Locale.CHINA, "http://api.example/v1/fav_count/%s/unfav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));
         }

@@ -353,7 +353,7 @@ public class OfflineChannel extends AbsChannel {
                     // Each entry names its source channel in "channelid". Entries whose channel
                     // cannot be resolved parse to null.
                     String id = obj.get("channelid").getAsString();
-                    ret = NewsApplication.getCore().getChannelById(id);
+                    ret = NewsApplication.getCore().findChannel(id);
                 } catch (Exception e) {
                     AssertLogger.throwOrReport(new RuntimeException(e));
                 }

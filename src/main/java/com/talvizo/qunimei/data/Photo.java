@@ -175,7 +175,7 @@ public class Photo implements Parcelable, Jsonize {
 			mIsFavorite = true;
 			++mFavoriteCount;
 			PhotoEntry entry = new PhotoEntry(mOwner, this);
-			NewsApplication.getFavoritesManager();
+			NewsApplication.getSettings();
 			FavoritesManager.saveFavorite(entry);
 			// The server is told only after the local count and favorites store change.
 			String url = String.format(Locale.CHINA,
@@ -198,7 +198,7 @@ public class Photo implements Parcelable, Jsonize {
 			--mFavoriteCount;
 
 			PhotoEntry entry = new PhotoEntry(mOwner, this);
-			NewsApplication.getFavoritesManager();
+			NewsApplication.getSettings();
 			NewsApplication.getImageLoader().removeFavorite(entry);
 
 			String url = String.format(Locale.CHINA,

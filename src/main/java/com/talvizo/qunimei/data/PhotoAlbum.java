@@ -206,7 +206,7 @@ public class PhotoAlbum implements Parcelable, Entry {
 		// The cache may hand back an earlier instance. That one is returned unchanged, and the
 		// freshly parsed r gets neither an owner nor checks.
 		PhotoAlbum cached = (PhotoAlbum) NewsApplication.getDataManager()
-				.cacheAlbum(r);
+				.getOrCache(r);
 		if (cached == r) {
 			r.setOwner(channel);
 			r.checkData();

@@ -1,8 +1,8 @@
 package com.talvizo.qunimei.util;
 
 import com.talvizo.qunimei.NewsApplication;
-import com.talvizo.qunimei.event.ClearCacheFinishEvent;
-import com.talvizo.qunimei.event.ClearCacheProgressEvent;
+import com.talvizo.qunimei.event.CacheClearedEvent;
+import com.talvizo.qunimei.event.IntPair;
 import com.talvizo.qunimei.event.ClearCacheStartEvent;
 
 import java.io.File;
@@ -24,12 +24,12 @@ final class ClearCacheTask implements Runnable {
 				if (!result) {
 					AssertLogger.failWithMessage("");
 				}
-				NewsApplication.postEvent(new ClearCacheProgressEvent(i, filesToDelete.size()));
+				NewsApplication.postEvent(new IntPair(i, filesToDelete.size()));
 			}
 		} catch (Exception e) {
 			AssertLogger.throwOrReport(new RuntimeException(e));
 		} finally {
-			NewsApplication.postEvent(new ClearCacheFinishEvent());
+			NewsApplication.postEvent(new CacheClearedEvent());
 		}
 	}
 

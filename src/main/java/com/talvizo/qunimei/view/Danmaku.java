@@ -322,7 +322,7 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 				textPaint.setUnderlineText(item.comment.underlined);
 				canvas.drawText(item.comment.text, item.bounds.left
 						+ paddingLeft + labelRadius * 2 + labelMarginRight,
-						item.bounds.top + getBaseline(), textPaint);
+						item.bounds.top + getTextBaseline(), textPaint);
 			}
 		}
 
@@ -441,19 +441,19 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 				drawFrame(canvas);
 			}
 		} catch (Exception e) {
-			AssertLogger.report(new RuntimeException(e));
+			AssertLogger.reportException(new RuntimeException(e));
 		} finally {
 			if (canvas != null) {
 				try {
 					getHolder().unlockCanvasAndPost(canvas);
 				} catch (Exception e) {
-					AssertLogger.report(new RuntimeException(e));
+					AssertLogger.reportException(new RuntimeException(e));
 				}
 			}
 		}
 	}
 
-	final float getBaseline() {
+	final float getTextBaseline() {
 		// baselineOffset starts at -1, so the value is computed once and cached. Example: ascent
 		// -30, descent 8, height 50 gives 30 + (50 - 38) / 2 = 36, which centres the text.
 		if (baselineOffset < 0) {

@@ -1,6 +1,6 @@
 package com.talvizo.qunimei.view;
 
-final class DanmakuTickListener extends Danmaku.FrameScheduler.FrameListener {
+final class DanmakuTickListener implements Danmaku.FrameTimer.FrameListener {
 
 	final Danmaku danmaku;
 	long firstTime;
@@ -22,7 +22,7 @@ final class DanmakuTickListener extends Danmaku.FrameScheduler.FrameListener {
 			} else {
 				firstTime = systemTime;
 			}
-			danmaku.advanceAndRender(timeSinceLast);
+			danmaku.updateFrame(timeSinceLast);
 			// Stops the frame loop once nothing is left to animate.
 			if (danmaku.isIdle()) {
 				danmaku.pause();

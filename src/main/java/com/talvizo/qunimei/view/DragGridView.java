@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -235,6 +237,16 @@ public class DragGridView extends GridView {
 		windowManager = (WindowManager) getContext().getSystemService("window");
 		windowManager.addView(imageView, windowParams);
 		dragView = imageView;
+	}
+
+	/**
+	 * The floating copy grows from the item's size to its drag size.
+	 */
+	final void doExpansion() {
+		ScaleAnimation animation = new ScaleAnimation((float) (1 / dragScale), 1.0f, (float) (1 / dragScale), 1.0f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		animation.setDuration(100);
+		dragView.startAnimation(animation);
 	}
 
 	/**

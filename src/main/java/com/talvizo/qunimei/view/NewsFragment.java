@@ -28,7 +28,7 @@ public abstract class NewsFragment extends Fragment {
 			this.index = getArguments().getInt("index");
 			String channelId = getArguments().getString("channelId");
 			// channel stays null when the fragment has no arguments.
-			this.channel = (Channel) NewsApplication.getCore().getChannel(channelId);
+			this.channel = (Channel) NewsApplication.getCore().findChannel(channelId);
 		}
 		created = true;
 	}

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import java.io.File;
+
 import com.talvizo.qunimei.R;
 import com.talvizo.qunimei.util.AssertLogger;
 
@@ -12,6 +14,9 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 public class NewsImageViewEx extends GifImageView {
+
+	private int sourceWidth;
+	private int sourceHeight;
 
 	public NewsImageViewEx(Context context) {
 		super(context);
@@ -50,6 +55,39 @@ public class NewsImageViewEx extends GifImageView {
 		} catch (Exception e) {
 			AssertLogger.throwOrReport(new RuntimeException(e));
 		}		
+	}
+
+	/**
+	 * Shows a downloaded gif file animated.
+	 */
+	public final void setGifFile(File file) {
+		try {
+			this.setImageDrawable(new GifDrawable(file));
+		} catch (Exception e) {
+			AssertLogger.throwOrReport(new RuntimeException(e));
+		}
+	}
+
+	/**
+	 * Width and height of the shown image; together they fix the view's aspect ratio.
+	 */
+	public final void setSourceWidth(int width) {
+		this.sourceWidth = width;
+		this.requestLayout();
+	}
+
+	public final void setSourceHeight(int height) {
+		this.sourceHeight = height;
+		this.requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (sourceWidth > 0 && sourceHeight > 0) {
+			int width = getMeasuredWidth();
+			setMeasuredDimension(width, width * sourceHeight / sourceWidth);
+		}
 	}
 	
 }

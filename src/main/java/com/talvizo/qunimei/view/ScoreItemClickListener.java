@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.talvizo.qunimei.NewsApplication;
 import com.talvizo.qunimei.R;
-import com.talvizo.qunimei.event.ScoreEvent;
+import com.talvizo.qunimei.event.ScoreUpdatedEvent;
 import com.talvizo.qunimei.util.ToastUtil;
 
 import java.util.Locale;
@@ -20,7 +20,7 @@ final class ScoreItemClickListener implements AdapterView.OnItemClickListener {
 
     /**
      * position indexes owner.scoreOptions, which is filled in the same order as the adapter rows.
-     * After scoring, the left icon and count are updated and a ScoreEvent is posted. The toast
+     * After scoring, the left icon and count are updated and a ScoreUpdatedEvent is posted. The toast
      * shows the title and info joined by two spaces, then the dialog is dismissed.
      */
     @Override
@@ -31,7 +31,7 @@ final class ScoreItemClickListener implements AdapterView.OnItemClickListener {
         owner.target.score(option.score);
         ActionButtons.setIcons(owner.rootView, R.drawable.ic_score_done, -1);
         ActionButtons.setLeftCount(owner.rootView, owner.target.getScoreCount());
-        NewsApplication.postEvent(new ScoreEvent());
+        NewsApplication.postEvent(new ScoreUpdatedEvent());
 
         String score = String.format(Locale.CHINA, "%s  %s",
                 owner.activity.getResources().getString(option.titleRes),

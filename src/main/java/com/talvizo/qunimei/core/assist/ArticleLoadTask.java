@@ -6,10 +6,10 @@ import com.talvizo.qunimei.event.ArticleKeyEvent;
 
 final class ArticleLoadTask implements Runnable {
     
-    final PushService service;
+    final DisplayNotificationService service;
     final String articleId;
     
-    ArticleLoadTask(PushService service, final String articleId) {
+    ArticleLoadTask(DisplayNotificationService service, final String articleId) {
         this.service = service;
         this.articleId = articleId;
     }
@@ -19,7 +19,7 @@ final class ArticleLoadTask implements Runnable {
         
         Article article = null;
         try {
-            article = PushService.fetchArticle(articleId);
+            article = DisplayNotificationService.fetchArticle(articleId);
         } catch (Exception e) {
             e.printStackTrace();
         }

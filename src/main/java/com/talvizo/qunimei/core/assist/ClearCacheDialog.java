@@ -46,8 +46,8 @@ public final class ClearCacheDialog {
 		if (progressDialog == null) {
 			progressDialog = new ConfirmDialog(activity);
 			progressDialog.setContentView(R.layout.custom_dialog);
-			progressDialog.setTitleBackground(R.drawable.shape_dialog_title_bg);
-			progressDialog.setContentBackground(R.drawable.shape_dialog_content_bg);
+			progressDialog.setTitleBgResId(R.drawable.shape_dialog_title_bg);
+			progressDialog.setContentBgResId(R.drawable.shape_dialog_content_bg);
 			progressDialog.setTitle(R.string.clear_cache_dialog_title);
 			progressText = new TextView(activity);
 			int textPaddingTopBottom = activity.getResources().getDimensionPixelOffset(
@@ -61,14 +61,14 @@ public final class ClearCacheDialog {
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			progressText.setPadding(0, textPaddingTopBottom, 0, textPaddingTopBottom);
 			progressText.setGravity(Gravity.CENTER);
-			progressDialog.setBodyView(progressText);
+			progressDialog.setCustomView(progressText);
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
 			progressDialog.setOnDismissListener(new ProgressDismissListener(this));
 			// Four fifths of the screen width, e.g. 1080 px gives 864 px; integer division drops
 			// any remainder.
-			progressDialog.setWidthAndGravity((CommonUtils.getScreenWidth() * 4) / 5, Gravity.CENTER);
+			progressDialog.setWindowLayout((CommonUtils.getScreenWidth() * 4) / 5, Gravity.CENTER);
 			// A failed show is reported, not thrown. The field stays set, so later calls will not
 			// build another dialog.
 			try {
@@ -113,7 +113,7 @@ public final class ClearCacheDialog {
 		if (!activity.isFinishing() && confirmDialog == null) {
 			confirmDialog = new ConfirmDialog(activity);
 			confirmDialog.setContentView(R.layout.custom_dialog);
-			confirmDialog.setTitleBackground(R.drawable.shape_dialog_title_bg);
+			confirmDialog.setTitleBgResId(R.drawable.shape_dialog_title_bg);
 			confirmDialog.setTitle(R.string.clear_cache_dialog_title);
 
 			TextView contentText = new TextView(activity);
@@ -127,7 +127,7 @@ public final class ClearCacheDialog {
 			contentText.setPadding(0, textPaddingTopBottom, 0, textPaddingTopBottom);
 			contentText.setGravity(Gravity.CENTER);
 
-			confirmDialog.setBodyView(contentText);
+			confirmDialog.setCustomView(contentText);
 			confirmDialog.setPositiveButton(R.string.clear_cache_confirm, new ConfirmClickListener(this));
 			confirmDialog.setNegativeButton(R.string.clear_cache_cancel, new CancelClickListener(this));
 
@@ -136,7 +136,7 @@ public final class ClearCacheDialog {
 			confirmDialog.setCanceledOnTouchOutside(true);
 			confirmDialog.setOnCancelListener(new ConfirmCancelListener(this));
 			confirmDialog.setOnDismissListener(new ConfirmDismissListener(this));
-			confirmDialog.setWidthAndGravity((CommonUtils.getScreenWidth() * 4) / 5, Gravity.CENTER);
+			confirmDialog.setWindowLayout((CommonUtils.getScreenWidth() * 4) / 5, Gravity.CENTER);
 
 			try {
 				confirmDialog.show();

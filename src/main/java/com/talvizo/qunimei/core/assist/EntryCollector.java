@@ -9,12 +9,12 @@ import java.util.List;
  * Appends parsed rows to the shared list in callback order; unparseable rows are reported and
  * dropped. channelId and seqNo are ignored.
  */
-final class EntryCollector implements EntryLoader.LoadCallback {
+final class EntryCollector implements CacheDatabaseHelper.LoadCallback {
 
     final List entries;
-    final EntryFetcher.EntryParser parser;
+    final ArticleListFetcher.EntryParser parser;
 
-    EntryCollector(EntryFetcher.EntryParser parser,
+    EntryCollector(ArticleListFetcher.EntryParser parser,
                    List entries) {
         this.parser = parser;
         this.entries = entries;

@@ -6,10 +6,10 @@ import com.talvizo.qunimei.event.NewsKeyEvent;
 
 final class NewsLoadTask implements Runnable {
     
-    final PushService service;
+    final DisplayNotificationService service;
     final String newsId;
     
-    NewsLoadTask(PushService service, final String newsId) {
+    NewsLoadTask(DisplayNotificationService service, final String newsId) {
         this.service = service;
         this.newsId = newsId;
     }
@@ -18,7 +18,7 @@ final class NewsLoadTask implements Runnable {
     public void run() {
         News news = null;
         try {
-            news = PushService.fetchNews(newsId);
+            news = DisplayNotificationService.fetchNews(newsId);
         } catch (Exception e) {
             e.printStackTrace();
         }

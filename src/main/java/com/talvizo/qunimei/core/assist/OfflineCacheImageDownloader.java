@@ -27,8 +27,8 @@ public final class OfflineCacheImageDownloader extends com.b.a.b.d.a {
         InputStream stream = getOfflineCacheStream(imageUri);
         if (stream == null) {
             if (extra != null &&
-                    extra instanceof ImageLoaderHelper.NetworkBlockExtra) {
-                if (((ImageLoaderHelper.NetworkBlockExtra) extra).blockNetwork)
+                    extra instanceof ImageLoader.ImageConfig) {
+                if (((ImageLoader.ImageConfig) extra).blockNetwork)
                     throw new IOException();
             }
             stream = super.a_(imageUri, extra);

@@ -8,9 +8,9 @@ import com.umeng.message.entity.UMessage;
 
 final class PushMessageHandler extends UmengMessageHandler {
     
-    final PushManager manager;
+    final PushNotificationManager manager;
     
-    PushMessageHandler(PushManager manager) {
+    PushMessageHandler(PushNotificationManager manager) {
         this.manager = manager;
     }
     
@@ -20,10 +20,10 @@ final class PushMessageHandler extends UmengMessageHandler {
         String taskDesc = "UmengMessageHandler dealWithCustomAction msg = "
                 + msg.custom;
         
-        if (manager.lastMessage != null) {
-            UTrack.getInstance(context).trackMsgDismissed(manager.lastMessage);
+        if (manager.pendingMessage != null) {
+            UTrack.getInstance(context).trackMsgDismissed(manager.pendingMessage);
         }
-        manager.lastMessage = msg;
-        PushService.startWithMessage(msg.custom);
+        manager.pendingMessage = msg;
+        DisplayNotificationService.startWithMessage(msg.custom);
     }
 }

@@ -9,12 +9,12 @@ import java.util.List;
  * Turns each JSON string into an Entry on the shared list, in callback order; failed parses are
  * reported and skipped.
  */
-final class StringEntryCollector implements EntryLoader.JsonCallback {
+final class StringEntryCollector implements CacheDatabaseHelper.JsonCallback {
 
     final List entries;
-    final EntryFetcher.EntryParser parser;
+    final ArticleListFetcher.EntryParser parser;
 
-    StringEntryCollector(EntryFetcher.EntryParser parser,
+    StringEntryCollector(ArticleListFetcher.EntryParser parser,
                          List entries) {
         this.parser = parser;
         this.entries = entries;

@@ -9,11 +9,11 @@ import java.util.List;
  * Turns each JSON string into an Entry on the shared list, in callback order; failed parses are
  * reported and skipped.
  */
-final class StringEntryCollector2 implements EntryLoader.JsonCallback {
+final class StringEntryCollector2 implements CacheDatabaseHelper.JsonCallback {
     final List entries;
-    final EntryFetcher.EntryParser parser;
+    final ArticleListFetcher.EntryParser parser;
 
-    StringEntryCollector2(EntryFetcher.EntryParser parser,
+    StringEntryCollector2(ArticleListFetcher.EntryParser parser,
                           List entries) {
         this.parser = parser;
         this.entries = entries;

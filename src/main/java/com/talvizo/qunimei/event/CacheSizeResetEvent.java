@@ -1,0 +1,7 @@
+package com.talvizo.qunimei.event;
+
+/**
+ * Carries no data, so subscribers act on the event type alone.
+ */
+public final class CacheSizeResetEvent {
+}

@@ -1,7 +1,0 @@
-package com.talvizo.qunimei.event;
-
-/**
- * Carries no data, so subscribers act on the event type alone.
- */
-public final class MarkerEventN {
-}
