@@ -144,7 +144,7 @@ public final class SettingMenuHandler implements View.OnClickListener {
 				break;
 
 			case R.id.toggleButton_push:
-				// Push on starts the service and push off stops PushManager. If starting the
+				// Push on starts the service and push off disables push. If starting the
 				// service throws, the exception is swallowed and the setting below is still saved
 				// as on.
 				if (pushToggle.isChecked()) {
