@@ -110,6 +110,7 @@ public class GameContentActivity extends Activity {
             String newUrl = intent.getStringExtra("url");
             if (!TextUtils.isEmpty(newTitle) && !TextUtils.isEmpty(newUrl)) {
                 title = newTitle;
+                ((TextView) findViewById(R.id.title)).setText(title);
                 url = newUrl;
                 iconUrl = intent.getStringExtra("icon_url");
                 webView.loadUrl(url);
