@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class GameTest {
     private static final String HOME = "http://games.example/game/";
     private static final Pattern PLAY = Pattern.compile("newsgame\\.play\\('([^']*)','([^']*)','([^']*)'\\)");
-
     private static final Pattern SHARE = Pattern.compile("newsgame\\.share\\('([^']*)','([^']*)','([^']*)','([^']*)'\\)");
 
     private ContentServer server;
