@@ -1,4 +1,4 @@
-// Stand-in for Umeng Update's UmengUpdateAgent: no update server is reached, so a check answers "no update" unless a test has set a response with setResponse; downloads and installs the apk of a response.
+// Stand-in for Umeng Update's UmengUpdateAgent: no update server is reached, so a check answers "no update" unless a test has set a response with setResponse, and "timeout" when no network is up; downloads and installs the apk of a response.
 package com.umeng.update;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ public final class UmengUpdateAgent {
     private static final int STATUS_YES = 0;
     private static final int STATUS_NO = 1;
     private static final int STATUS_NO_WIFI = 2;
+    private static final int STATUS_TIMEOUT = 3;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static UmengUpdateListener updateListener;
@@ -60,15 +61,19 @@ public final class UmengUpdateAgent {
 
     /** Checks for an update; with only-wifi set, off wifi it reports status 2. */
     public static void update(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        NetworkInfo info = network(context);
         boolean wifi = info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
         report(onlyWifi && !wifi ? STATUS_NO_WIFI : -1);
     }
 
-    /** Checks for an update on any network. */
+    /** Checks for an update on any network; without one the check times out (status 3). */
     public static void forceUpdate(Context context) {
-        report(-1);
+        report(network(context) == null ? STATUS_TIMEOUT : -1);
+    }
+
+    private static NetworkInfo network(Context context) {
+        return ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     private static void report(int status) {

@@ -24,6 +24,11 @@ public class UMSocialService {
         this.content = content;
     }
 
+    /** For tests: the text that a share would post. */
+    public String getShareContent() {
+        return content;
+    }
+
     public void setShareMedia(UMImage media) {
         this.media = media;
     }
