@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -244,8 +243,9 @@ public class SettingMenuTest {
         assertTrue(progress != confirm);
         assertFalse(progress.isShowing());
         ViewGroup body = (ViewGroup) progress.findViewById(R.id.dialog_content_container);
-        String shown = ((TextView) body.getChildAt(body.getChildCount() - 1)).getText().toString();
-        assertTrue(shown, shown.matches(Pattern.quote(main.getString(R.string.clear_cache_progress, "")) + "[1-9][0-9]%"));
+        // The progress text followed the deleted files up to all of them.
+        assertEquals(main.getString(R.string.clear_cache_progress, "100%"),
+                ((TextView) body.getChildAt(body.getChildCount() - 1)).getText().toString());
         assertEquals(CommonUtils.formatFileSizeDetailed(0),
                 ((TextView) main.findViewById(R.id.text_cache_size)).getText().toString());
     }

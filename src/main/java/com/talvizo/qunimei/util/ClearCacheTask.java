@@ -24,7 +24,7 @@ final class ClearCacheTask implements Runnable {
 				if (!result) {
 					AssertLogger.failWithMessage("");
 				}
-				NewsApplication.postEvent(new IntPair(i, filesToDelete.size()));
+				NewsApplication.postEvent(new IntPair(i + 1, filesToDelete.size()));
 			}
 		} catch (Exception e) {
 			AssertLogger.throwOrReport(new RuntimeException(e));
