@@ -18,9 +18,9 @@ final class OfflineRefreshListener implements PullToRefreshBase.OnRefreshListene
       activity.handler.post(new OfflineBusyCompleteTask(this));
     } else if (refreshView.C() || refreshView.j() == PullToRefreshBase.Mode.PULL_FROM_END
         || activity.listView.g()) {
-      // getBottom supplies the item that loading continues from.
+      // The idx of the oldest shown article is where loading continues from.
       if (activity.channelContent != null && activity.channelContent.getTotalCount() > 0) {
-        activity.offlineChannel.loadMore(activity.channelContent.getBottom());
+        activity.offlineChannel.loadMore(activity.channelContent.getLastArticleIndex());
       } else {
         activity.handler.post(new OfflineEmptyCompleteTask(this));
       }
