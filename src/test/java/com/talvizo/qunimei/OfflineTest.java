@@ -166,6 +166,7 @@ public class OfflineTest {
         assertEquals(ArticleContentActivity.class.getName(), open.getComponent().getClassName());
         Article article = open.getExtras().getParcelable("article");
         assertEquals(screen.channelContent.get(position).getID(), article.getID());
+        assertFalse(Robolectric.buildActivity(ArticleContentActivity.class, open).setup().get().isFinishing());
     }
 
     /** Offline reading: the refresh button stocks the new articles above the divider, the end of the list loads more. */
