@@ -3,8 +3,8 @@
  * (api.newsfeed.example, photos.example, api.example, api.news.example, content.example,
  * news.example, games.example). One JDK HttpServer on 127.0.0.1 answers them all; the app reaches
  * it through the JVM proxy settings (setProxy), so each request carries its absolute URL.
- * Lists, banners, contents and counters are computed per request from content.json beside this
- * file; images are the small solid-colour files beside it; the games page is game.html.
+ * Lists, banners, contents, pushed items and counters are computed per request from content.json
+ * beside this file; images are the small solid-colour files beside it; the games page is game.html.
  */
 package com.talvizo.qunimei.server;
 
@@ -289,6 +289,8 @@ public final class ContentServer {
             return banners(g1(), m.group(2), g(3), Long.MAX_VALUE, g(4));
         } else if (match(url, feed + "banner/history/category/(\\w+)/type/([^/]+)/from/(-?\\d+)/limit/(\\d+)")) {
             return banners(g1(), m.group(2), -1, g(3), g(4));
+        } else if (match(url, feed + "item/(news|tuwen)/(\\w+)") && byId.containsKey(m.group(2))) {
+            return item(m.group(1), m.group(2));
         } else if (match(url, "photos\\.example/v2/newest/category/(\\w+)/limit/(\\d+)")) {
             return entries(g1(), true, -1, Long.MAX_VALUE, g(2));
         } else if (match(url, "photos\\.example/v1/newer/category/(\\w+)/than/(-?\\d+)/limit/(\\d+)")) {
@@ -338,6 +340,19 @@ public final class ContentServer {
             }
         }
         return map("channelid", ch, "gap", matching > limit, "count", (long) content.size(), "content", content);
+    }
+
+    /** A pushed item: the news item or article of that type name, plus its channel's id; null for another type. */
+    private Object item(String type, String id) {
+        Map<String, Object> e = byId.get(id);
+        String ch = owner.get(id);
+        if (e.containsKey("top_image") || !obj(obj(data.get("channels")).get(ch)).get("type")
+                .equals(type.equals("news") ? "NEWS" : "ARTICLE")) {
+            return null;
+        }
+        Map<String, Object> out = new LinkedHashMap<>(e);
+        out.put("channelid", ch);
+        return out;
     }
 
     private Object topic(String id) {

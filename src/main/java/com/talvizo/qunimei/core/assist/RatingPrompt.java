@@ -43,7 +43,7 @@ public final class RatingPrompt {
                     .getRatingLastLaunchTime();
             int intervalIndex = AppSettings.getInstance()
                     .getRatingIntervalIndex();
-            long interval = -1702967296L;// 超过提醒次数后使用的间隔
+            long interval = 30 * 1000L * 60 * 60 * 24;// 超过提醒次数后使用的间隔
             // 未超过最大提醒次数时按对应间隔提醒
             if (intervalIndex < INTERVALS.length) {
                 interval = INTERVALS[intervalIndex];
