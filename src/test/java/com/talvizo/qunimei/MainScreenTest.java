@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -145,6 +146,24 @@ public class MainScreenTest {
         assertEquals(((ArticleContentText) article.getContentIterator().next()).getText(),
                 shadowOf(notification).getContentText());
         assertTrue(tapped.getBooleanExtra("push", false));
+    }
+
+    /** A page opened from a push when the main screen is gone opens the main screen on back. */
+    @Test
+    public void pushOpenedPageReopensMainScreenOnBack() throws Exception {
+        ActivityController<NewsMainActivity> main = Robolectric.buildActivity(NewsMainActivity.class).setup();
+        runStartedService(DisplayNotificationService.class);
+        main.pause().stop().destroy();
+        push("{\"type\":\"news\",\"id\":\"n1002\"}");
+        loadPush();
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        NewsContentActivity page = Robolectric.buildActivity(NewsContentActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        page.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(page.isFinishing());
+        assertEquals(NewsMainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A message naming a missing item, another type or no JSON shows nothing, and the service stops. */
