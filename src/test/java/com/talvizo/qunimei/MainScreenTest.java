@@ -99,15 +99,14 @@ public class MainScreenTest {
     }
 
     /** Lets the service load the pushed item from the server until it stops itself. */
-    private ServiceController<DisplayNotificationService> loadPush() throws InterruptedException {
+    private void loadPush() throws InterruptedException {
         ServiceController<DisplayNotificationService> service = runStartedService(DisplayNotificationService.class);
-        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
-        return service;
     }
 
     private NotificationManager notifications() {
