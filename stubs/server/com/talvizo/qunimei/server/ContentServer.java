@@ -4,13 +4,16 @@
  * news.example, games.example). One JDK HttpServer on 127.0.0.1 answers them all; the app reaches
  * it through the JVM proxy settings (setProxy), so each request carries its absolute URL.
  * Lists, banners, contents and counters are computed per request from content.json beside this
- * file; images are the small solid-colour files beside it; the games page is game.html.
+ * file; images are solid colours from the small files beside it, at the size their names ask
+ * for; the games page is game.html.
  */
 package com.talvizo.qunimei.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,6 +34,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public final class ContentServer {
     private static final String OCTET = "application/octet-stream";
@@ -438,10 +444,24 @@ public final class ContentServer {
 
     private void image(HttpExchange ex, String path) throws IOException {
         Matcher s = SIZE.matcher(path);
-        String shape = s.find() && Long.parseLong(s.group(2)) > Long.parseLong(s.group(1)) ? "tall" : "wide";
+        boolean sized = s.find();
+        String shape = sized && Long.parseLong(s.group(2)) > Long.parseLong(s.group(1)) ? "tall" : "wide";
         boolean gif = path.endsWith(".gif");
         String name = shape + (gif ? ".gif" : Math.floorMod(path.hashCode(), 3) + ".png");
-        reply(ex, 200, gif ? "image/gif" : "image/png", resource(name));
+        byte[] body = resource(name);
+        if (sized && !gif) {
+            // A PNG comes at the size its name asks for, in the colour of its placeholder file.
+            int w = Integer.parseInt(s.group(1));
+            int h = Integer.parseInt(s.group(2));
+            int[] pixels = new int[w * h];
+            Arrays.fill(pixels, ImageIO.read(new ByteArrayInputStream(body)).getRGB(0, 0));
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(0, 0, w, h, pixels, 0, w);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            body = out.toByteArray();
+        }
+        reply(ex, 200, gif ? "image/gif" : "image/png", body);
     }
 
     private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
