@@ -676,7 +676,9 @@ public class ImageViewActivity extends Activity {
 			infoPanel.bind(ActionBarController.createPhotoTarget(photo));
 		}
 
-		infoPanel.setLeftEnabled(false);
+		// A page that loaded before it was selected gets no load callback, so its state is read here.
+		PhotoHolder holder = getHolder(position);
+		infoPanel.setLeftEnabled(holder != null && holder.isLoaded());
 	}
 
 	/**
