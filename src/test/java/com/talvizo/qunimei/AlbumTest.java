@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AlbumTest {
     private ContentServer server;
     private NewsMainActivity main;
+    private ActivityController<NewsMainActivity> mainController;
 
     @Before
     public void startServer() {
@@ -59,7 +61,8 @@ public class AlbumTest {
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        main = Robolectric.buildActivity(NewsMainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(NewsMainActivity.class, next).setup();
+        main = mainController.get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.page_indicator)).getChildAt(0);
         tabs.getChildAt(2).performClick();
         Launch.waitForBackground(3000);
@@ -175,6 +178,28 @@ public class AlbumTest {
         Launch.waitForBackground(3000);
         assertEquals(20, cells(grid).getChildCount());
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** Albums stored by one start are shown from the database on the next start, which refreshes them once. */
+    @Test
+    public void storedAlbumsRefreshOnNextStart() throws Exception {
+        openAlbumGrid();
+        mainController.pause().stop().destroy();
+
+        main = Robolectric.buildActivity(NewsMainActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.page_indicator)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        AlbumGridFragment grid = (AlbumGridFragment) main.pagerAdapter.getCachedFragment(2);
+        // Stops as soon as the stored albums are shown, while the refresh they start is still running.
+        for (int i = 0; i < 100 && grid.content == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(20, cells(grid).getChildCount());
+        assertTrue(grid.pullRefreshView.p());
+        Launch.waitForBackground(2000);
+        assertFalse(grid.pullRefreshView.p());
+        assertEquals(20, cells(grid).getChildCount());
     }
 
     /** With the no-image setting off wifi a cover is held back: a tap loads it, and only a loaded cover opens the viewer. */

@@ -403,7 +403,7 @@ public abstract class Channel extends AbsChannel {
     }
 
     public boolean canAutoRefresh() {
-        return false;
+        return System.currentTimeMillis() > getNextAutoRefreshTime();
 
     }
 
