@@ -301,6 +301,7 @@ public class AlbumTest {
         assertTrue(scoreButton.isEnabled());
         Photo photo = currentPhoto(viewer);
         int count = photo.getScoreCount();
+        float before = photo.getScore();
         assertFalse(photo.hasScore());
 
         scoreButton.performClick();
@@ -308,10 +309,18 @@ public class AlbumTest {
         assertEquals(7, scores.getAdapter().getCount());
         View five = scores.getAdapter().getView(0, null, scores);
         assertEquals("5", ((TextView) five.findViewById(R.id.item_text)).getText().toString());
-        assertThrows(NullPointerException.class, () -> scores.performItemClick(five, 0, 0));
+        NullPointerException stop = assertThrows(NullPointerException.class,
+                () -> scores.performItemClick(five, 0, 0));
+        assertEquals("xorBase64Encode", stop.getStackTrace()[0].getMethodName());
         assertTrue(photo.hasScore());
         assertEquals(5, photo.getMyScore());
         assertEquals(count + 1, photo.getScoreCount());
+        assertEquals((before * count + 5) / (count + 1), photo.getScore(), 1e-6);
+        float sum = 0;
+        for (Photo p : photo.getOwner().getContents()) {
+            sum += p.getScore();
+        }
+        assertEquals(sum / photo.getOwner().getCount(), photo.getOwner().getScore(), 1e-6);
 
         int dialogs = ShadowDialog.getShownDialogs().size();
         scoreButton.performClick();
