@@ -11,5 +11,12 @@ final class ArticleListPullListener implements PullToRefreshBase.c {
 
     @Override
     public final void a() {
+        // The last row is on screen: the list pulls from its end and loads more, as the
+        // AdapterEvent of the last bound row does.
+        if (!fragment.listView.p() && fragment.listView.q()) {
+            fragment.listView.r();
+            fragment.listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+            fragment.listView.t();
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Android-PullToRefresh's PullToRefreshBase: a vertical layout with a pull header, the refreshable view and a pull footer; a pull past the threshold calls the refresh listener, onRefreshComplete (r()) ends the refresh. Real and lettered names both.
+// Stand-in for Android-PullToRefresh's PullToRefreshBase: a vertical layout holding the refreshable view with a pull header and a pull footer over its edges; a pull past the threshold calls the refresh listener, onRefreshComplete (r()) ends the refresh. Real and lettered names both.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -93,14 +93,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         refreshableView = createRefreshableView(context, attrs);
         wrapper.addView(refreshableView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        // The labels lie over the list's edges, so showing one never resizes (and rebinds) the list.
+        wrapper.addView(header, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
+        wrapper.addView(footer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
         addView(wrapper, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
-        addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
     }
 
     private static TextView newLabel(Context context) {
         TextView label = new TextView(context);
         label.setGravity(Gravity.CENTER);
+        label.setBackgroundColor(0xEEFFFFFF);
         return label;
     }
 

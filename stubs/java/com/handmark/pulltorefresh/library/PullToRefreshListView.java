@@ -99,7 +99,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (emptyView.getParent() instanceof ViewGroup) {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
-        wrapper.addView(emptyView, new FrameLayout.LayoutParams(
+        wrapper.addView(emptyView, 1, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         refreshableView.setEmptyView(emptyView);
     }

@@ -403,8 +403,9 @@ public abstract class Channel extends AbsChannel {
     }
 
     public boolean canAutoRefresh() {
-        return false;
-
+        // Due once the next auto-refresh time set by markRefreshSuccess/markRefreshRequested has
+        // passed, or when none is set (after resetEnv).
+        return System.currentTimeMillis() > getNextAutoRefreshTime();
     }
 
     public void markRefreshSuccess() {
