@@ -3,7 +3,6 @@ package com.talvizo.qunimei;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +24,7 @@ import com.talvizo.qunimei.server.ContentServer;
 import com.talvizo.qunimei.view.Danmaku;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,15 +65,25 @@ public class ArticleListTest {
         mainController = Robolectric.buildActivity(NewsMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         NewsMainActivity main = mainController.get();
         main.contentPager.setCurrentItem(1);
-        Launch.waitForBackground(3000);
         page = (ArticleListFragment) main.pagerAdapter.getCachedFragment(1);
         list = (ListView) page.listView.findViewById(android.R.id.list);
+        waitUntil(() -> page.adapter != null && list.getChildCount() > 2 && !page.listView.p());
         return main;
     }
 
-    private void scrollTo(int position) throws InterruptedException {
+    /** Runs the main looper until the condition holds, for at most 20 s of background work. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+    }
+
+    private void scrollTo(int position, int expectedCount) throws InterruptedException {
         list.setSelection(position);
-        Launch.waitForBackground(1500);
+        waitUntil(() -> page.content.getTotalCount() == expectedCount && !page.listView.p());
     }
 
     static void drag(View view, float fromY, float toY) {
@@ -110,7 +121,7 @@ public class ArticleListTest {
 
         drag(page.listView, 100, 500);
         assertTrue(page.channel.isRefreshing());
-        Launch.waitForBackground(1500);
+        waitUntil(() -> !page.listView.p());
         assertFalse(page.listView.p());
         assertEquals(20, page.content.getTotalCount());
     }
@@ -132,15 +143,16 @@ public class ArticleListTest {
     @Test
     public void endOfListLoadsMoreAndTopicRowOpensTopic() throws Exception {
         NewsMainActivity main = openArticlePage();
-        scrollTo(20);
+        scrollTo(20, 40);
         assertEquals(40, page.content.getTotalCount());
-        scrollTo(40);
+        scrollTo(40, 45);
         assertEquals(45, page.content.getTotalCount());
-        scrollTo(45);
+        scrollTo(45, 45);
+        Launch.waitForBackground(500);
         assertEquals(45, page.content.getTotalCount());
         assertFalse(page.listView.p());
 
-        scrollTo(5);
+        scrollTo(5, 45);
         list.performItemClick(null, 6, 6);
         Intent topic = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicContentActivity.class.getName(), topic.getComponent().getClassName());
@@ -152,13 +164,13 @@ public class ArticleListTest {
     public void failedLoadMoreRetriesWhenListSettlesAtEnd() throws Exception {
         openArticlePage();
         server.stop();
-        scrollTo(20);
+        scrollTo(20, 20);
         assertEquals(20, page.content.getTotalCount());
         assertFalse(page.listView.p());
         server = ContentServer.start();
         ContentServer.setProxy(server.port());
         list.smoothScrollBy(-5, 10);
-        Launch.waitForBackground(1500);
+        waitUntil(() -> page.content.getTotalCount() == 40);
         assertEquals(40, page.content.getTotalCount());
     }
 
@@ -167,17 +179,19 @@ public class ArticleListTest {
     public void gifCardShowsPreviewThenFullGifOnTapOrOnWifi() throws Exception {
         openArticlePage();
         ArticleItemAdapter.ViewHolder gif = card(1); // the newest entry is a GIF
+        waitUntil(() -> gif.gifPlayLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, gif.gifPlayLayout.getVisibility());
         assertFalse(gif.imageView.getDrawable() instanceof GifDrawable);
         gif.imageView.performClick();
-        Launch.waitForBackground(1500);
+        waitUntil(() -> gif.imageView.getDrawable() instanceof GifDrawable);
         assertTrue(gif.imageView.getDrawable() instanceof GifDrawable);
         assertEquals(View.GONE, gif.gifPlayLayout.getVisibility());
 
         ConnectivityManager cm = (ConnectivityManager) NewsApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        scrollTo(11); // the next GIF
+        scrollTo(11, 20); // the next GIF
+        waitUntil(() -> card(11).imageView.getDrawable() instanceof GifDrawable);
         assertTrue(card(11).imageView.getDrawable() instanceof GifDrawable);
     }
 
@@ -185,7 +199,7 @@ public class ArticleListTest {
     @Test
     public void reopenShowsStoredListAtReadPositionAndAutoRefreshes() throws Exception {
         openArticlePage();
-        scrollTo(12);
+        scrollTo(12, 20);
         mainController.pause().stop().destroy();
         server.stop();
 
@@ -193,9 +207,9 @@ public class ArticleListTest {
         ArticleListFragment previous = page;
         assertTrue(previous.channel.canAutoRefresh());
         main.contentPager.setCurrentItem(1);
-        Launch.waitForBackground(1500);
         page = (ArticleListFragment) main.pagerAdapter.getCachedFragment(1);
         list = (ListView) page.listView.findViewById(android.R.id.list);
+        waitUntil(() -> page.adapter != null && !page.channel.isRefreshing() && !page.listView.p());
         assertTrue(page != previous);
         assertEquals(3, page.bannerContent.getTotalCount());
         assertTrue(page.content.getTotalCount() >= 18);
@@ -211,13 +225,14 @@ public class ArticleListTest {
         list.performItemClick(null, 2, 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ArticleContentActivity article = Robolectric.buildActivity(ArticleContentActivity.class, intent).setup().get();
-        Launch.waitForBackground(1000);
+        ViewGroup content = (ViewGroup) ((ListView) findList(article)).getChildAt(0);
+        ImageView image = (ImageView) content.getChildAt(1).findViewById(R.id.image);
+        waitUntil(() -> image.getScaleType() == ImageView.ScaleType.CENTER_CROP); // set once loaded
+        assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
         assertEquals(card(2).article, article.article);
         assertEquals(article.article.getCommentVisitor().getSize(), article.adapter.getCount());
         assertTrue(article.adapter.getCount() > 0);
-        ViewGroup content = (ViewGroup) ((ListView) findList(article)).getChildAt(0);
         assertTrue(((TextView) content.getChildAt(0)).getText().toString().startsWith("[qu] "));
-        assertNotNull(((android.widget.ImageView) content.getChildAt(1).findViewById(R.id.image)).getDrawable());
 
         Danmaku danmaku = (Danmaku) article.findViewById(R.id.danmaku);
         assertTrue(danmaku.isRunning());
