@@ -165,6 +165,13 @@ public class TopicTest {
         history.onResume();
         shadowOf(getMainLooper()).idle();
         assertEquals(R.drawable.ic_topic_read, shadowOf(second.readIcon.getDrawable()).getCreatedFromResId());
+
+        server.stop(); // the past topics were stored: they open again without the server
+        TopicListActivity stored = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
+        ArticleListTest.waitUntil(() -> stored.content != null);
+        assertEquals(20, stored.content.getTotalCount());
+        assertTrue(((Banner) stored.content.get(1)).isRead());
+        server = ContentServer.start();
     }
 
     /** Job: the share button hands the topic's text and link to the share sheet, which reports back. */
