@@ -47,6 +47,8 @@ public final class ContentServer {
     /** A news item's comments, served with its content (E9), not in the list. */
     private final Map<String, List<Object>> newsComments = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    /** The server's clock (seconds): entries stamped later are not published yet. */
+    private volatile long now = Long.MAX_VALUE;
     private Matcher m;
 
     private ContentServer() throws IOException {
@@ -107,6 +109,11 @@ public final class ContentServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** Sets the server's clock (seconds); news stamped later than it are not served yet. */
+    public void setTime(long seconds) {
+        now = seconds;
     }
 
     /** Routes the JVM's plain HTTP traffic (every *.example host) through the server on this port. */
@@ -314,7 +321,13 @@ public final class ContentServer {
         if (sec == null || photos != sec.get("type").equals("PHOTOALBUM")) {
             return null;
         }
-        return envelope(ch, all, null, lower, upper, limit);
+        List<Map<String, Object>> published = new ArrayList<>();
+        for (Map<String, Object> e : all) {
+            if (!e.containsKey("timeStamp") || num(e, "timeStamp") <= now) {
+                published.add(e);
+            }
+        }
+        return envelope(ch, published, null, lower, upper, limit);
     }
 
     private Object banners(String ch, String type, long lower, long upper, long limit) {
