@@ -680,7 +680,8 @@ public class NewsContentActivity extends Activity {
     static void loadAllImages(NewsContentActivity activity) {
         for (int i = 0; i < activity.newsContent.getImageCount(); i++) {
             String imageUrl = activity.newsContent.getImageUrl(i);
-            if (CommonUtils.isWifiConnected()) {
+            // Restricted mobile data keeps images off the network until tapped.
+            if (CommonUtils.shouldRestrictMobileData()) {
                 activity.loadImage(imageUrl, true);
             } else {
                 activity.loadImage(imageUrl, false);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The NEWS channel page of the main screen: its list, and the tab and title bar that reach it. */
@@ -126,11 +127,16 @@ public class NewsListTest {
         assertEquals("A school robotics team shares photos from its first season", title(list, 0));
     }
 
-    private static NewsMainActivity startMain() {
+    static NewsMainActivity startMain() {
+        return launchMain().get();
+    }
+
+    /** The splash, then the main screen it opens. */
+    static ActivityController<NewsMainActivity> launchMain() {
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(NewsMainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(NewsMainActivity.class, next).setup();
     }
 
     static NewsListFragment newsPage(NewsMainActivity main) {
