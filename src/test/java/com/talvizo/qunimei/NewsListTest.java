@@ -92,9 +92,10 @@ public class NewsListTest {
         assertNull(again.getView().findViewById(R.id.loading));
     }
 
-    /** News stored by an earlier visit open from the database, with the server gone. */
+    /** News stored by an earlier visit open from the database, the server gone; with it back, a start refreshes them by itself. */
     @Test
-    public void storedNewsOpenFromTheDatabase() throws Exception {
+    public void storedNewsOpenFromTheDatabaseAndRefreshOnStart() throws Exception {
+        server.setTime(FIRST + 29 * HOUR);
         ListView first = rows(newsPage(startMain()));
         waitUntil(() -> first.getCount() > 0);
         server.stop();
@@ -102,7 +103,16 @@ public class NewsListTest {
         ListView again = rows(newsPage(startMain()));
         waitUntil(() -> again.getCount() > 0);
         assertEquals(20, again.getCount());
-        assertEquals("A school robotics team shares photos from its first season", title(again, 0));
+        assertEquals("The river museum tries a new idea for quieter streets", title(again, 0));
+
+        server = ContentServer.start();
+        ContentServer.setProxy(server.port());
+        server.setTime(FIRST + 44 * HOUR);
+        NewsMainActivity main = startMain();
+        ListView third = rows(newsPage(main));
+        waitUntil(() -> "A school robotics team shares photos from its first season".equals(title(third, 0)));
+        assertEquals("A school robotics team shares photos from its first season", title(third, 0));
+        assertTrue(shows(main, main.getString(R.string.refresh_success_toast)));
     }
 
     /** Tapping the selected tab takes its list back to the top; tapping the title bar refreshes the page. */

@@ -403,8 +403,8 @@ public abstract class Channel extends AbsChannel {
     }
 
     public boolean canAutoRefresh() {
-        return false;
-
+        // Due once the mark that refresh requests and successes push out has passed, or was never set.
+        return System.currentTimeMillis() > getNextAutoRefreshTime();
     }
 
     public void markRefreshSuccess() {
