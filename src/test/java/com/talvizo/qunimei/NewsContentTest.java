@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talvizo.qunimei.config.AppSettings;
@@ -115,6 +116,31 @@ public class NewsContentTest {
         server.stop();
         NewsContentActivity again = open(new Intent(main, NewsContentActivity.class).putExtra("news", news));
         assertTrue(shadowOf(again.webView).getLastLoadDataWithBaseURL().data.contains("<p>Visitors started to arrive early"));
+    }
+
+    /** A failed download shows the empty placeholder; a tap on it downloads again and the page replaces it. */
+    @Test
+    public void failedDownloadShowsPlaceholderThatRetriesOnTap() throws Exception {
+        openMainScreen();
+        server.stop();
+        articleScreen = Robolectric.buildActivity(NewsContentActivity.class,
+                new Intent(main, NewsContentActivity.class).putExtra("news", news)).setup();
+        NewsContentActivity page = articleScreen.get();
+        waitUntil(() -> page.placeholderView != null);
+        assertEquals(R.drawable.content_empty,
+                shadowOf(((ImageView) page.placeholderView).getDrawable()).getCreatedFromResId());
+        assertNull(page.loadingView);
+        assertNull(page.webView);
+
+        server = ContentServer.start();
+        ContentServer.setProxy(server.port());
+        page.placeholderView.performClick();
+        assertTrue(page.loadingView != null);
+        waitUntil(() -> page.webView != null);
+        finishPage(page, "true))");
+        assertNull(page.placeholderView);
+        assertNull(page.loadingView);
+        assertEquals(View.VISIBLE, page.contentList.getVisibility());
     }
 
     /** The danmaku switch turns the flying comments off and on, and the setting is kept. */

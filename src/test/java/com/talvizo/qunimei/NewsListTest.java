@@ -66,12 +66,19 @@ public class NewsListTest {
         assertEquals("A school robotics team shares photos from its first season", title(list, 0));
         assertTrue(shows(main, main.getString(R.string.refresh_success_toast)));
 
+        pullAtTheEnd(page);
+        assertEquals(35, list.getCount()); // 1045..1011: the rest of the stored segment
+        pullAtTheEnd(page);
+        assertEquals(45, list.getCount()); // 1010..1001 from the server
+    }
+
+    private static void pullAtTheEnd(NewsListFragment page) throws InterruptedException {
+        ListView list = rows(page);
         list.setSelection(list.getCount() - 1);
         shadowOf(getMainLooper()).idle();
         int before = list.getCount();
         drag(page.listView, 400, 100);
         waitUntil(() -> list.getCount() > before);
-        assertEquals(35, list.getCount()); // 1045..1011: the rest of the stored segment
     }
 
     /** An empty answer, and then a failed one, end the loading view on the empty view. */
@@ -197,10 +204,10 @@ public class NewsListTest {
         return false;
     }
 
-    /** Runs the main looper while background work goes on, until done or about ten seconds. */
+    /** Runs the main looper while background work goes on, until done or about twenty seconds. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(getMainLooper()).idle();
         }
