@@ -1,6 +1,7 @@
 package com.talvizo.qunimei;
 
 import static android.os.Looper.getMainLooper;
+import static com.talvizo.qunimei.NewsListTest.drag;
 import static com.talvizo.qunimei.NewsListTest.newsPage;
 import static com.talvizo.qunimei.NewsListTest.rows;
 import static com.talvizo.qunimei.NewsListTest.waitUntil;
@@ -12,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -253,16 +252,5 @@ public class NewsContentTest {
         ShadowWebView web = shadowOf(page.webView);
         waitUntil(() -> String.valueOf(web.getLastLoadedUrl()).contains(part));
         return web.getLastLoadedUrl();
-    }
-
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int k = 1; k <= 5; k++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * k / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(getMainLooper()).idle();
     }
 }
