@@ -71,7 +71,7 @@ public class AlbumTest {
 
     /** The cover cells: pull-to-refresh wrapper, then the staggered grid, then its columns. */
     private static ViewGroup cells(AlbumGridFragment grid) {
-        View scroller = ((ViewGroup) ((ViewGroup) grid.pullRefreshView).getChildAt(1)).getChildAt(0);
+        View scroller = ((ViewGroup) ((ViewGroup) grid.pullRefreshView).getChildAt(0)).getChildAt(0);
         return (ViewGroup) ((ViewGroup) scroller).getChildAt(0);
     }
 
