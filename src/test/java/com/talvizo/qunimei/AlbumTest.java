@@ -58,10 +58,7 @@ public class AlbumTest {
 
     /** Splash, main screen, then a tap on the third tab (the PHOTOALBUM channel). */
     private AlbumGridFragment openAlbumGrid() throws Exception {
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        mainController = Robolectric.buildActivity(NewsMainActivity.class, next).setup();
+        mainController = Launch.startMainScreen();
         main = mainController.get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.page_indicator)).getChildAt(0);
         tabs.getChildAt(2).performClick();

@@ -60,9 +60,7 @@ public class ArticleListTest {
 
     /** Splash, main screen, then a swipe to the picture-article channel (page 1). */
     private NewsMainActivity openArticlePage() throws InterruptedException {
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        mainController = Robolectric.buildActivity(NewsMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        mainController = Launch.startMainScreen();
         NewsMainActivity main = mainController.get();
         main.contentPager.setCurrentItem(1);
         page = (ArticleListFragment) main.pagerAdapter.getCachedFragment(1);

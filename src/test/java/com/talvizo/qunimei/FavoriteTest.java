@@ -23,8 +23,6 @@ import com.talvizo.qunimei.data.News;
 import com.talvizo.qunimei.data.Photo;
 import com.talvizo.qunimei.server.ContentServer;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +49,7 @@ public class FavoriteTest {
     public void setUp() throws Exception {
         server = ContentServer.start();
         ContentServer.setProxy(server.port());
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        main = Robolectric.buildActivity(NewsMainActivity.class, next).setup().get();
+        main = Launch.startMainScreen().get();
         Launch.waitForBackground(2000);
     }
 
@@ -133,11 +128,11 @@ public class FavoriteTest {
 
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        Object service = field(com.talvizo.qunimei.core.assist.SocicalController.getInstance(), "socialService");
-        String text = (String) field(service, "content");
+        Object service = Launch.field(com.talvizo.qunimei.core.assist.SocicalController.getInstance(), "socialService");
+        String text = (String) Launch.field(service, "content");
         assertTrue(text, text.contains(holder.titleView.getText().toString().substring("[qu] ".length())));
         assertTrue(text, text.endsWith(" http://share.example/v1/detail/" + article.getID()));
-        assertNotNull(field(field(service, "media"), "file"));
+        assertNotNull(Launch.field(Launch.field(service, "media"), "file"));
 
         GridView platforms = (GridView) sheet.findViewById(R.id.gridview);
         platforms.performItemClick(null, 0, 0);
@@ -273,11 +268,5 @@ public class FavoriteTest {
             }
         }
         return null;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -22,8 +22,6 @@ import com.talvizo.qunimei.config.AppSettings;
 import com.talvizo.qunimei.server.ContentServer;
 import com.umeng.fb.FeedbackAgent;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,10 +50,7 @@ public class FeedbackTest {
 
     /** From the splash to the main screen, then the menu's feedback button. */
     private FeedbackActivity openFeedback() {
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        NewsMainActivity main = Robolectric.buildActivity(NewsMainActivity.class, next).setup().get();
+        NewsMainActivity main = Launch.startMainScreen().get();
         main.findViewById(R.id.btn_menu).performClick();
         main.findViewById(R.id.btn_feedback).performClick();
         Intent feedback = shadowOf(main).getNextStartedActivity();

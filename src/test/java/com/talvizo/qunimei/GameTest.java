@@ -18,7 +18,6 @@ import com.talvizo.qunimei.server.ContentServer;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -152,9 +151,7 @@ public class GameTest {
     }
 
     private void openGamesTab() throws Exception {
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main = Robolectric.buildActivity(NewsMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main = Launch.startMainScreen().get();
         int page = NewsApplication.getCore().getCount() - 1;
         assertEquals("GAME", String.valueOf(NewsApplication.getCore().getChannel(page).getType()));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.page_indicator)).getChildAt(0);
@@ -187,8 +184,6 @@ public class GameTest {
 
     /** What the share sheet was handed to share. */
     private static String sharedText() throws Exception {
-        Field content = UMServiceFactory.getUMSocialService("com.umeng.share").getClass().getDeclaredField("content");
-        content.setAccessible(true);
-        return (String) content.get(UMServiceFactory.getUMSocialService("com.umeng.share"));
+        return (String) Launch.field(UMServiceFactory.getUMSocialService("com.umeng.share"), "content");
     }
 }

@@ -3,7 +3,6 @@ package com.talvizo.qunimei;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,12 +13,14 @@ import com.talvizo.qunimei.server.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,11 +39,8 @@ public class Launch {
     public void start() throws Exception {
         ContentServer server = ContentServer.start();
         ContentServer.setProxy(server.port());
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent main = shadowOf(splash).getNextStartedActivity();
-        System.out.println("splash opened: " + main.getComponent().getClassName());
-        NewsMainActivity activity = Robolectric.buildActivity(NewsMainActivity.class, main).setup().get();
+        NewsMainActivity activity = startMainScreen().get();
+        System.out.println("splash opened: " + activity.getIntent().getComponent().getClassName());
         waitForBackground(8000);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
@@ -55,6 +53,20 @@ public class Launch {
         }
         System.out.println("screen saved: " + new File(dir, "main.png").getAbsolutePath());
         server.stop();
+    }
+
+    /** The app's own start: the splash, then the main screen with the intent the splash started. */
+    static ActivityController<NewsMainActivity> startMainScreen() {
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return Robolectric.buildActivity(NewsMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    /** The value of the owner's declared field of that name. */
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Lets background work and the main looper run for about the given time. */

@@ -33,7 +33,6 @@ import com.umeng.message.entity.UMessage;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Timer;
 
 import org.junit.After;
@@ -71,10 +70,7 @@ public class MainScreenTest {
 
     /** The splash opens the main screen. */
     private NewsMainActivity startMain() {
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(NewsMainActivity.class, next).setup().get();
+        return Launch.startMainScreen().get();
     }
 
     /** The next intent that started a service of that class. */

@@ -65,7 +65,7 @@ public class NewsContentTest {
 
     /** The main screen, with the newest news of its list. */
     private void openMainScreen() throws Exception {
-        mainScreen = NewsListTest.launchMain();
+        mainScreen = Launch.startMainScreen();
         main = mainScreen.get();
         NewsListFragment page = newsPage(main);
         waitUntil(() -> rows(page).getCount() > 0);

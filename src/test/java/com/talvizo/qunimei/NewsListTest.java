@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,16 +15,13 @@ import android.widget.TextView;
 
 import com.talvizo.qunimei.server.ContentServer;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The NEWS channel page of the main screen: its list, and the tab and title bar that reach it. */
@@ -145,15 +141,7 @@ public class NewsListTest {
     }
 
     static NewsMainActivity startMain() {
-        return launchMain().get();
-    }
-
-    /** The splash, then the main screen it opens. */
-    static ActivityController<NewsMainActivity> launchMain() {
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(NewsMainActivity.class, next).setup();
+        return Launch.startMainScreen().get();
     }
 
     static NewsListFragment newsPage(NewsMainActivity main) {

@@ -36,7 +36,6 @@ import com.umeng.update.UpdateResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,10 +70,7 @@ public class SettingMenuTest {
     public void setUp() {
         server = ContentServer.start();
         ContentServer.setProxy(server.port());
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        controller = Robolectric.buildActivity(NewsMainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        controller = Launch.startMainScreen();
         main = controller.get();
     }
 
@@ -252,12 +248,12 @@ public class SettingMenuTest {
 
     /** Share the app: the share sheet with the app's text and link; a share reports back. */
     @Test
-    public void shareAppOpensShareSheetWithAppText() {
+    public void shareAppOpensShareSheetWithAppText() throws Exception {
         main.findViewById(R.id.btn_app_share).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         assertEquals(main.getString(R.string.share_title) + " " + main.getString(R.string.share_app_tips)
-                + " http://news.example", UMServiceFactory.getUMSocialService("com.umeng.share").getShareContent());
+                + " http://news.example", Launch.field(UMServiceFactory.getUMSocialService("com.umeng.share"), "content"));
         GridView grid = (GridView) sheet.findViewById(R.id.gridview);
         assertEquals(5, grid.getAdapter().getCount());
         grid.performItemClick(null, 4, 4);

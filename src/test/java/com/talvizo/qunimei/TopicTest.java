@@ -23,8 +23,6 @@ import com.talvizo.qunimei.server.ContentServer;
 import com.talvizo.qunimei.util.CommonUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,9 +55,7 @@ public class TopicTest {
 
     /** From the splash to the picture-article page, then a tap on the carousel: the topic page's intent. */
     private Intent tapCarousel() throws InterruptedException {
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main = Robolectric.buildActivity(NewsMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main = Launch.startMainScreen().get();
         main.contentPager.setCurrentItem(1);
         ArticleListFragment page = (ArticleListFragment) main.pagerAdapter.getCachedFragment(1);
         ListView list = (ListView) page.listView.findViewById(android.R.id.list);
@@ -182,22 +178,16 @@ public class TopicTest {
         shadowOf(getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        Object service = field(SocicalController.getInstance(), "socialService");
-        String text = (String) field(service, "content");
+        Object service = Launch.field(SocicalController.getInstance(), "socialService");
+        String text = (String) Launch.field(service, "content");
         assertTrue(text, text.contains(banner.getTitle()));
         assertTrue(text, text.endsWith("http://news.example/v1/topic/detail/" + banner.getID()));
-        assertEquals(topic.getFirstImageUrl(), field(field(service, "media"), "url"));
+        assertEquals(topic.getFirstImageUrl(), Launch.field(Launch.field(service, "media"), "url"));
 
         GridView platforms = (GridView) sheet.findViewById(R.id.gridview);
         platforms.performItemClick(null, 4, 4); // Sina, the one platform that toasts
         shadowOf(getMainLooper()).idle();
         assertFalse(sheet.isShowing());
         assertEquals(topic.getString(R.string.share_click), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 }

@@ -24,11 +24,6 @@ public class UMSocialService {
         this.content = content;
     }
 
-    /** For tests: the text that a share would post. */
-    public String getShareContent() {
-        return content;
-    }
-
     public void setShareMedia(UMImage media) {
         this.media = media;
     }
