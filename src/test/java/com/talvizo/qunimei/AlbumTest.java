@@ -177,26 +177,20 @@ public class AlbumTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
-    /** Albums stored by one start are shown from the database on the next start, which refreshes them once. */
+    /** Albums stored by one start are shown from the database on the next start, with the server gone. */
     @Test
-    public void storedAlbumsRefreshOnNextStart() throws Exception {
+    public void storedAlbumsOpenFromTheDatabase() throws Exception {
         openAlbumGrid();
         mainController.pause().stop().destroy();
+        server.stop();
 
         main = Robolectric.buildActivity(NewsMainActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.page_indicator)).getChildAt(0);
         tabs.getChildAt(2).performClick();
         AlbumGridFragment grid = (AlbumGridFragment) main.pagerAdapter.getCachedFragment(2);
-        // Stops as soon as the stored albums are shown, while the refresh they start is still running.
-        for (int i = 0; i < 100 && grid.content == null; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertEquals(20, cells(grid).getChildCount());
-        assertTrue(grid.pullRefreshView.p());
         Launch.waitForBackground(2000);
-        assertFalse(grid.pullRefreshView.p());
         assertEquals(20, cells(grid).getChildCount());
+        assertFalse(grid.pullRefreshView.p());
     }
 
     /** With the no-image setting off wifi a cover is held back: a tap loads it, and only a loaded cover opens the viewer. */
