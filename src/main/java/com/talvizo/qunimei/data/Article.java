@@ -161,7 +161,7 @@ public class Article implements Parcelable, Entry {
     /**
      * On failure a null comment is returned, and checkData later drops it.
      */
-    private static class CommentDeserializer implements JsonDeserializer<Comment> {
+    static class CommentDeserializer implements JsonDeserializer<Comment> {
         @Override
         public Comment deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             Comment comment = null;

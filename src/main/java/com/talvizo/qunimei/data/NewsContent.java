@@ -6,21 +6,15 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonDeserializationContext;
-import com.google.gson.JsonDeserializer;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.talvizo.qunimei.core.assist.AssetReader;
-import com.talvizo.qunimei.util.AssertLogger;
 import com.talvizo.qunimei.util.CommonUtils;
 import com.talvizo.qunimei.util.SizedProvider;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.Iterator;
 import java.util.List;
 
@@ -86,28 +80,10 @@ public class NewsContent implements Parcelable {
         if (gson == null) {
             gson = new GsonBuilder()
                     .excludeFieldsWithoutExposeAnnotation()
-                    .registerTypeAdapter(Comment.class, new CommentDeserializer())
+                    .registerTypeAdapter(Comment.class, new Article.CommentDeserializer())
                     .create();
         }
         return gson;
-    }
-
-    /**
-     * On failure a null comment is returned, and checkData later drops it.
-     */
-    private static class CommentDeserializer implements JsonDeserializer<Comment> {
-        @Override
-        public Comment deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            Comment comment = null;
-            try {
-                comment = Comment.fromJson(json);
-            } catch (JSONException ex) {
-                AssertLogger.throwOrReport(new RuntimeException(ex));
-            } catch (JsonSyntaxException ex) {
-                AssertLogger.throwOrReport(ex);
-            }
-            return comment;
-        }
     }
 
     public static NewsContent fromJson(String json) throws JSONException, JsonSyntaxException {
@@ -143,7 +119,7 @@ public class NewsContent implements Parcelable {
         for (int i = 0; i < mImages.length; ++i) {
             mImages[i] = CommonUtils.addBaseUrl(mImages[i]);
         }
-        // Drops nulls left by CommentDeserializer and comments with empty text. Likes post with the
+        // Drops nulls left by Article.CommentDeserializer and comments with empty text. Likes post with the
         // news ID as owner.
         for (Iterator<Comment> it = mComments.iterator(); it.hasNext(); ) {
             Comment comment = it.next();
