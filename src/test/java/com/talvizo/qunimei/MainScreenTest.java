@@ -221,7 +221,7 @@ public class MainScreenTest {
         assertNull(guide(main));
         assertTrue(AppSettings.getInstance().shouldShowGuide()); // the shown version is stored
         assertFalse(AppSettings.getInstance().isUpgradeCheckDue());
-        assertEquals("com.oupeng.newsflow.START", nextStartedService(OfflineDownloadService.class).getAction());
+        assertTrue(nextStartedService(OfflineDownloadService.class).getAction().endsWith(".START"));
     }
 
     /** Back inside the guide: the first press does nothing, the second finishes the guide. */

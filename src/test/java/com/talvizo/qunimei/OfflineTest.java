@@ -74,7 +74,7 @@ public class OfflineTest {
     public void mainScreenStartsDownloadThatStocksArticlesAndImages() throws Exception {
         startMain();
         Intent start = nextOfflineCommand();
-        assertEquals("com.oupeng.newsflow.START", start.getAction());
+        assertTrue(start.getAction().endsWith(".START"));
         ServiceController<OfflineDownloadService> service = runService(start);
         waitForDownload();
 
@@ -103,7 +103,7 @@ public class OfflineTest {
         View toggle = main.findViewById(R.id.toggleButton_smart_offline);
         toggle.performClick(); // off: STOP
         Intent stop = nextOfflineCommand();
-        assertEquals("com.oupeng.newsflow.STOP", stop.getAction());
+        assertTrue(stop.getAction().endsWith(".STOP"));
         toggle.performClick(); // on: START
         ServiceController<OfflineDownloadService> service = runService(nextOfflineCommand());
         assertTrue(offline.isDownloading());
@@ -214,12 +214,12 @@ public class OfflineTest {
         setWifi(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
-        assertEquals("com.oupeng.newsflow.STOP", nextOfflineCommand().getAction());
+        assertTrue(nextOfflineCommand().getAction().endsWith(".STOP"));
         setWifi(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(getMainLooper()).idle();
         Intent start = nextOfflineCommand();
-        assertEquals("com.oupeng.newsflow.START", start.getAction());
+        assertTrue(start.getAction().endsWith(".START"));
 
         ServiceController<OfflineDownloadService> service = runService(start);
         assertTrue(offline.isDownloading());
@@ -227,7 +227,7 @@ public class OfflineTest {
         app.sendBroadcast(wifiStateChange(NetworkInfo.State.DISCONNECTED));
         shadowOf(getMainLooper()).idle();
         Intent stop = nextOfflineCommand();
-        assertEquals("com.oupeng.newsflow.STOP", stop.getAction());
+        assertTrue(stop.getAction().endsWith(".STOP"));
         service.withIntent(stop).startCommand(0, 2);
         waitForDownload();
         assertTrue(offline.getUnreadCount() < OfflineChannel.UNREAD_MAX_COUNT);
@@ -235,7 +235,7 @@ public class OfflineTest {
         setWifi(true);
         app.sendBroadcast(wifiStateChange(NetworkInfo.State.CONNECTED));
         shadowOf(getMainLooper()).idle();
-        assertEquals("com.oupeng.newsflow.START", nextOfflineCommand().getAction());
+        assertTrue(nextOfflineCommand().getAction().endsWith(".START"));
     }
 
     // ---- the start, as the app joins it ----

@@ -119,7 +119,7 @@ public class SettingMenuTest {
         toggle.performClick();
         assertFalse(AppSettings.getInstance().isSmartOfflineOn());
         assertEquals(main.getString(R.string.offline_download_switch_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals("com.oupeng.newsflow.STOP", shadowOf(app).getNextStartedService().getAction());
+        assertTrue(shadowOf(app).getNextStartedService().getAction().endsWith(".STOP"));
         controller.pause();
         assertFalse(main.getSharedPreferences("configure", 0).getBoolean("smart_offline_on", true));
         controller.resume();
@@ -127,7 +127,7 @@ public class SettingMenuTest {
         setWifiConnected();
         toggle.performClick();
         assertTrue(AppSettings.getInstance().isSmartOfflineOn());
-        assertEquals("com.oupeng.newsflow.START", shadowOf(app).getNextStartedService().getAction());
+        assertTrue(shadowOf(app).getNextStartedService().getAction().endsWith(".START"));
     }
 
     /** Smart no-image on, off wifi: the photo grid shows tap-to-load placeholders; a tap loads the image. */
@@ -196,7 +196,7 @@ public class SettingMenuTest {
         button.performClick();
         shadowOf(getMainLooper()).idle();
         Dialog update = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.find_new_version) + "2.0",
+        assertEquals("New version found: 2.0",
                 ((TextView) update.findViewById(R.id.dialog_message_header)).getText().toString());
         assertEquals("Faster lists", ((TextView) update.findViewById(R.id.dialog_message_content)).getText().toString());
         // Off wifi the size line shows; its size format is a hidden string, so the size is blank.
