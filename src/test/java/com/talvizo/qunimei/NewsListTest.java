@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvizo.qunimei.server.ContentServer;
+import com.talvizo.qunimei.util.CommonUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +56,9 @@ public class NewsListTest {
         waitUntil(() -> list.getCount() > 0);
         assertEquals(20, list.getCount());
         assertEquals("The river museum tries a new idea for quieter streets", title(list, 0)); // seq 1030
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals("30 minutes ago", CommonUtils.formatRelativeTime(main, now - 30 * 60)); // a row's time
+        assertEquals("2 hours ago", CommonUtils.formatRelativeTime(main, now - 2 * HOUR));
 
         server.setTime(FIRST + 44 * HOUR); // 15 more, seq 1031..1045
         drag(page.listView, 100, 400);
