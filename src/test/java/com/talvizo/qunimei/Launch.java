@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvizo.qunimei.server.ContentServer;
@@ -27,12 +29,13 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * How the host runs the app: starts the stand-in content server, points the proxy at it, launches
  * StartActivity, lets the splash open the main screen, prints the screen's visible texts and saves a
- * PNG of it to target/screens/. Not a test (surefire's default includes skip it); run it with
+ * PNG of it to target/screens/ (and one with the tab strip swiped to its end), then opens the first
+ * story and saves its page. Not a test (surefire's default includes skip it); run it with
  * mvn -B test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launch {
 
     @Test
@@ -44,15 +47,35 @@ public class Launch {
         waitForBackground(8000);
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        save(root, "main.png");
+        // Each tab is a 4.5th of the screen wide, so the fourth lies partly past the strip: a swipe shows it.
+        HorizontalScrollView tabs = (HorizontalScrollView) activity.findViewById(R.id.page_indicator);
+        tabs.smoothScrollTo(tabs.getWidth(), 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save(root, "main-tabs.png");
+
+        // The stories tab, and its first article as a tap on the row opens it.
+        activity.contentPager.setCurrentItem(1);
+        waitForBackground(4000);
+        ArticleListFragment stories = (ArticleListFragment) activity.pagerAdapter.getCachedFragment(1);
+        ListView list = (ListView) stories.listView.findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 1);
+        ArticleContentActivity article = Robolectric.buildActivity(ArticleContentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitForBackground(4000);
+        save(article.getWindow().getDecorView(), "article.png");
+        server.stop();
+    }
+
+    private static void save(View root, String name) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "main.png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen saved: " + new File(dir, "main.png").getAbsolutePath());
-        server.stop();
+        System.out.println("screen saved: " + new File(dir, name).getAbsolutePath());
     }
 
     /** The app's own start: the splash, then the main screen with the intent the splash started. */
