@@ -1,6 +1,8 @@
 package com.talvizo.qunimei;
 
 import static android.os.Looper.getMainLooper;
+import static com.talvizo.qunimei.Launch.drag;
+import static com.talvizo.qunimei.Launch.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import com.talvizo.qunimei.server.ContentServer;
 import com.talvizo.qunimei.view.Danmaku;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,28 +70,9 @@ public class ArticleListTest {
         return main;
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s of background work. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-    }
-
     private void scrollTo(int position, int expectedCount) throws InterruptedException {
         list.setSelection(position);
         waitUntil(() -> page.content.getTotalCount() == expectedCount && !page.listView.p());
-    }
-
-    static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int k = 1; k <= 10; k++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * k / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     static void tap(View view) {

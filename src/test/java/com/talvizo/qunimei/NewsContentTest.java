@@ -1,10 +1,10 @@
 package com.talvizo.qunimei;
 
 import static android.os.Looper.getMainLooper;
-import static com.talvizo.qunimei.NewsListTest.drag;
+import static com.talvizo.qunimei.Launch.drag;
+import static com.talvizo.qunimei.Launch.waitUntil;
 import static com.talvizo.qunimei.NewsListTest.newsPage;
 import static com.talvizo.qunimei.NewsListTest.rows;
-import static com.talvizo.qunimei.NewsListTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

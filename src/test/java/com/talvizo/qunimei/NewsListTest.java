@@ -1,13 +1,13 @@
 package com.talvizo.qunimei;
 
 import static android.os.Looper.getMainLooper;
+import static com.talvizo.qunimei.Launch.drag;
+import static com.talvizo.qunimei.Launch.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.talvizo.qunimei.server.ContentServer;
 import com.talvizo.qunimei.util.CommonUtils;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,18 +160,6 @@ public class NewsListTest {
         return row == null ? null : ((TextView) row.findViewById(R.id.titleTextView)).getText().toString();
     }
 
-    /** A finger drag over the pull-to-refresh list, from one height to another. */
-    static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int k = 1; k <= 5; k++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 20, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * k / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Whether a shown text view of the activity reads text. */
     static boolean shows(android.app.Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);
@@ -194,14 +180,5 @@ public class NewsListTest {
             }
         }
         return false;
-    }
-
-    /** Runs the main looper while background work goes on, until done or about twenty seconds. */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        shadowOf(getMainLooper()).idle();
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 }

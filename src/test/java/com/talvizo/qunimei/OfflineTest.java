@@ -1,6 +1,7 @@
 package com.talvizo.qunimei;
 
 import static android.os.Looper.getMainLooper;
+import static com.talvizo.qunimei.Launch.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,6 @@ import com.talvizo.qunimei.view.OfflineProgress;
 
 import java.io.File;
 import java.util.Iterator;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -332,14 +332,6 @@ public class OfflineTest {
             }
         }
         return null;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void idleFor(long millis) throws Exception {

@@ -1,6 +1,7 @@
 package com.talvizo.qunimei;
 
 import static android.os.Looper.getMainLooper;
+import static com.talvizo.qunimei.Launch.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import com.umeng.update.UpdateResponse;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +90,7 @@ public class SettingMenuTest {
 
         main.findViewById(R.id.btn_menu).performClick();
         assertTrue(main.sidebar.isMenuOpen());
-        waitFor(() -> sizes.size != null);
+        waitUntil(() -> sizes.size != null);
         assertTrue(sizes.size >= 5000);
         // The label shows the formatted size; the format is a hidden string, so it is blank.
         assertEquals(CommonUtils.formatFileSizeDetailed(sizes.size), label.getText().toString());
@@ -138,11 +138,11 @@ public class SettingMenuTest {
         main.findViewById(R.id.toggleButton_load_image).performClick();
         assertTrue(AppSettings.getInstance().isSmartNoImageOn());
         main.contentPager.setCurrentItem(2);
-        waitFor(() -> findImage(main.contentPager, R.drawable.list_item_load_on_click) != null);
+        waitUntil(() -> findImage(main.contentPager, R.drawable.list_item_load_on_click) != null);
         ImageView cell = findImage(main.contentPager, R.drawable.list_item_load_on_click);
         assertNotNull(cell);
         cell.performClick();
-        waitFor(() -> shadowOf(cell.getDrawable()).getCreatedFromResId() == -1);
+        waitUntil(() -> shadowOf(cell.getDrawable()).getCreatedFromResId() == -1);
         assertEquals(-1, shadowOf(cell.getDrawable()).getCreatedFromResId());
     }
 
@@ -233,7 +233,7 @@ public class SettingMenuTest {
         button.performClick();
         confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_button_positive).performClick();
-        waitFor(() -> !dir.exists() && !main.offlineRunning);
+        waitUntil(() -> !dir.exists() && !main.offlineRunning);
         assertFalse(dir.exists());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != confirm);
@@ -337,14 +337,6 @@ public class SettingMenuTest {
     private static void writeFile(File file, int size) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
-        }
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
         }
     }
 }

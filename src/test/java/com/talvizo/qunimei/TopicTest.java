@@ -59,7 +59,7 @@ public class TopicTest {
         main.contentPager.setCurrentItem(1);
         ArticleListFragment page = (ArticleListFragment) main.pagerAdapter.getCachedFragment(1);
         ListView list = (ListView) page.listView.findViewById(android.R.id.list);
-        ArticleListTest.waitUntil(() -> page.adapter != null && list.getChildCount() > 0);
+        Launch.waitUntil(() -> page.adapter != null && list.getChildCount() > 0);
         banner = (Banner) page.bannerContent.get(0);
         ArticleListTest.tap(list.getChildAt(0).findViewById(R.id.view_pager));
         return shadowOf(main).getNextStartedActivity();
@@ -67,7 +67,7 @@ public class TopicTest {
 
     private static TopicContentActivity open(Intent intent) throws InterruptedException {
         TopicContentActivity topic = Robolectric.buildActivity(TopicContentActivity.class, intent).setup().get();
-        ArticleListTest.waitUntil(() -> contentOf(topic) != null || topOverlay(topic) instanceof ImageView);
+        Launch.waitUntil(() -> contentOf(topic) != null || topOverlay(topic) instanceof ImageView);
         return topic;
     }
 
@@ -93,7 +93,7 @@ public class TopicTest {
         ViewGroup content = contentOf(topic);
         assertTrue(((TextView) content.getChildAt(0)).getText().length() > 0);
         ImageView image = (ImageView) content.getChildAt(1).findViewById(R.id.image);
-        ArticleListTest.waitUntil(() -> image.getScaleType() == ImageView.ScaleType.CENTER_CROP); // set once loaded
+        Launch.waitUntil(() -> image.getScaleType() == ImageView.ScaleType.CENTER_CROP); // set once loaded
         assertEquals(ImageView.ScaleType.CENTER_CROP, image.getScaleType());
         assertTrue(new File(TopicContentActivity.getTopicCachePath(banner.getID())).exists());
         assertTrue(banner.isRead());
@@ -117,7 +117,7 @@ public class TopicTest {
         server = ContentServer.start();
         ContentServer.setProxy(server.port());
         retry.performClick();
-        ArticleListTest.waitUntil(() -> contentOf(topic) != null);
+        Launch.waitUntil(() -> contentOf(topic) != null);
         assertNotNull(contentOf(topic));
         assertEquals(R.id.scroll, topOverlay(topic).getId());
     }
@@ -130,7 +130,7 @@ public class TopicTest {
         Intent intent = shadowOf(topic).getNextStartedActivity();
         TopicListActivity history = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
         ListView list = (ListView) history.listView.findViewById(android.R.id.list);
-        ArticleListTest.waitUntil(() -> list.getChildCount() > 1);
+        Launch.waitUntil(() -> list.getChildCount() > 1);
         assertEquals(20, history.content.getTotalCount());
         long seq = Long.MAX_VALUE;
         for (int i = 0; i < history.content.getTotalCount(); i++) {
@@ -147,8 +147,8 @@ public class TopicTest {
 
         list.setSelection(19);
         Launch.waitForBackground(500);
-        ArticleListTest.drag(history.listView, 400, 100);
-        ArticleListTest.waitUntil(() -> history.content.getTotalCount() == 24 && !history.listView.p());
+        Launch.drag(history.listView, 400, 100);
+        Launch.waitUntil(() -> history.content.getTotalCount() == 24 && !history.listView.p());
         assertEquals(24, history.content.getTotalCount()); // all topics of the 30 banners
 
         list.setSelection(0);
@@ -164,7 +164,7 @@ public class TopicTest {
 
         server.stop(); // the past topics were stored: they open again without the server
         TopicListActivity stored = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
-        ArticleListTest.waitUntil(() -> stored.content != null);
+        Launch.waitUntil(() -> stored.content != null);
         assertEquals(20, stored.content.getTotalCount());
         assertTrue(((Banner) stored.content.get(1)).isRead());
         server = ContentServer.start();
