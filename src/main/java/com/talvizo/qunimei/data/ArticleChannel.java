@@ -15,11 +15,11 @@ import java.util.Locale;
 import org.json.JSONException;
 
 /**
- * Channel of Article entries, shown by ArticleListFragment with its banners. A list item whose
- * "type" is "topic" (as Banner.getEntryType reads it) is a Banner shown as a topic row; any other
- * item is an Article.
+ * Channel of Article entries, shown by ArticleListFragment with its banners. Its lists come from the
+ * same feed API as NewsChannel's, by the same URLs. A list item whose "type" is "topic" (as
+ * Banner.getEntryType reads it) is a Banner shown as a topic row; any other item is an Article.
  */
-public class ArticleChannel extends Channel {
+public class ArticleChannel extends NewsChannel {
 
     private static final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
@@ -30,24 +30,6 @@ public class ArticleChannel extends Channel {
 
     private static boolean isTopic(JsonHelper helper) {
         return helper != null && Entry.TYPE.TOPIC.getTypeName().equalsIgnoreCase(helper.type);
-    }
-
-    @Override
-    public String getRefreshUrl(long seq, int count) {
-        // seq is the newest shown sequence, or -1 when nothing is stored.
-        return String.format(Locale.CHINA, "%s/newest/category/%s/to/%d/limit/%d",
-                "http://api.newsfeed.example/v1", getID(), seq, count);
-    }
-
-    @Override
-    public String getLoadMoreUrl(long from, long margin, int count) {
-        // A positive margin is the start of the next older stored segment, which bounds the request.
-        if (margin > 0) {
-            return String.format(Locale.CHINA, "%s/load_more/category/%s/from/%d/to/%d/limit/%d",
-                    "http://api.newsfeed.example/v1", getID(), from, margin, count);
-        }
-        return String.format(Locale.CHINA, "%s/load_more/category/%s/from/%d/limit/%d",
-                "http://api.newsfeed.example/v1", getID(), from, count);
     }
 
     @Override
