@@ -12,8 +12,8 @@ final class GameBackKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Consumes back only while web history exists; false lets the activity handle it.
-        if (keyCode == KeyEvent.KEYCODE_BACK
+        // Consumes the back press (its key down) only while web history exists; false lets the activity handle it.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && activity.webView.canGoBack()) {
             activity.webView.goBack();
             return true;

@@ -12,8 +12,8 @@ final class GameListBackKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Back is consumed only while the web view has history; otherwise false passes it on.
-        if (keyCode == KeyEvent.KEYCODE_BACK
+        // Back (its key down) is consumed only while the web view has history; otherwise false passes it on.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
                 && fragment.webView.canGoBack()) {
             fragment.webView.goBack();
             return true;

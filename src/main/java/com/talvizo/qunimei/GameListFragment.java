@@ -130,7 +130,7 @@ public class GameListFragment extends NewsFragment {
     private void loadHomePage() {
         String url = webView.getLoadedUrl();
         if (TextUtils.isEmpty(url)) {
-            webView.loadUrl("http://games.example/game/");
+            webView.loadUrl("https://games.example/game/");
         }
     }
 }

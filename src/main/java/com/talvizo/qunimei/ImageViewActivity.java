@@ -464,7 +464,7 @@ public class ImageViewActivity extends Activity {
 			return;
 		}
 
-		Object args = pendingArgs.containsKey(key) ? pendingArgs.remove(key)
+		Object args = pendingArgs.containsKey(key) ? pendingArgs.get(key)
 				: null;
 		int initPosition = 0;
 		// The list is previous album + this album + next album. The start page is the size of the

@@ -565,6 +565,9 @@ public class NewsContentActivity extends Activity {
         if (newsContentAvailable) {
             danmaku.release();
         }
+        if (webView != null) {
+            webView.destroy();
+        }
         if (eventSubscriber != null) {
             NewsApplication.unregisterListener(eventSubscriber);
             eventSubscriber = null;
@@ -619,7 +622,7 @@ public class NewsContentActivity extends Activity {
 
     // Saves the downloaded item data only when the server answered with a non-empty binary body.
     static void downloadContentFile(String id, String path) throws URISyntaxException, IOException {
-        String url = String.format("http://content.example/v1/item_data/%s", id);
+        String url = String.format("https://content.example/v1/item_data/%s", id);
         HttpRequest request = new HttpRequest(url);
         request.addHeader("Accept-Encoding", "gzip");
         HttpResponse response = HttpClient.execute2(request);

@@ -125,6 +125,7 @@ public class NewsMainActivity extends FragmentActivity {
 		contentPager.setAdapter(pagerAdapter);
 
 		TabImagePageIndicator indicator = (TabImagePageIndicator) findViewById(R.id.page_indicator);
+		tabIndicator = indicator;
 		screenWidth = CommonUtils.getScreenWidth();
 		// Four full tabs and half of a fifth fit across the screen. For example, a 1080 px screen
 		// gives 240 px tabs.

@@ -162,7 +162,6 @@ public class OfflineActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		super.onResume();
 		StatisticsManager.getInstance();
 		StatisticsManager.onPageStart(PageName.OFFLINE);
 		StatisticsManager.getInstance().onResume();

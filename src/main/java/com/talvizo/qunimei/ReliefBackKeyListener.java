@@ -13,8 +13,8 @@ final class ReliefBackKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         boolean result = false;
-        // Back steps through web history first. Returning false lets the key close normally.
-        if (keyCode == KeyEvent.KEYCODE_BACK && activity.webView.canGoBack()) {
+        // Back steps through web history first, once per press (on key down). Returning false lets the key close normally.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && activity.webView.canGoBack()) {
             activity.webView.goBack();
             result = true;
         }

@@ -249,6 +249,19 @@ public class AlbumTest {
         assertEquals(View.VISIBLE, scoreView.getVisibility());
     }
 
+    /** The viewer keeps its albums when it is recreated, as after a rotation. */
+    @Test
+    public void viewerKeepsAlbumsWhenRecreated() throws Exception {
+        AlbumGridFragment grid = openAlbumGrid();
+        tapCover(cells(grid).getChildAt(19));
+        ActivityController<ImageViewActivity> controller =
+                Robolectric.buildActivity(ImageViewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        int pages = controller.get().pagerAdapter.getCount();
+        controller.recreate();
+        assertFalse(controller.get().isFinishing());
+        assertEquals(pages, controller.get().pagerAdapter.getCount());
+    }
+
     /** Loading more fails with its toast and a network change retries it; past the last album the toast says no more. */
     @Test
     public void viewerLoadMoreFailureRetriesOnNetworkChangeThenNoMore() throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-    private static final String HOME = "http://games.example/game/";
+    private static final String HOME = "https://games.example/game/";
     private static final Pattern PLAY = Pattern.compile("newsgame\\.play\\('([^']*)','([^']*)','([^']*)'\\)");
     private static final Pattern SHARE = Pattern.compile("newsgame\\.share\\('([^']*)','([^']*)','([^']*)','([^']*)'\\)");
 
@@ -80,8 +80,10 @@ public class GameTest {
 
         web.pushEntryToHistory(HOME);
         web.pushEntryToHistory(HOME + "tiles/");
+        web.pushEntryToHistory(HOME + "tiles/2/");
         assertTrue(pressBack(games.webView));
         assertEquals(1, web.getGoBackInvocations());
+        assertTrue(pressBack(games.webView));
         assertFalse(pressBack(games.webView));
     }
 
@@ -124,8 +126,10 @@ public class GameTest {
 
         web.pushEntryToHistory(url);
         web.pushEntryToHistory(play.group(3));
+        web.pushEntryToHistory(url);
         assertTrue(pressBack(game.webView));
         assertEquals(1, web.getGoBackInvocations());
+        assertTrue(pressBack(game.webView));
         assertFalse(game.isFinishing());
         game.findViewById(R.id.back).performClick();
         assertTrue(game.isFinishing());
@@ -173,7 +177,9 @@ public class GameTest {
     /** The back key as the focused web view gets it: its key listener first (the web view's own dispatch does not run here). */
     private static boolean pressBack(View webView) {
         View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
-        return keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        boolean consumed = keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return consumed;
     }
 
     private static String fetch(String url) throws Exception {

@@ -19,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.talvizo.newsflow.wxapi.WXEntryActivity;
 import com.talvizo.qunimei.config.AppSettings;
@@ -27,6 +29,7 @@ import com.talvizo.qunimei.core.assist.RatingPrompt;
 import com.talvizo.qunimei.data.Article;
 import com.talvizo.qunimei.data.ArticleContentText;
 import com.talvizo.qunimei.data.News;
+import com.talvizo.qunimei.event.ChannelsChangedEvent;
 import com.talvizo.qunimei.server.ContentServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -337,6 +340,20 @@ public class MainScreenTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
+    }
+
+    /** A channels-changed event rebuilds the tabs and keeps the selected channel. */
+    @Test
+    public void channelsChangedKeepsSelectedChannel() {
+        NewsMainActivity main = startMain();
+        main.contentPager.setCurrentItem(2);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.page_indicator)).getChildAt(0);
+        View firstTab = tabs.getChildAt(0);
+        NewsApplication.postEvent(new ChannelsChangedEvent());
+        shadowOf(getMainLooper()).idle();
+        assertNull(firstTab.getParent());
+        assertEquals(main.pagerAdapter.getCount(), tabs.getChildCount());
+        assertEquals(2, main.contentPager.getCurrentItem());
     }
 
     /** The WeChat callback screen is declared and opens. */

@@ -2,7 +2,8 @@
  * Stand-in for the app's content servers, which can't be had: the *.example hosts in the code
  * (api.newsfeed.example, photos.example, api.example, api.news.example, content.example,
  * news.example, games.example). One JDK HttpServer on 127.0.0.1 answers them all; the app reaches
- * it through the JVM proxy settings (setProxy), so each request carries its absolute URL.
+ * it through the JVM proxy settings (setProxy), so each request carries its absolute URL. There is
+ * no TLS here: setProxy also sends https requests to it the same way, as plain HTTP.
  * Lists, banners, contents, pushed items and counters are computed per request from content.json
  * beside this file; images are solid colours from the small files beside it, at the size their
  * names ask for; the games page is game.html.
@@ -20,7 +21,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,6 +132,21 @@ public final class ContentServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.clearProperty("http.nonProxyHosts");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                }
+
+                @Override
+                protected URLConnection openConnection(URL u, Proxy p) throws IOException {
+                    return openConnection(u);
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier run in this JVM
+        }
     }
 
     // ---- generated entries, from the templates in content.json ----
@@ -260,8 +280,8 @@ public final class ContentServer {
             String rows = "";
             for (Object o : list(data.get("games"))) {
                 Map<String, Object> g = obj(o);
-                String icon = "http://games.example/img/" + g.get("id") + "_icon_96x96.png";
-                String args = js(g.get("name")) + "," + js(icon) + "," + js("http://games.example/game/" + g.get("id") + "/");
+                String icon = "https://games.example/img/" + g.get("id") + "_icon_96x96.png";
+                String args = js(g.get("name")) + "," + js(icon) + "," + js("https://games.example/game/" + g.get("id") + "/");
                 rows += "<div class=\"game\"><img src=\"" + icon + "\"><b>" + g.get("name") + "</b><p>" + g.get("text")
                         + "</p><button onclick=\"newsgame.play(" + args + ")\">Play</button><button onclick=\"newsgame.share("
                         + args + "," + js(g.get("text")) + ")\">Share</button></div>\n";
