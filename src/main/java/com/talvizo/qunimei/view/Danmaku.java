@@ -405,9 +405,10 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * Moves all tracks forward, hands due comments to the tracks and redraws
-	 * the surface.
+	 * the surface. Runs on the timer thread; clear and release wait for it, as stop is only
+	 * posted and the lists are shared.
 	 */
-	final void updateFrame(long elapsedPerFrame) {
+	final synchronized void updateFrame(long elapsedPerFrame) {
 		for (Track track : tracks) {
 			track.advance(elapsedPerFrame);
 		}
@@ -518,7 +519,7 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 	 * Before start() this does nothing. The timer reset is only posted, so elapsed is cleared
 	 * later on the timer thread.
 	 */
-	public final void clear() {
+	public final synchronized void clear() {
 		if (timer == null) {
 			return;
 		}
@@ -546,7 +547,7 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public final void release() {
+	public final synchronized void release() {
 		if (timer != null) {
 			timer.stop();
 			timer = null;
