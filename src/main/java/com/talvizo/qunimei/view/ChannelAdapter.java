@@ -48,7 +48,7 @@ public final class ChannelAdapter extends BaseAdapter {
 	 * A fresh view is inflated on every call, and convertView is not reused.
 	 */
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		convertView = LayoutInflater.from(context).inflate(
+		convertView = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.channel_item, null);
 		itemText = (TextView) convertView.findViewById(R.id.text_item);
 		Channel channel = getChannel(position);
