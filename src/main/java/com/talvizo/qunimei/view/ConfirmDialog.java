@@ -164,7 +164,9 @@ public class ConfirmDialog extends Dialog {
 		                    .setBackgroundColor(getContext().getResources().getColor(R.color.dialog_title_color_default));
 		        }
 			   
-				setTitle(titleResId);
+				if (this.titleResId != 0) {
+					setTitle(titleResId);
+				}
 
 		        if (this.contentBgResId != 0) {
 		            setContentBgResId(this.contentBgResId);
