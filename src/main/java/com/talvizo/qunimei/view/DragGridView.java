@@ -54,6 +54,7 @@ public class DragGridView extends GridView {
 	private void init(Context context) {
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		thresholdX = CommonUtils.dpToPx(context, thresholdX);
+		thresholdY = CommonUtils.dpToPx(context, thresholdY);
 	}
 
 	public DragGridView(Context context, AttributeSet attrs, int defStyle) {
@@ -194,8 +195,9 @@ public class DragGridView extends GridView {
 					}
 				}
 					break;
-				// On release the floating copy is removed, and the target is taken from the final
-				// point. Parents may then intercept touches again.
+				// On release or cancel the floating copy is removed, and the target is taken from
+				// the final point. Parents may then intercept touches again.
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
 					removeDragView();
 
