@@ -30,6 +30,7 @@ import com.talvizo.qunimei.core.assist.ImageLoader;
 import com.talvizo.qunimei.event.TimestampEvent;
 import com.talvizo.qunimei.server.ContentServer;
 import com.talvizo.qunimei.util.CommonUtils;
+import com.talvizo.qunimei.view.ConfirmDialog;
 import com.umeng.message.PushAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.update.UmengUpdateAgent;
@@ -244,6 +245,19 @@ public class SettingMenuTest {
                 ((TextView) body.getChildAt(body.getChildCount() - 1)).getText().toString());
         assertEquals(CommonUtils.formatFileSizeDetailed(0),
                 ((TextView) main.findViewById(R.id.text_cache_size)).getText().toString());
+    }
+
+    /** A confirm left open on a destroyed main screen does not keep the next screen's from showing. */
+    @Test
+    public void clearCacheConfirmShowsAgainAfterItsScreenIsDestroyed() {
+        main.findViewById(R.id.btn_clear_cache).performClick();
+        Dialog left = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        main = Launch.startMainScreen().get();
+        main.findViewById(R.id.btn_clear_cache).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof ConfirmDialog && confirm != left && confirm.isShowing());
+        confirm.findViewById(R.id.dialog_button_negative).performClick();
     }
 
     /** Share the app: the share sheet with the app's text and link; a share reports back. */

@@ -23,7 +23,7 @@ public final class ClearCacheDialog {
 	ConfirmDialog progressDialog = null;
 	/**
 	 * Static, so at most one confirm dialog exists across all instances. ConfirmDismissListener
-	 * resets it to null.
+	 * resets it to null, and so does a failed show; one left by another activity is replaced.
 	 */
 	static ConfirmDialog confirmDialog = null;
 	private TextView progressText;
@@ -107,11 +107,12 @@ public final class ClearCacheDialog {
 	}
 
 	/**
-	 * Skipped when the activity is finishing or a confirm dialog is already up in any instance.
+	 * Skipped when the activity is finishing or a confirm dialog of this activity is already up.
 	 */
 	public final void showConfirm() {
-		if (!activity.isFinishing() && confirmDialog == null) {
+		if (!activity.isFinishing() && (confirmDialog == null || confirmDialog.getOwnerActivity() != activity)) {
 			confirmDialog = new ConfirmDialog(activity);
+			confirmDialog.setOwnerActivity(activity);
 			confirmDialog.setContentView(R.layout.custom_dialog);
 			confirmDialog.setTitleBgResId(R.drawable.shape_dialog_title_bg);
 			confirmDialog.setTitle(R.string.clear_cache_dialog_title);
@@ -141,6 +142,7 @@ public final class ClearCacheDialog {
 			try {
 				confirmDialog.show();
 			} catch (Exception e) {
+				confirmDialog = null;
 				AssertLogger.reportException(new RuntimeException(e));
 			}
 		}

@@ -52,7 +52,9 @@ final class RatingPromptShower implements Runnable {
         try {
             RatingPrompt.ratingDialog.show();
         } catch (Exception e) {
+            RatingPrompt.ratingDialog = null;
             AssertLogger.reportException(new RuntimeException(e));
+            return;
         }
         // 应用评价提问次数记录
         AppSettings.getInstance()
