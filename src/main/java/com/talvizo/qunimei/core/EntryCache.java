@@ -23,9 +23,12 @@ public final class EntryCache {
     if (entryRef == null || entryRef.get() == null) {
       // Drop the mappings of entries that have been garbage collected.
       EntryRef ref;
-      // Stale mappings are purged before the put, so the new mapping is not removed by this purge.
+      // A mapping is purged only while it still holds the collected reference, so a newer entry
+      // cached under the same id stays.
       while ((ref = (EntryRef) queue.poll()) != null) {
-        cache.remove(ref.getKey());
+        if (cache.get(ref.getKey()) == ref) {
+          cache.remove(ref.getKey());
+        }
       }
 
       ref = new EntryRef(item, queue);
