@@ -13,6 +13,7 @@ import com.talvizo.qunimei.data.AbsChannel;
 import com.talvizo.qunimei.data.Channel;
 import com.talvizo.qunimei.data.OfflineChannel;
 import com.talvizo.qunimei.util.AssertLogger;
+import com.talvizo.qunimei.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,8 +86,8 @@ public final class ChannelList {
   }
 
   /**
-   * Returns true only when at least one channel parsed. Array items that are not objects, or that
-   * fail to parse, are skipped one by one.
+   * Closes the stream once it is read. Returns true only when at least one channel parsed. Array
+   * items that are not objects, or that fail to parse, are skipped one by one.
    */
   private boolean parseChannels(InputStream in) {
     JsonElement jsonChannelList = null;
@@ -96,6 +97,8 @@ public final class ChannelList {
     } catch (Exception e) {
       AssertLogger.throwOrReport(new RuntimeException(e));
       return false;
+    } finally {
+      CommonUtils.closeQuietly(in);
     }
     if (jsonChannelList != null && jsonChannelList.isJsonObject()) {
       JsonObject element = jsonChannelList.getAsJsonObject();

@@ -99,6 +99,9 @@ public final class CacheManager {
 			return;
 		}
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (File f : files) {
 			if (f.isDirectory()) {
 				collectFiles(f, filesToDelete);

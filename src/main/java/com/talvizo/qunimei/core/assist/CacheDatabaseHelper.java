@@ -652,6 +652,7 @@ public final class CacheDatabaseHelper extends SQLiteOpenHelper {
 						callback.onFavorite(id, from, content);
 						result = cursor.moveToNext();
 					}
+					cursor.close();
 				}
 			}
 			catch(Exception e) {
@@ -673,8 +674,10 @@ public final class CacheDatabaseHelper extends SQLiteOpenHelper {
 				Cursor cursor = db.rawQuery(sql, new String[] { id });
 				
 				if (cursor.getCount() > 0) {
+					cursor.close();
 					return true;
 				}
+				cursor.close();
 				return false;
 			} catch (Exception e) {
 				AssertLogger.logException(new RuntimeException(e));
