@@ -208,6 +208,7 @@ public class MainScreenTest {
     public void guideAdvancesOnTapAndItsLastPageFinishesIt() {
         setWifi();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(AppSettings.getInstance().shouldShowGuide()); // fresh install: the guide is due
         NewsMainActivity main = startMain();
         Guide guide = guide(main);
         assertTrue(guide.getDialog().isShowing());
@@ -219,7 +220,7 @@ public class MainScreenTest {
         guide.pages.get(2).performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(guide(main));
-        assertTrue(AppSettings.getInstance().shouldShowGuide()); // the shown version is stored
+        assertFalse(AppSettings.getInstance().shouldShowGuide()); // the shown version is stored
         assertFalse(AppSettings.getInstance().isUpgradeCheckDue());
         assertTrue(nextStartedService(OfflineDownloadService.class).getAction().endsWith(".START"));
     }
@@ -234,7 +235,7 @@ public class MainScreenTest {
         dialog.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertNull(guide(main));
-        assertTrue(AppSettings.getInstance().shouldShowGuide());
+        assertFalse(AppSettings.getInstance().shouldShowGuide());
     }
 
     /** The timer that scheduleIfDue started for the prompt, or null when none is due. */

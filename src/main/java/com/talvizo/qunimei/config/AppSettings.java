@@ -141,15 +141,15 @@ public final class AppSettings {
   }
 
   private int guideShownVersion;
-  // The guide counts as shown once the stored version has caught up with the installed one.
+  // The guide is due until the stored version has caught up with the installed one.
   public final boolean shouldShowGuide() {
     int curVersionCode = 0;
     try {
       curVersionCode = CommonUtils.getVersionCode();
     } catch (Exception ignored) {
     }
-    // Example: a stored 5 with installed 6 gives false, and a stored 6 gives true.
-    return !(curVersionCode > guideShownVersion);
+    // Example: a stored 5 with installed 6 gives true, and a stored 6 gives false.
+    return curVersionCode > guideShownVersion;
   }
 
   public final void updateGuideVersion() {
