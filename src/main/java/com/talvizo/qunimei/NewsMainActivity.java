@@ -171,7 +171,7 @@ public class NewsMainActivity extends FragmentActivity {
 
 		running = true;
 
-		if (!AppSettings.getInstance().shouldShowGuide()) {
+		if (AppSettings.getInstance().shouldShowGuide()) {
 			// Reuses a guide fragment the fragment manager already restored under this tag, so a
 			// recreated activity does not add a second one.
 			guide = (Guide) getSupportFragmentManager().findFragmentByTag(Guide.getName());
