@@ -63,10 +63,13 @@ public class AlbumGridFragment extends NewsFragment {
 	@Override
 	public void onDestroyView() {
 		// The listener outlives the view, so callbacks can arrive after this. They null-check
-		// pullRefreshView and loadingView for that reason.
+		// pullRefreshView and loadingView for that reason. The adapter and the inflated empty view
+		// go with this view; the next view gets its own.
 		pullRefreshView = null;
 		emptyStub = null;
 		loadingView = null;
+		emptyView = null;
+		adapter = null;
 		super.onDestroyView();
 	}
 	
@@ -127,7 +130,7 @@ public class AlbumGridFragment extends NewsFragment {
 	public final void onFragmentShow() {
 		// When offline, loading or refreshing, the super call is skipped as well.
 		if (CommonUtils.ensureNetwork(activity) && !loading && !channel.isRefreshing()) {
-			if (!pullRefreshView.p() && pullRefreshView.q()) {
+			if (pullRefreshView != null && !pullRefreshView.p() && pullRefreshView.q()) {
 				pullRefreshView.r();
 				pullRefreshView.a(PullToRefreshBase.Mode.PULL_FROM_START);
 				pullRefreshView.t();
@@ -184,8 +187,9 @@ public class AlbumGridFragment extends NewsFragment {
 	}
 	
 	private void showEmptyView() {
-		// A ViewStub can be inflated only once, so the inflated view is cached.
-		if (emptyView == null) {
+		// A ViewStub can be inflated only once, so the inflated view is cached. Without a view
+		// there is no stub.
+		if (emptyView == null && emptyStub != null) {
 			emptyView = emptyStub.inflate();
 		}
 		if (emptyView != null) {
@@ -213,9 +217,13 @@ public class AlbumGridFragment extends NewsFragment {
 	
 	/**
 	 * openChannel is true only on the open path. There an empty channel triggers a refresh when
-	 * the network is up. From callbacks, empty content just shows the empty view.
+	 * the network is up. From callbacks, empty content just shows the empty view. Without a view
+	 * nothing is done.
 	 */
 	private void updateContent(boolean openChannel) {
+		if (pullRefreshView == null) {
+			return;
+		}
 		if (content.getTotalCount() == 0) {
 			if (!openChannel || channel.isRefreshing()) {
 				if (loadingView != null) {

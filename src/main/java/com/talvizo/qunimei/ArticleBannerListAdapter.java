@@ -47,8 +47,9 @@ public final class ArticleBannerListAdapter extends ArticleItemAdapter {
 	
 	@Override
 	public final int getViewTypeCount() {
-		// View type ids: 0 banner, 1 ordinary entry, 2 topic.
-		return hasBanner ? 3 : 1;
+		// View type ids: 0 banner, 1 ordinary entry, 2 topic; entries use 1 and 2 with or without
+		// a banner.
+		return 3;
 	}
 	
 	@Override
@@ -120,9 +121,8 @@ public final class ArticleBannerListAdapter extends ArticleItemAdapter {
 				pager.setClickable(true);
 				pager.setOnPageClickListener(new BannerPageChangeListener(this));
 				selectBanner(0);
-			} else {
-				view = null;
 			}
+			// Without banners the row stays an empty banner slot until setBanners fills it.
 		} else if (type == 2) {
 			long id = toEntryPosition(position);
 			Banner banner = (Banner) content.get((int) id);

@@ -74,10 +74,12 @@ public class ArticleListFragment extends NewsFragment {
 
     @Override
     public void onDestroyView() {
-        // These views go with the view hierarchy. The channel listener checks listView and
-        // loadingView for null because its callbacks can still arrive after this.
+        // These views go with the view hierarchy, and so does the adapter set on the list: the next
+        // view gets a new one. The channel listener checks listView and loadingView for null
+        // because its callbacks can still arrive after this.
         loadingView = null;
         listView = null;
+        adapter = null;
         super.onDestroyView();
     }
 
@@ -158,7 +160,7 @@ public class ArticleListFragment extends NewsFragment {
         // Nothing happens without a network, or while an open or refresh is pending. The base
         // class is not notified in that case either.
         if (CommonUtils.ensureNetwork(activity) && !opening && !channel.isRefreshing()) {
-            if (!listView.p() && listView.q()) {
+            if (null != listView && !listView.p() && listView.q()) {
                 listView.r();
                 listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
                 listView.t();
@@ -258,9 +260,13 @@ public class ArticleListFragment extends NewsFragment {
     /**
      * Non-empty content is shown, and the adapter is built once and only notified afterwards.
      * Otherwise, when autoRefresh is set and no refresh is running, a refresh starts; without a
-     * network the loader is hidden and the method returns before the labels are set.
+     * network the loader is hidden and the method returns before the labels are set. Without a
+     * view there is nothing to show, and nothing is done.
      */
     private void updateContent(boolean autoRefresh) {
+        if (null == listView) {
+            return;
+        }
         if (null != content && content.getTotalCount() > 0) {
             if (null != loadingView) {
                 hideLoading();
@@ -338,12 +344,12 @@ public class ArticleListFragment extends NewsFragment {
                 updateContent(false);
 
                 // The toast appears only for refreshes not started by updateContent. The flag is
-                // reset after every successful refresh.
+                // reset after every refresh, failed or empty ones too.
                 if (!manualRefresh) {
                     ToastUtil.getInstance().showCard(activity, activity.getString(R.string.refresh_success_toast));
                 }
-                manualRefresh = false;
             }
+            manualRefresh = false;
             if (null != loadingView) {
                 hideLoading();
             }
@@ -375,6 +381,9 @@ public class ArticleListFragment extends NewsFragment {
 
                 if (success && null != entries && entries.size() > 0) {
                     bannerContent = new SimpleChannelContent(entries);
+                    if (null != adapter) {
+                        adapter.setBanners(bannerContent);
+                    }
                     updateContent(true);
                     autoRefreshBanner();
 

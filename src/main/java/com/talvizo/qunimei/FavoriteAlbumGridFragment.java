@@ -170,7 +170,8 @@ public class FavoriteAlbumGridFragment extends NewsFragment {
                     loadingView = null;
                 }
 
-                // An empty list shows the empty view and leaves any existing adapter untouched.
+                // An empty list shows the empty view and notifies any existing adapter; a filled
+                // one hides the empty view again.
                 if (content.size() > 0) {
                     if (null == adapter) {
                         // Created once, and later results only notify it. It receives the fragment
@@ -179,8 +180,12 @@ public class FavoriteAlbumGridFragment extends NewsFragment {
                         gridView.a(adapter);
                     }
                     adapter.notifyDataSetChanged();
+                    emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
+                    if (null != adapter) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         }

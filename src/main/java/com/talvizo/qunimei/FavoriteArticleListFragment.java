@@ -131,7 +131,7 @@ public class FavoriteArticleListFragment extends NewsFragment {
                     listView.setVisibility(View.VISIBLE);
                 }
 
-                // An empty result leaves any existing adapter unchanged.
+                // An empty result builds no adapter, but an existing one is told of it too.
                 if (content.size() > 0) {
                     if (null == adapter) {
                         // Built once and only notified afterwards. It receives the fragment rather
@@ -139,6 +139,8 @@ public class FavoriteArticleListFragment extends NewsFragment {
                         adapter = new ArticleItemAdapter(activity, new FavoriteArticleContent(FavoriteArticleListFragment.this));
                         listView.a(adapter);
                     }
+                    adapter.notifyDataSetChanged();
+                } else if (null != adapter) {
                     adapter.notifyDataSetChanged();
                 }
             }

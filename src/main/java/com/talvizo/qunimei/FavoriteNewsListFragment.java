@@ -122,6 +122,8 @@ public class FavoriteNewsListFragment extends NewsFragment {
                     listView.setAdapter(adapter);
                 }
                 adapter.notifyDataSetChanged();
+            } else if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             loading = false;
         }

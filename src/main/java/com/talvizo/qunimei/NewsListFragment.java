@@ -73,9 +73,11 @@ public class NewsListFragment extends NewsFragment {
 
     @Override
     public void onDestroyView() {
-        // completeRefresh checks listView for null. showList and refreshContent do not.
+        // completeRefresh and refreshContent check listView for null; showList does not. The
+        // adapter goes with the list it was set on, so the next view gets a new one.
         loadingView = null;
         listView = null;
+        listAdapter = null;
         super.onDestroyView();
     }
 
@@ -137,7 +139,7 @@ public class NewsListFragment extends NewsFragment {
         // Nothing happens, not even the super call, without network, while opening, or while the
         // channel is refreshing.
         if (CommonUtils.ensureNetwork(activity) && !loading && !channel.isRefreshing()) {
-            if (!listView.p() && listView.q()) {
+            if (listView != null && !listView.p() && listView.q()) {
                 listView.r();
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 listView.t();
@@ -218,7 +220,11 @@ public class NewsListFragment extends NewsFragment {
      */
     private void refreshContent(boolean isAutoRefresh) {
         // Empty content starts a refresh only on an automatic call while the channel is idle.
-        // Without network, the early return leaves the pull labels unchanged.
+        // Without network, the early return leaves the pull labels unchanged. Without a view
+        // nothing is done.
+        if (listView == null) {
+            return;
+        }
         if (channelContent.getTotalCount() == 0) {
             if (isAutoRefresh && !channel.isRefreshing()) {
                 if (!CommonUtils.ensureNetwork(activity)) {
@@ -254,7 +260,8 @@ public class NewsListFragment extends NewsFragment {
     public final class ChannelEventSubscriber {
 
         public final void onEventMainThread(AdapterEvent newsChannelEvent) {
-            // Events for any other adapter are ignored. The comparison is by identity.
+            // Events for any other adapter are ignored. The comparison is by identity, and
+            // listAdapter is null while there is no view.
             if (newsChannelEvent.getAdapter() == listAdapter) {
                 if (!listView.p() && listView.q()) {
                     listView.r();
@@ -298,8 +305,7 @@ public class NewsListFragment extends NewsFragment {
         @Override
         public final void onRefreshFinish(boolean result, int count,
                 List<Entry> data) {
-            // refreshing is only cleared by a successful refresh that returned entries. After a
-            // failed or empty result it keeps its value.
+            // refreshing is cleared by every result, failed or empty ones too.
             if (result && count > 0) {
                 channel.markRefreshSuccess();
                 try {
@@ -315,8 +321,8 @@ public class NewsListFragment extends NewsFragment {
                     ToastUtil.getInstance().showCard(activity,
                             activity.getString(R.string.refresh_success_toast));
                 }
-                refreshing = false;
             }
+            refreshing = false;
             // The list is shown even when the refresh failed, so the empty view replaces the
             // loading view.
             if (loadingView != null) {
