@@ -177,6 +177,22 @@ public class AlbumTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
+    /** A grid whose view is rebuilt while it stays attached shows its covers again on the next visit. */
+    @Test
+    public void rebuiltViewShowsItsCoversAgain() throws Exception {
+        AlbumGridFragment grid = openAlbumGrid();
+        android.support.v4.app.FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(grid).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(grid).commit();
+        fragments.executePendingTransactions();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.page_indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(2).performClick();
+        Launch.waitForBackground(1000);
+        assertEquals(20, cells(grid).getChildCount());
+    }
+
     /** Albums stored by one start are shown from the database on the next start, with the server gone. */
     @Test
     public void storedAlbumsOpenFromTheDatabase() throws Exception {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,6 +234,47 @@ public class ArticleListTest {
         drag(findList(article), 100, 500);
         assertTrue(article.isFinishing());
         assertEquals(NewsMainActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A refresh that lands while the banners failed to load shows its rows under an empty banner slot; the next visit fills it. */
+    @Test
+    public void rowsWithoutBannersKeepAnEmptySlotThatTheNextVisitFills() throws Exception {
+        mainController = Launch.startMainScreen();
+        NewsMainActivity main = mainController.get();
+        server.stop();
+        main.contentPager.setCurrentItem(1);
+        page = (ArticleListFragment) main.pagerAdapter.getCachedFragment(1);
+        list = (ListView) page.listView.findViewById(android.R.id.list);
+        waitUntil(() -> !page.opening && page.listView.getVisibility() == View.VISIBLE);
+        server = ContentServer.start();
+        ContentServer.setProxy(server.port());
+        page.channel.refresh(); // as any refresh of the shared channel
+        waitUntil(() -> page.adapter != null && list.getChildCount() > 2);
+        assertEquals(21, list.getAdapter().getCount());
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        main.contentPager.setCurrentItem(0);
+        main.contentPager.setCurrentItem(1);
+        waitUntil(() -> page.hasBanner() && !page.channel.isRefreshing());
+        assertEquals(((Banner) page.bannerContent.get(0)).getTitle(), ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+    }
+
+    /** A page whose view is rebuilt while it stays attached takes a load-more meanwhile, then shows all its rows. */
+    @Test
+    public void rebuiltViewTakesResultsMeanwhileAndShowsItsRows() throws Exception {
+        NewsMainActivity main = openArticlePage();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commit();
+        fragments.executePendingTransactions();
+        page.channel.loadMore(page.content.getBottom());
+        waitUntil(() -> page.content.getTotalCount() == 40 && !page.channel.isLoadingMore());
+        fragments.beginTransaction().attach(page).commit();
+        fragments.executePendingTransactions();
+        main.contentPager.setCurrentItem(0);
+        main.contentPager.setCurrentItem(1);
+        ListView rebuilt = (ListView) page.listView.findViewById(android.R.id.list);
+        waitUntil(() -> rebuilt.getChildCount() > 2);
+        assertEquals(41, rebuilt.getAdapter().getCount());
     }
 
     private static View findList(ArticleContentActivity article) {

@@ -186,6 +186,28 @@ public class FavoriteTest {
         assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.favorite_gridview_empty).getVisibility());
     }
 
+    /** A favourites screen left open follows a later screen's results: the removed article goes, the new photo hides the empty view. */
+    @Test
+    public void openFavouritesScreenFollowsLaterResults() throws Exception {
+        View row = articleRow(0);
+        stopsAtCounterPost(() -> row.findViewById(R.id.mid_layout).performClick());
+        NewsFavoriteActivity first = openFavourites();
+        ListView list = (ListView) first.findViewById(android.R.id.list);
+        assertEquals(1, list.getCount());
+        first.viewPager.setCurrentItem(1);
+        Launch.waitForBackground(1000);
+        View empty = first.pagerAdapter.getCachedFragment(1).getView().findViewById(R.id.favorite_gridview_empty);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        stopsAtCounterPost(() -> row.findViewById(R.id.mid_layout).performClick()); // removed again
+        ImageViewActivity viewer = openFirstAlbum();
+        stopsAtCounterPost(() -> viewer.bottomBar.findViewById(R.id.mid_layout).performClick());
+        openFavourites().viewPager.setCurrentItem(1);
+        Launch.waitForBackground(1000);
+        assertEquals(0, list.getCount());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
     // ---- the app's own ways in ----
 
     /** The row of the n-th article on the picture-article page, scrolled to the top. */

@@ -142,6 +142,26 @@ public class NewsListTest {
         assertEquals("A school robotics team shares photos from its first season", title(list, 0));
     }
 
+    /** A page whose view is rebuilt while it stays attached takes a refresh meanwhile, then shows its rows. */
+    @Test
+    public void rebuiltViewTakesResultsMeanwhileAndShowsItsRows() throws Exception {
+        server.setTime(FIRST + 29 * HOUR);
+        NewsMainActivity main = startMain();
+        NewsListFragment page = newsPage(main);
+        waitUntil(() -> rows(page).getCount() > 0 && !page.channel.isRefreshing());
+        android.support.v4.app.FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commit();
+        fragments.executePendingTransactions();
+        server.setTime(FIRST + 44 * HOUR);
+        page.channel.refresh();
+        waitUntil(() -> !page.channel.isRefreshing());
+        fragments.beginTransaction().attach(page).commit();
+        fragments.executePendingTransactions();
+        ListView rebuilt = rows(page);
+        waitUntil(() -> rebuilt.getCount() > 0);
+        assertEquals("A school robotics team shares photos from its first season", title(rebuilt, 0));
+    }
+
     static NewsMainActivity startMain() {
         return Launch.startMainScreen().get();
     }
