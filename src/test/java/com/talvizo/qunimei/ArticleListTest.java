@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -268,6 +269,8 @@ public class ArticleListTest {
         fragments.executePendingTransactions();
         page.channel.loadMore(page.content.getBottom());
         waitUntil(() -> page.content.getTotalCount() == 40 && !page.channel.isLoadingMore());
+        // EventBus logs a subscriber's exception under its tag instead of throwing it.
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
         fragments.beginTransaction().attach(page).commit();
         fragments.executePendingTransactions();
         main.contentPager.setCurrentItem(0);

@@ -155,6 +155,8 @@ public class NewsListTest {
         server.setTime(FIRST + 44 * HOUR);
         page.channel.refresh();
         waitUntil(() -> !page.channel.isRefreshing());
+        // EventBus logs a subscriber's exception under its tag instead of throwing it.
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
         fragments.beginTransaction().attach(page).commit();
         fragments.executePendingTransactions();
         ListView rebuilt = rows(page);
