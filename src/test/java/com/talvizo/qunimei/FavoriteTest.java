@@ -186,7 +186,7 @@ public class FavoriteTest {
         assertEquals(View.VISIBLE, grid.getView().findViewById(R.id.favorite_gridview_empty).getVisibility());
     }
 
-    /** A favourites screen left open follows a later screen's results: the removed article goes, the new photo hides the empty view. */
+    /** A favourites screen left open follows later screens' results: the removed article goes, the new photo hides the empty view, the removed photo's cell goes. */
     @Test
     public void openFavouritesScreenFollowsLaterResults() throws Exception {
         View row = articleRow(0);
@@ -206,6 +206,14 @@ public class FavoriteTest {
         Launch.waitForBackground(1000);
         assertEquals(0, list.getCount());
         assertEquals(View.GONE, empty.getVisibility());
+
+        ViewGroup grid = (ViewGroup) first.pagerAdapter.getCachedFragment(1).getView().findViewById(R.id.gridview);
+        ViewGroup cells = (ViewGroup) ((ViewGroup) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals(1, cells.getChildCount());
+        stopsAtCounterPost(() -> viewer.bottomBar.findViewById(R.id.mid_layout).performClick()); // removed again
+        openFavourites().viewPager.setCurrentItem(1);
+        Launch.waitForBackground(1000);
+        assertEquals(0, cells.getChildCount());
     }
 
     // ---- the app's own ways in ----
