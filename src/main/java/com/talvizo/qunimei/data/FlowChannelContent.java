@@ -7,7 +7,7 @@ import java.util.List;
  * Entries are held in list order. Head inserts and tail appends lock on this instance, while reads
  * take no lock.
  */
-public class FlowChannelContent extends ChannelContent {
+public class FlowChannelContent implements ChannelContent {
 	private List<Entry> mBuffer = new ArrayList<Entry>();
 
 	@Override
@@ -20,14 +20,12 @@ public class FlowChannelContent extends ChannelContent {
 		return mBuffer.get(index);
 	}
 
-	@Override
 	public void insertAtHead(List<Entry> newEntry) {
 		synchronized (this) {
 			mBuffer.addAll(0, newEntry);
 		}
 	}
 
-	@Override
 	public void pushToEnd(List<Entry> newEntry) {
 		synchronized (this) {
 			mBuffer.addAll(newEntry);

@@ -1,6 +1,7 @@
 package com.talvizo.qunimei.data;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
@@ -46,8 +47,9 @@ public abstract class SegmentChannel extends Channel {
     /**
      * Segments run newest first. When the new segment ends at or below the head's start, the loop
      * walks up from the oldest segment and picks the first one whose end is above the new start,
-     * then widens it. For example, [(100,80),(50,30)] plus (70,60) gives (100,60), or (100,30)
-     * when isConnect also absorbs the next segment.
+     * or the head when none is, then widens it. For example, [(100,80),(50,30)] plus (70,60) gives
+     * (100,60), or (100,30) when isConnect also absorbs the next segment. A batch within the head,
+     * such as (95,85), is united with the head.
      */
     private void addSegment(Segment segment, boolean isConnect) {
         if (mSegments.isEmpty()) {
@@ -55,7 +57,7 @@ public abstract class SegmentChannel extends Channel {
         } else {
             Segment start = mSegments.get(0);
             if (segment.getEnd() <= start.getStart()) {
-                Segment last = null;
+                Segment last = start;
 
                 for (int i = mSegments.size() - 1; i >= 0; --i) {
                     Segment candidate = mSegments.get(i);
@@ -120,11 +122,16 @@ public abstract class SegmentChannel extends Channel {
         }
 
         if (segmentText != null) {
-            mSegments = gson.fromJson(segmentText, new TypeToken<ArrayList<Segment>>() {
-            }.getType());
-        } else {
-            // With no readable file, the list is seeded with one segment only when both stored
-            // bounds are positive.
+            try {
+                mSegments = gson.fromJson(segmentText, new TypeToken<ArrayList<Segment>>() {
+                }.getType());
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
+        }
+        if (mSegments == null) {
+            // With no readable file, or an empty or truncated one, the list is seeded with one
+            // segment only when both stored bounds are positive.
             mSegments = new ArrayList<Segment>();
             long oldStart = NewsApplication.d().b(this);
             long oldEnd = NewsApplication.d().a(this);
@@ -361,7 +368,7 @@ public abstract class SegmentChannel extends Channel {
         }
     }
 
-    public class SegmentChannelContent extends ChannelContent {
+    public class SegmentChannelContent implements ChannelContent {
         private List<Entry> mBuffer = new ArrayList<Entry>();
 
         @Override
@@ -374,7 +381,6 @@ public abstract class SegmentChannel extends Channel {
             return mBuffer.get(index);
         }
 
-        @Override
         public void insertAtHead(List<Entry> newEntry) {
             if (newEntry.isEmpty()) {
                 return;
@@ -404,7 +410,6 @@ public abstract class SegmentChannel extends Channel {
         /**
          * Appends without any segment check.
          */
-        @Override
         public void pushToEnd(List<Entry> newEntry) {
             synchronized (this) {
                 mBuffer.addAll(newEntry);
