@@ -179,8 +179,18 @@ public class OfflineChannel extends AbsChannel {
 
     volatile boolean mIsDownloading;
 
+    /**
+     * The thread of the latest download run. startDownload clears it, so a stopped run whose thread
+     * is still winding down goes no further and leaves the new run's flag and wake lock alone.
+     */
+    private volatile Thread mDownloadThread;
+
     public boolean isDownloading() {
         return mIsDownloading;
+    }
+
+    private boolean isRunning() {
+        return mIsDownloading && mDownloadThread == Thread.currentThread();
     }
 
     public static final int UNREAD_MAX_COUNT = 100;
@@ -204,11 +214,15 @@ public class OfflineChannel extends AbsChannel {
         if (isUnreadCacheFull()) return;
 
         log("startDownload");
-        mIsDownloading = true;
+        synchronized (this) {
+            mIsDownloading = true;
+            mDownloadThread = null;
+        }
         ThreadUtils.startNamedThread(new Runnable() {
             @Override
             @SuppressLint("Wakelock")
             public void run() {
+                mDownloadThread = Thread.currentThread();
                 NewsApplication.postEvent(new OnStartEvent(getUnreadCount(), UNREAD_MAX_COUNT));
                 log("onOfflineDownloadStart");
                 try {
@@ -223,14 +237,19 @@ public class OfflineChannel extends AbsChannel {
                     NewsApplication.postEvent(new OnStopEvent(getUnreadCount(), UNREAD_MAX_COUNT));
                     log("onOfflineDownloadStop");
 
-                    try {
-                        mWakeLock.release();
-                    } catch (Exception e) {
-                        AssertLogger.throwOrReport(new RuntimeException(e));
+                    synchronized (OfflineChannel.this) {
+                        // A newer run owns the flag and the wake lock; this stopped one leaves them.
+                        if (mDownloadThread == Thread.currentThread()) {
+                            try {
+                                mWakeLock.release();
+                            } catch (Exception e) {
+                                AssertLogger.throwOrReport(new RuntimeException(e));
+                            }
+                            // Cleared last, so a new startDownload cannot begin while this run is
+                            // still posting its stop event.
+                            mIsDownloading = false;
+                        }
                     }
-                    // Cleared last, so a new startDownload cannot begin while this run is still
-                    // posting its stop event.
-                    mIsDownloading = false;
                 }
             }
         }, "thread-offline-download");
@@ -257,13 +276,16 @@ public class OfflineChannel extends AbsChannel {
 
     final void doDownload() {
         // The loop ends when stopDownload clears the flag, the unread cache reaches
-        // UNREAD_MAX_COUNT, or external space runs out.
-        while (mIsDownloading && !isUnreadCacheFull()) {
+        // UNREAD_MAX_COUNT, external space runs out, or a round stores no entry (the list fetch
+        // failed or brought nothing storable), so a failing server is not asked again at once.
+        while (isRunning() && !isUnreadCacheFull()) {
             if (!CacheManager.hasFreeExternalSpace()) {
                 NewsApplication.postEvent(new OnNoEnoughSpaceEvent());
                 break;
             }
+            int maxIdx = mMaxIdx;
             downloadOnce();
+            if (mMaxIdx == maxIdx) break;
         }
     }
 
@@ -285,7 +307,7 @@ public class OfflineChannel extends AbsChannel {
         }
         try {
             Iterator<Entry> it = downloadList(count).iterator();
-            while (mIsDownloading && it.hasNext()) {
+            while (isRunning() && it.hasNext()) {
                 if (!CommonUtils.isWifiConnected()) {
                     mIsDownloading=false;
                     return;
@@ -311,7 +333,7 @@ public class OfflineChannel extends AbsChannel {
                     continue;
                 }
                 ReadOnlyIterator<ArticleContent> contentIterator = article.getContentIterator();
-                while (mIsDownloading && contentIterator.hasNext()) {
+                while (isRunning() && contentIterator.hasNext()) {
                     ArticleContent content = contentIterator.next();
                     if (content instanceof ArticleContentImage) {
                         ArticleContentImage image = (ArticleContentImage) content;
@@ -320,7 +342,7 @@ public class OfflineChannel extends AbsChannel {
                         downloadImage(image.getUrl());
                         // GIF images also fetch their preview URL, so a still frame is available
                         // offline.
-                        if (url.endsWith("gif") && mIsDownloading)
+                        if (url.endsWith("gif") && isRunning())
                             downloadImage(image.getPreviewUrl());
                     }
                 }
@@ -459,7 +481,8 @@ public class OfflineChannel extends AbsChannel {
             urlConnection.setConnectTimeout(30000);
             urlConnection.setReadTimeout(60000);
             int status = urlConnection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK || !urlConnection.getContentType().startsWith("image/")) {
+            String contentType = urlConnection.getContentType();
+            if (status != HttpURLConnection.HTTP_OK || contentType == null || !contentType.startsWith("image/")) {
                 return false;
             }
             String contentEncoding = urlConnection.getContentEncoding();
@@ -479,7 +502,7 @@ public class OfflineChannel extends AbsChannel {
                 // Checked after every 4 KB read so stopDownload, or a wifi loss that clears the
                 // flag, aborts even a large image. The IOException leaves only the .tmp file
                 // behind.
-                if (!mIsDownloading) {
+                if (!isRunning()) {
                     throw new IOException("wifi unconnected");
                 }
                 out.write(data, 0, len);
