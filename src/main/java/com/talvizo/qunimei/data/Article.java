@@ -28,6 +28,7 @@ import com.talvizo.qunimei.util.SizedProvider;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -54,7 +55,7 @@ public class Article implements Parcelable, Entry {
 
     @Expose
     @SerializedName("comments")
-    List<Comment> mComments;
+    List<Comment> mComments = new ArrayList<Comment>(); // stays empty when the JSON has no comments
 
     @Expose
     @SerializedName("source")
@@ -200,8 +201,8 @@ public class Article implements Parcelable, Entry {
     }
 
     /**
-     * The result comes from intern and may not be the parsed object. In that case the new JSON is
-     * neither checked nor given an owner.
+     * The result comes from intern and may not be the parsed object. The new JSON is given an owner
+     * and checked before it is interned, so a rejected article never enters the cache.
      */
     public static Article fromJson(String json, AbsChannel channel) throws JSONException, JsonSyntaxException {
 
@@ -229,15 +230,13 @@ public class Article implements Parcelable, Entry {
         return null;
     }
 
-    // Only a newly registered instance gets its owner set and its data checked
+    // Only a checked instance is interned
     private static Article processArticle(Article a, AbsChannel channel) throws JSONException {
         EntryCache dataManager = NewsApplication.getDataManager();
+        // The owner is set first because checkData reports an unset owner.
+        a.setOwner(channel);
+        a.checkData();
         Article newArticle = (Article)dataManager.getOrCache(a);
-        if (newArticle == a) {
-            // The owner is set first because checkData reports an unset owner.
-            a.setOwner(channel);
-            a.checkData();
-        }
         return newArticle;
     }
 

@@ -44,6 +44,10 @@ public abstract class ArticleContent implements Jsonize {
         } else {
             throw new JSONException("json format for content is error");
         }
+        // A JSON null value under the key gives no item.
+        if (ac == null) {
+            throw new JSONException("json format for content is error");
+        }
         // Checked here, so callers receive only validated items.
         ac.checkData();
 

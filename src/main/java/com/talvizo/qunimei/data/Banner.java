@@ -110,8 +110,8 @@ public class Banner implements Parcelable, Entry {
     }
 
     /**
-     * The result comes from intern and may be an existing instance. Only a newly registered banner
-     * gets an owner and is checked.
+     * The result comes from intern and may be an existing instance. The parsed banner is given an
+     * owner and checked before it is interned, so a rejected banner never enters the cache.
      */
     public static Banner fromJson(String json, AbsChannel channel) throws JSONException, JsonSyntaxException {
 
@@ -127,15 +127,13 @@ public class Banner implements Parcelable, Entry {
     }
 
 
-    // Only a newly registered instance gets its owner set and its data checked
+    // Only a checked instance is interned
     private static Banner processBanner(Banner a, AbsChannel channel) throws JSONException {
         EntryCache dataManager = NewsApplication.getDataManager();
+        // The owner is set first because checkData reports an unset owner.
+        a.setOwner(channel);
+        a.checkData();
         Banner newBanner = (Banner)dataManager.getOrCache(a);
-        if (newBanner == a) {
-            // The owner is set first because checkData reports an unset owner.
-            a.setOwner(channel);
-            a.checkData();
-        }
         return newBanner;
     }
 

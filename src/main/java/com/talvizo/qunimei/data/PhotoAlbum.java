@@ -91,16 +91,20 @@ public class PhotoAlbum implements Parcelable, Entry {
 	private AbsChannel mOwner;
 
 	/**
-	 * The owner can be set only once. mContents must be non-null here, because every photo gets
-	 * this album as its owner.
+	 * The owner can be set only once. Every photo gets this album as its owner; a missing list and
+	 * rejected (null) photos are left for checkData.
 	 */
 	public void setOwner(AbsChannel owner) {
 		if (mOwner != null) {
 			AssertLogger.fail();
 		} else {
 			mOwner = owner;
-			for (Photo v : mContents) {
-				v.setOwner(this);
+			if (mContents != null) {
+				for (Photo v : mContents) {
+					if (v != null) {
+						v.setOwner(this);
+					}
+				}
 			}
 		}
 	}
@@ -203,14 +207,12 @@ public class PhotoAlbum implements Parcelable, Entry {
 
 	private static PhotoAlbum processPhotoAlbum(PhotoAlbum r, AbsChannel channel)
 			throws JSONException {
-		// The cache may hand back an earlier instance. That one is returned unchanged, and the
-		// freshly parsed r gets neither an owner nor checks.
+		// r is given an owner and checked before it is interned, so a rejected album never enters
+		// the cache. The cache may hand back an earlier instance, which is returned unchanged.
+		r.setOwner(channel);
+		r.checkData();
 		PhotoAlbum cached = (PhotoAlbum) NewsApplication.getDataManager()
 				.getOrCache(r);
-		if (cached == r) {
-			r.setOwner(channel);
-			r.checkData();
-		}
 		return cached;
 	}
 
