@@ -19,9 +19,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talvizo.qunimei.config.AppSettings;
 import com.talvizo.qunimei.data.Photo;
 import com.talvizo.qunimei.data.PhotoAlbum;
+import com.talvizo.qunimei.data.PhotoAlbumChannel;
 import com.talvizo.qunimei.server.ContentServer;
 
 import java.time.Duration;
@@ -157,6 +160,25 @@ public class AlbumTest {
         Launch.waitForBackground(3000);
         assertEquals(40, cells.getChildCount());
         assertEquals(3001, grid.content.getBottom());
+    }
+
+    /** The channel's parser drops an album's invalid photo and keeps the album; an album without a photo list is refused, each time. */
+    @Test
+    public void parserDropsInvalidPhotoAndRefusesAlbumWithoutPhotos() throws Exception {
+        AlbumGridFragment grid = openAlbumGrid();
+        PhotoAlbum served = (PhotoAlbum) grid.content.get(0);
+        JsonObject json = served.toJsonElement().getAsJsonObject();
+        json.addProperty("id", "album-with-a-bad-photo");
+        json.getAsJsonArray("content").add(JsonParser.parseString("{\"id\":\"bad\",\"w\":0,\"h\":0}"));
+        PhotoAlbumChannel channel = (PhotoAlbumChannel) grid.channel;
+        PhotoAlbum album = (PhotoAlbum) channel.parserEntry(json);
+        assertEquals(served.getCount(), album.getCount());
+        assertEquals(album, album.getContents().get(0).getOwner());
+
+        json.addProperty("id", "album-without-photos");
+        json.remove("content");
+        assertNull(channel.parserEntry(json));
+        assertNull(channel.parserEntry(json)); // the refused album was not kept
     }
 
     /** A failed first refresh leaves the empty view; a pull down refreshes again and shows the covers. */

@@ -20,7 +20,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.talvizo.qunimei.config.AppSettings;
+import com.talvizo.qunimei.data.Article;
+import com.talvizo.qunimei.data.ArticleChannel;
 import com.talvizo.qunimei.data.Banner;
 import com.talvizo.qunimei.server.ContentServer;
 import com.talvizo.qunimei.view.Danmaku;
@@ -220,6 +223,21 @@ public class ArticleListTest {
         article.findViewById(R.id.danmaku_switch).performClick();
         assertEquals(View.INVISIBLE, danmaku.getVisibility());
         assertFalse(AppSettings.getInstance().isDanmakuEnabled());
+    }
+
+    /** An article whose JSON has no comments list is read by the channel and opens with no comments. */
+    @Test
+    public void articleWithoutCommentsOpens() throws Exception {
+        NewsMainActivity main = openArticlePage();
+        JsonObject json = card(2).article.toJsonElement().getAsJsonObject();
+        json.addProperty("id", "article-without-comments");
+        json.remove("comments");
+        Article parsed = (Article) ((ArticleChannel) page.channel).parserEntry(json);
+        assertFalse(parsed.hasComment());
+        Intent intent = new Intent(main, ArticleContentActivity.class).putExtra("article", parsed);
+        ArticleContentActivity article = Robolectric.buildActivity(ArticleContentActivity.class, intent).setup().get();
+        assertEquals(parsed, article.article);
+        assertEquals(0, article.adapter.getCount());
     }
 
     /** An article opened from a push closes by an over-scroll and then brings up the main screen. */

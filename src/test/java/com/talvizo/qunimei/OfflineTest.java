@@ -113,6 +113,31 @@ public class OfflineTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    /** With the server gone on wifi, the download asks once, ends and its service stops. */
+    @Test
+    public void failingListFetchEndsTheDownload() throws Exception {
+        startMain();
+        server.stop();
+        ServiceController<OfflineDownloadService> service = runService(nextOfflineCommand());
+        waitForDownload();
+        assertEquals(0, offline.getUnreadCount());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** A STOP, then a start while the stopped run is still posting its end: the new run stocks to capacity. */
+    @Test
+    public void startWhileStoppedRunEndsDownloadsToCapacity() throws Exception {
+        startMain();
+        ServiceController<OfflineDownloadService> service = runService(nextOfflineCommand());
+        StartOnStop restart = new StartOnStop(offline);
+        NewsApplication.registerListener(restart);
+        OfflineDownloadService.requestStopDownload();
+        service.withIntent(nextOfflineCommand()).startCommand(0, 2);
+        waitUntil(() -> restart.started && !offline.isDownloading());
+        NewsApplication.unregisterListener(restart);
+        assertEquals(OfflineChannel.UNREAD_MAX_COUNT, offline.getUnreadCount());
+    }
+
     /** Offline button: shows the stocked percentage, the start and end tips once, and is active only off wifi. */
     @Test
     public void offlineButtonFollowsDownloadAndNetwork() throws Exception {
@@ -293,6 +318,23 @@ public class OfflineTest {
         public void onEvent(OfflineChannel.OnProgressEvent event) {
             if (event.count() >= count) {
                 setWifi(false);
+            }
+        }
+    }
+
+    /** Subscribed on the posting (download) thread: starts again while the stopped run ends. */
+    public static final class StartOnStop {
+        private final OfflineChannel offline;
+        volatile boolean started;
+
+        StartOnStop(OfflineChannel offline) {
+            this.offline = offline;
+        }
+
+        public void onEvent(OfflineChannel.OnStopEvent event) {
+            if (!started) {
+                started = true;
+                offline.startDownload();
             }
         }
     }
