@@ -82,11 +82,12 @@ public class OfflineTest {
         assertEquals(100, NewsApplication.getImageLoader().getMaxOfflineIdx());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         // Every image was fetched into the offline cache, under CommonUtils.hashString's name: its
-        // algorithm is a hidden (empty) string, so the job stops at "null.<ext>".
+        // algorithm is a hidden (empty) string, so the job stops at "null.<ext>" (png, or gif for
+        // every fifth article: which one comes last follows the seeds that earlier runs used).
         String url = firstImageUrl(offline.getUnreadCount());
         File file = new File(OfflineChannel.getImagePathInOfflineCache(url));
         assertTrue(file.exists());
-        assertEquals("null.png", file.getName());
+        assertEquals(url.endsWith(".gif") ? "null.gif" : "null.png", file.getName());
     }
 
     /** The download ends early without 10 MB of free space, and on STOP from the smart-offline switch. */
