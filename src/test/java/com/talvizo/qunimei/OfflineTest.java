@@ -82,11 +82,12 @@ public class OfflineTest {
         assertEquals(100, NewsApplication.getImageLoader().getMaxOfflineIdx());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         // Every image was fetched into the offline cache, under CommonUtils.hashString's name: its
-        // algorithm is a hidden (empty) string, so the job stops at "null.<ext>".
+        // algorithm is a hidden (empty) string, so the job stops at "null.<ext>" (png, or gif for
+        // every fifth article: which one comes last follows the seeds that earlier runs used).
         String url = firstImageUrl(offline.getUnreadCount());
         File file = new File(OfflineChannel.getImagePathInOfflineCache(url));
         assertTrue(file.exists());
-        assertEquals("null.png", file.getName());
+        assertEquals(url.endsWith(".gif") ? "null.gif" : "null.png", file.getName());
     }
 
     /** The download ends early without 10 MB of free space, and on STOP from the smart-offline switch. */
@@ -111,6 +112,31 @@ public class OfflineTest {
         waitForDownload();
         assertTrue(offline.getUnreadCount() < OfflineChannel.UNREAD_MAX_COUNT);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** With the server gone on wifi, the download asks once, ends and its service stops. */
+    @Test
+    public void failingListFetchEndsTheDownload() throws Exception {
+        startMain();
+        server.stop();
+        ServiceController<OfflineDownloadService> service = runService(nextOfflineCommand());
+        waitForDownload();
+        assertEquals(0, offline.getUnreadCount());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** A STOP, then a start while the stopped run is still posting its end: the new run stocks to capacity. */
+    @Test
+    public void startWhileStoppedRunEndsDownloadsToCapacity() throws Exception {
+        startMain();
+        ServiceController<OfflineDownloadService> service = runService(nextOfflineCommand());
+        StartOnStop restart = new StartOnStop(offline);
+        NewsApplication.registerListener(restart);
+        OfflineDownloadService.requestStopDownload();
+        service.withIntent(nextOfflineCommand()).startCommand(0, 2);
+        waitUntil(() -> restart.started && !offline.isDownloading());
+        NewsApplication.unregisterListener(restart);
+        assertEquals(OfflineChannel.UNREAD_MAX_COUNT, offline.getUnreadCount());
     }
 
     /** Offline button: shows the stocked percentage, the start and end tips once, and is active only off wifi. */
@@ -293,6 +319,23 @@ public class OfflineTest {
         public void onEvent(OfflineChannel.OnProgressEvent event) {
             if (event.count() >= count) {
                 setWifi(false);
+            }
+        }
+    }
+
+    /** Subscribed on the posting (download) thread: starts again while the stopped run ends. */
+    public static final class StartOnStop {
+        private final OfflineChannel offline;
+        volatile boolean started;
+
+        StartOnStop(OfflineChannel offline) {
+            this.offline = offline;
+        }
+
+        public void onEvent(OfflineChannel.OnStopEvent event) {
+            if (!started) {
+                started = true;
+                offline.startDownload();
             }
         }
     }
