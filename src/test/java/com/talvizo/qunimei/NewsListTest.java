@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvizo.qunimei.data.NewsChannel;
 import com.talvizo.qunimei.server.ContentServer;
 import com.talvizo.qunimei.util.CommonUtils;
 
@@ -95,6 +96,15 @@ public class NewsListTest {
         waitUntil(empty2::isShown);
         assertTrue(empty2.isShown());
         assertNull(again.getView().findViewById(R.id.loading));
+    }
+
+    /** News that fails its checks is refused at every parse: a refused item is not kept. */
+    @Test
+    public void invalidNewsIsRefusedEachTime() {
+        NewsChannel channel = (NewsChannel) NewsApplication.getCore().getChannel(0);
+        String untitled = "{\"id\":\"untitled\",\"seq\":5,\"timeStamp\":100}";
+        assertNull(channel.parserEntry(untitled));
+        assertNull(channel.parserEntry(untitled));
     }
 
     /** News stored by an earlier visit open from the database, the server gone; with it back, a start refreshes them by itself. */

@@ -129,16 +129,17 @@ public class News implements Parcelable, Entry {
     }
 
     /**
+     * The parsed news is checked before the data manager sees it, so a rejected one is never kept.
      * The data manager may hand back an instance it already holds for this article. Only a newly
-     * seen instance is initialised, so the returned object can differ from the parsed one and
+     * seen instance gets its view type, so the returned object can differ from the parsed one and
      * keeps its own owner and state. setOwner runs before checkData, which expects the owner to be
      * set.
      */
     private static News processNews(News news, AbsChannel owner) throws JSONException {
+        news.setOwner(owner);
+        news.checkData();
         News dest = (News) NewsApplication.getDataManager().getOrCache(news);
         if (dest == news) {
-            news.setOwner(owner);
-            news.checkData();
             news.initViewType();
         }
         return dest;
