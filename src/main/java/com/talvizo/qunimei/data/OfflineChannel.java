@@ -227,14 +227,17 @@ public class OfflineChannel extends AbsChannel {
                 log("onOfflineDownloadStart");
                 try {
                     // The lock is held for the whole download loop and released in finally.
-                    // OnStopEvent is always posted, even after an exception.
+                    // OnStopEvent is posted even after an exception, unless a newer run has
+                    // begun: its own start and stop events tell of it.
                     mWakeLock.acquire(WAKELOCK_TIMEOUT);
                     doDownload();
                 } catch (Exception e) {
                     e.printStackTrace();
                     AssertLogger.failIfDebug();
                 } finally {
-                    NewsApplication.postEvent(new OnStopEvent(getUnreadCount(), UNREAD_MAX_COUNT));
+                    if (mDownloadThread == Thread.currentThread()) {
+                        NewsApplication.postEvent(new OnStopEvent(getUnreadCount(), UNREAD_MAX_COUNT));
+                    }
                     log("onOfflineDownloadStop");
 
                     synchronized (OfflineChannel.this) {
