@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,7 +204,7 @@ public class AlbumTest {
     @Test
     public void rebuiltViewShowsItsCoversAgain() throws Exception {
         AlbumGridFragment grid = openAlbumGrid();
-        android.support.v4.app.FragmentManager fragments = main.getSupportFragmentManager();
+        FragmentManager fragments = main.getSupportFragmentManager();
         fragments.beginTransaction().detach(grid).commit();
         fragments.executePendingTransactions();
         fragments.beginTransaction().attach(grid).commit();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The NEWS channel page of the main screen: its list, and the tab and title bar that reach it. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,14 +161,14 @@ public class NewsListTest {
         NewsMainActivity main = startMain();
         NewsListFragment page = newsPage(main);
         waitUntil(() -> rows(page).getCount() > 0 && !page.channel.isRefreshing());
-        android.support.v4.app.FragmentManager fragments = main.getSupportFragmentManager();
+        FragmentManager fragments = main.getSupportFragmentManager();
         fragments.beginTransaction().detach(page).commit();
         fragments.executePendingTransactions();
         server.setTime(FIRST + 44 * HOUR);
         page.channel.refresh();
         waitUntil(() -> !page.channel.isRefreshing());
         // EventBus logs a subscriber's exception under its tag instead of throwing it.
-        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.throwable != null));
         fragments.beginTransaction().attach(page).commit();
         fragments.executePendingTransactions();
         ListView rebuilt = rows(page);
