@@ -189,8 +189,12 @@ public class OfflineChannel extends AbsChannel {
         return mIsDownloading;
     }
 
+    private boolean isLatestRun() {
+        return mDownloadThread == Thread.currentThread();
+    }
+
     private boolean isRunning() {
-        return mIsDownloading && mDownloadThread == Thread.currentThread();
+        return mIsDownloading && isLatestRun();
     }
 
     public static final int UNREAD_MAX_COUNT = 100;
@@ -235,14 +239,14 @@ public class OfflineChannel extends AbsChannel {
                     e.printStackTrace();
                     AssertLogger.failIfDebug();
                 } finally {
-                    if (mDownloadThread == Thread.currentThread()) {
+                    if (isLatestRun()) {
                         NewsApplication.postEvent(new OnStopEvent(getUnreadCount(), UNREAD_MAX_COUNT));
                     }
                     log("onOfflineDownloadStop");
 
                     synchronized (OfflineChannel.this) {
                         // A newer run owns the flag and the wake lock; this stopped one leaves them.
-                        if (mDownloadThread == Thread.currentThread()) {
+                        if (isLatestRun()) {
                             try {
                                 mWakeLock.release();
                             } catch (Exception e) {
