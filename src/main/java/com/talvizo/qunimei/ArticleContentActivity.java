@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talvizo.qunimei.config.AppSettings;
 import com.talvizo.qunimei.core.assist.ImageLoader;
 import com.talvizo.qunimei.core.assist.PushNotificationManager;
@@ -310,11 +310,11 @@ public class ArticleContentActivity extends Activity {
     }
 
     // Loads the image without the click-to-load placeholder
-    final void reloadImage(ImageView imageView, ArticleContentImage imgContent, d scaleType) {
+    final void reloadImage(ImageView imageView, ArticleContentImage imgContent, ImageScaleType scaleType) {
         loadImage(imageView, imgContent, scaleType, false);
     }
 
-    final void loadImage(final ImageView imageView, final ArticleContentImage imgContent, final d scaleType,
+    final void loadImage(final ImageView imageView, final ArticleContentImage imgContent, final ImageScaleType scaleType,
             boolean showLoadOnClick) {
         if (imageView instanceof NewsImageViewEx) {
             NewsImageViewEx imageViewEx = (NewsImageViewEx) imageView;
@@ -375,12 +375,12 @@ public class ArticleContentActivity extends Activity {
                 NewsImageViewEx imageView = (NewsImageViewEx) contentView.findViewById(R.id.image);
 
                 ArticleContentImage imgContent = (ArticleContentImage) content;
-                d scaleType = null;
+                ImageScaleType scaleType = null;
                 // Only images narrower and taller than the screen get NONE_SAFE. For example,
                 // 600x3000 on a 1080x1920 screen qualifies. All others pass null.
                 if (imgContent.getWidth() < CommonUtils.getScreenWidth()
                         && imgContent.getHeight() > CommonUtils.getScreenHeight()) {
-                    scaleType = d.NONE_SAFE;
+                    scaleType = ImageScaleType.NONE_SAFE;
                 }
 
                 imageView.setOnClickListener(new ArticleImageClickListener(this, imageView, imgContent, scaleType));

@@ -2,7 +2,7 @@ package com.talvizo.qunimei;
 
 import android.view.View;
 
-import com.b.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talvizo.qunimei.data.ArticleContentImage;
 import com.talvizo.qunimei.view.NewsImageViewEx;
 
@@ -10,9 +10,9 @@ final class ArticleImageClickListener implements View.OnClickListener {
 	final ArticleContentActivity activity;
 	final NewsImageViewEx imageView;
 	final ArticleContentImage image;
-	final d options;
+	final ImageScaleType options;
 	
-	ArticleImageClickListener(ArticleContentActivity paramArticleContentActivity, NewsImageViewEx paramNewsImageViewEx, ArticleContentImage paramArticleContentImage, d paramDisplayImageOptions) {
+	ArticleImageClickListener(ArticleContentActivity paramArticleContentActivity, NewsImageViewEx paramNewsImageViewEx, ArticleContentImage paramArticleContentImage, ImageScaleType paramDisplayImageOptions) {
 		super();
 		this.activity = paramArticleContentActivity;
 		this.imageView = paramNewsImageViewEx;

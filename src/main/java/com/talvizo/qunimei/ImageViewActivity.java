@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talvizo.qunimei.core.ContentList;
 import com.talvizo.qunimei.core.PhotoEntry;
 import com.talvizo.qunimei.core.assist.ImageLoader;
@@ -360,7 +361,7 @@ public class ImageViewActivity extends Activity {
 				R.drawable.ic_item_default,
 				mobileRestricted ? R.drawable.list_item_load_on_click
 						: R.drawable.list_item_load_failed,
-				com.b.a.b.a.d.NONE_SAFE, new ImageLoader.ImageConfig(
+				ImageScaleType.NONE_SAFE, new ImageLoader.ImageConfig(
 						mobileRestricted));
 
 		ImageLoader.getInstance().displayImage(
@@ -389,7 +390,7 @@ public class ImageViewActivity extends Activity {
 				ImageLoader.DisplayOptions options = new ImageLoader.DisplayOptions(
 						R.drawable.ic_item_default,
 						R.drawable.list_item_load_failed,
-						com.b.a.b.a.d.NONE_SAFE, new ImageLoader.ImageConfig(
+						ImageScaleType.NONE_SAFE, new ImageLoader.ImageConfig(
 								false));
 				ImageLoader.getInstance().loadImage(
 						holder.getPhoto().getURL(), options,

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talvizo.qunimei.core.assist.ImageLoader;
 import com.talvizo.qunimei.core.assist.SocicalController;
 import com.talvizo.qunimei.core.assist.StatisticsManager;
@@ -59,7 +59,7 @@ public class NewsImageViewActivity extends Activity {
                 new ImageLoader.DisplayOptions(R.drawable.ic_item_default,
                         isOnClick ? R.drawable.news_list_item_load_on_click
                                 : R.drawable.news_list_item_load_failed,
-                        d.NONE_SAFE, new ImageLoader.ImageConfig(isOnClick));
+                        ImageScaleType.NONE_SAFE, new ImageLoader.ImageConfig(isOnClick));
         ImageLoader.getInstance();
         ImageLoader.displayImage(holder.getUrl(), holder.getPhotoView(), options,
                 new NewsImageViewLoadListener(this, holder));
@@ -80,7 +80,7 @@ public class NewsImageViewActivity extends Activity {
                 ImageLoader.DisplayOptions options =
                         new ImageLoader.DisplayOptions(R.drawable.ic_item_default,
                                 R.drawable.news_list_item_load_failed,
-                                d.NONE_SAFE, new ImageLoader.ImageConfig(false));
+                                ImageScaleType.NONE_SAFE, new ImageLoader.ImageConfig(false));
                 ImageLoader.getInstance();
                 ImageLoader.loadImage(holder.getUrl(), options, new NewsImageViewSaveListener(this));
             }

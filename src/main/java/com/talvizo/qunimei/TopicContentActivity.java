@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -216,7 +216,7 @@ public class TopicContentActivity extends Activity {
      * A tapped image loads with manual=false, so a later failure shows the load-failed image
      * rather than the tap-to-load one.
      */
-    void loadImageOnClick(ImageView imageView, ArticleContentImage imageContent, d imageOptions) {
+    void loadImageOnClick(ImageView imageView, ArticleContentImage imageContent, ImageScaleType imageOptions) {
         displayImage(imageView, imageContent, imageOptions, false);
     }
 
@@ -291,12 +291,12 @@ public class TopicContentActivity extends Activity {
                 View view = inflater.inflate(R.layout.news_topic_content_image, null);
                 NewsImageViewEx imageview = (NewsImageViewEx) view.findViewById(R.id.image);
                 ArticleContentImage imageContent = (ArticleContentImage) item;
-                d imageOptions = null;
+                ImageScaleType imageOptions = null;
                 // Only images narrower than the screen and taller than it get these options. All
                 // other images pass null.
                 if (imageContent.getWidth() < CommonUtils.getScreenWidth()
                         && imageContent.getHeight() > CommonUtils.getScreenHeight()) {
-                    imageOptions = d.NONE_SAFE;
+                    imageOptions = ImageScaleType.NONE_SAFE;
                 }
                 imageview
                         .setOnClickListener(new TopicImageClickListener(this, imageview, imageContent, imageOptions));
@@ -341,7 +341,7 @@ public class TopicContentActivity extends Activity {
     }
 
     final void displayImage(final ImageView imageView, ArticleContentImage imageContent,
-            d imageOptions, boolean manual) {
+            ImageScaleType imageOptions, boolean manual) {
         // Reserves the declared image size and shows a loading gif with touches blocked until the
         // loader reports back.
         if (imageView instanceof NewsImageViewEx) {

@@ -2,7 +2,7 @@ package com.talvizo.qunimei;
 
 import android.view.View;
 
-import com.b.a.b.a.d;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talvizo.qunimei.data.ArticleContentImage;
 import com.talvizo.qunimei.view.NewsImageViewEx;
 
@@ -13,10 +13,10 @@ import com.talvizo.qunimei.view.NewsImageViewEx;
 final class TopicImageClickListener implements View.OnClickListener {
 		final NewsImageViewEx imageView;
 		final ArticleContentImage image;
-		final d imageAware;
+		final ImageScaleType imageAware;
 		final TopicContentActivity activity;
 		TopicImageClickListener(final TopicContentActivity act ,final NewsImageViewEx v, final ArticleContentImage i,
-				final d a) {
+				final ImageScaleType a) {
 			activity =act;
 			imageView = v;
 			image = i;

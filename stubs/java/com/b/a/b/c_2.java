@@ -37,8 +37,8 @@ public final class c_2 {
             return this;
         }
 
-        public a a(com.b.a.b.a.d scaleType) {
-            builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.valueOf(scaleType.name()));
+        public a a(com.nostra13.universalimageloader.core.assist.ImageScaleType scaleType) {
+            builder.imageScaleType(scaleType);
             return this;
         }
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.b.a.b.c_2;
 import com.b.a.b.d_2;
 import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.talvizo.qunimei.util.CacheManager;
 
 public final class ImageLoader {
@@ -49,7 +50,7 @@ public final class ImageLoader {
     public static final class DisplayOptions {
         private int stubResId;
         private int errorResId;
-        private com.b.a.b.a.d displayer;
+        private ImageScaleType displayer;
         private Object extraData;
 
         public DisplayOptions() {
@@ -61,7 +62,7 @@ public final class ImageLoader {
         }
 
         public DisplayOptions(int stub, int error,
-                              com.b.a.b.a.d d, Object param) {
+                              ImageScaleType d, Object param) {
             this.stubResId = stub > 0 ? stub : -1;
             this.errorResId = error > 0 ? error : -1;
             this.displayer = d;
