@@ -116,7 +116,7 @@ public class FavoriteAlbumGridFragment extends NewsFragment {
      * events and filter them by type.
      */
     private static void requestPhotos() {
-        NewsApplication.getSettings().loadFavorites(Entry.TYPE.PHOTO);
+        NewsApplication.getFavorites().loadFavorites(Entry.TYPE.PHOTO);
     }
 
     /**

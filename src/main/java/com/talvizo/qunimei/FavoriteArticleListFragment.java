@@ -113,7 +113,7 @@ public class FavoriteArticleListFragment extends NewsFragment {
     private AdapterView.OnItemClickListener itemClickListener = new FavoriteArticleItemClickListener(this);
 
     private static void requestArticles() {
-        NewsApplication.getSettings().loadFavorites(Entry.TYPE.TUWEN);
+        NewsApplication.getFavorites().loadFavorites(Entry.TYPE.TUWEN);
     }
 
     public final class FavoriteEventSubscriber {

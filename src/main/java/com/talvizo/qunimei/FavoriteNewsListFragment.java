@@ -96,7 +96,7 @@ public class FavoriteNewsListFragment extends NewsFragment {
     }
 
     private void loadFavorites() {
-        NewsApplication.getSettings().loadFavorites(Entry.TYPE.NEWS);
+        NewsApplication.getFavorites().loadFavorites(Entry.TYPE.NEWS);
         loading = true;
     }
 

@@ -21,8 +21,8 @@ public class NewsApplication extends Application {
 	private static NewsApplication instance;
 	private ChannelList appCore;
 	private EntryCache dataManager;
-	private CacheDatabaseHelper imageLoader;
-	private FavoritesManager settings;
+	private CacheDatabaseHelper cacheDatabase;
+	private FavoritesManager favorites;
 	private EventBus eventBus;
 
 	public static NewsApplication getInstance() {
@@ -33,8 +33,8 @@ public class NewsApplication extends Application {
 		return NewsApplication.instance.appCore;
 	}
 
-	public static FavoritesManager getSettings() {
-		return NewsApplication.instance.settings;
+	public static FavoritesManager getFavorites() {
+		return NewsApplication.instance.favorites;
 	}
 
 	public static void postEvent(Object event) {
@@ -61,8 +61,8 @@ public class NewsApplication extends Application {
 		return NewsApplication.instance.dataManager;
 	}
 
-	public static CacheDatabaseHelper getImageLoader() {
-		return NewsApplication.instance.imageLoader;
+	public static CacheDatabaseHelper getCacheDatabase() {
+		return NewsApplication.instance.cacheDatabase;
 	}
 
 	public NewsApplication() {
@@ -76,12 +76,11 @@ public class NewsApplication extends Application {
 
 		this.eventBus = new EventBus();
 		this.dataManager = new EntryCache();
-		this.imageLoader = new CacheDatabaseHelper(
+		this.cacheDatabase = new CacheDatabaseHelper(
 				NewsApplication.instance);
 
-		this.settings = new FavoritesManager();
-		FavoritesManager favorites = this.settings;
-		NewsApplication.instance.imageLoader.createFavoriteTables();
+		this.favorites = new FavoritesManager();
+		NewsApplication.instance.cacheDatabase.createFavoriteTables();
 
 		this.appCore = new ChannelList();
 
@@ -98,8 +97,7 @@ public class NewsApplication extends Application {
 		}
 
 		// The image loader is initialised last; nothing earlier in onCreate uses it.
-		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.init(this);
+		ImageLoader.getInstance().init(this);
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class FavoriteTest {
     /** The keys in a favourites table, newest first, as the app reads them. */
     private static List<String> favourites(Entry.TYPE type) {
         List<String> keys = new ArrayList<>();
-        NewsApplication.getImageLoader().loadFavorites(type, (id, from, json) -> keys.add(id));
+        NewsApplication.getCacheDatabase().loadFavorites(type, (id, from, json) -> keys.add(id));
         return keys;
     }
 

@@ -79,7 +79,7 @@ public class OfflineTest {
         waitForDownload();
 
         assertEquals(OfflineChannel.UNREAD_MAX_COUNT, offline.getUnreadCount());
-        assertEquals(100, NewsApplication.getImageLoader().getMaxOfflineIdx());
+        assertEquals(100, NewsApplication.getCacheDatabase().getMaxOfflineIdx());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         // Every image was fetched into the offline cache, under CommonUtils.hashString's name: its
         // algorithm is a hidden (empty) string, so the job stops at "null.<ext>" (png, or gif for
@@ -366,7 +366,7 @@ public class OfflineTest {
 
     private static String firstImageUrl(long idx) throws Exception {
         final String[] json = new String[1];
-        NewsApplication.getImageLoader().loadOfflineRange(idx, idx, (channelId, i, text) -> json[0] = text, true);
+        NewsApplication.getCacheDatabase().loadOfflineRange(idx, idx, (channelId, i, text) -> json[0] = text, true);
         Article article = Article.fromJson(json[0], NewsApplication.getCore().getDefaultChannel());
         for (Iterator<ArticleContent> it = article.getContentIterator(); it.hasNext(); ) {
             ArticleContent content = it.next();

@@ -16,7 +16,7 @@ public final class FavoritesManager {
    * Stores the favorite first, then has the owning channel update the entry.
    */
   public static void saveFavorite(Entry2 entry) {
-    NewsApplication.getImageLoader().addFavorite(entry);
+    NewsApplication.getCacheDatabase().addFavorite(entry);
     entry.getEntry().getOwner().updateEntry(entry.getEntry());
   }
 }

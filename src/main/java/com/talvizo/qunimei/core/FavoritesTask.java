@@ -22,7 +22,7 @@ final class FavoritesTask implements Runnable {
     ContentList favorites = new ContentList();
     // The result is posted after loadFavorites returns. It holds whatever the callbacks added by
     // then.
-    NewsApplication.getImageLoader().loadFavorites(type1, new FavoritesCallback(owner, favorites, type1));
+    NewsApplication.getCacheDatabase().loadFavorites(type1, new FavoritesCallback(owner, favorites, type1));
 
     NewsApplication.postEvent(new FavoritesResult(type1, favorites));
   }

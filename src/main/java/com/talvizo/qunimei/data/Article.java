@@ -327,7 +327,7 @@ public class Article implements Parcelable, Entry {
             ++mFavoriteCount;
 
             ArticleEntry ie = new ArticleEntry(this);
-            NewsApplication.getSettings();
+            NewsApplication.getFavorites();
             FavoritesManager.saveFavorite(ie);
             // 上报给服务器
             final String url = String.format(Locale.CHINA, "http://api.news.example/v1/fav_count/%s/fav", mID);
@@ -343,8 +343,8 @@ public class Article implements Parcelable, Entry {
             --mFavoriteCount;
 
             ArticleEntry ie = new ArticleEntry(this);
-            NewsApplication.getSettings();
-            NewsApplication.getImageLoader().removeFavorite(ie);
+            NewsApplication.getFavorites();
+            NewsApplication.getCacheDatabase().removeFavorite(ie);
             // 上报给服务器
             final String url = String.format(Locale.CHINA, "http://api.news.example/v1/fav_count/%s/unfav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));

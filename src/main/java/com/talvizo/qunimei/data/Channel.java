@@ -92,7 +92,7 @@ public abstract class Channel extends AbsChannel {
     AtomicBoolean mIsBannerRefreshing = new AtomicBoolean(false);
     AtomicBoolean mIsHistoryBannerOpening = new AtomicBoolean(false);
     AtomicBoolean mIsHistoryBannerLoadingMore = new AtomicBoolean(false);
-    private CacheDatabaseHelper mDBHelper = NewsApplication.getImageLoader();
+    private CacheDatabaseHelper mDBHelper = NewsApplication.getCacheDatabase();
 
     Lock mNewsDataAccessLock = new ReentrantLock();
 

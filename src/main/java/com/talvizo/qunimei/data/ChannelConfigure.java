@@ -65,7 +65,7 @@ public class ChannelConfigure {
      * are dropped.
      */
     private void verifySegments() {
-        CacheDatabaseHelper database = NewsApplication.getImageLoader();
+        CacheDatabaseHelper database = NewsApplication.getCacheDatabase();
         int totalCount = database.countInRange(mChannel.getID(),  Long.MAX_VALUE, -1L);
         // With nothing cached, no segment can be shown, so leftovers are logged and cleared.
         if (totalCount == 0) {

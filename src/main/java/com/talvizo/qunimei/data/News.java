@@ -320,7 +320,7 @@ public class News implements Parcelable, Entry {
             mFavoriteCount++;
 
             NewsEntry entry = new NewsEntry(this);
-            NewsApplication.getSettings();
+            NewsApplication.getFavorites();
             FavoritesManager.saveFavorite(entry);
             String url = String.format(Locale.CHINA, "http://api.example/v1/fav_count/%s/fav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));
@@ -335,8 +335,8 @@ public class News implements Parcelable, Entry {
             mIsFavorite = false;
             mFavoriteCount--;
             NewsEntry entry = new NewsEntry(this);
-            NewsApplication.getSettings();
-            NewsApplication.getImageLoader().removeFavorite(entry);
+            NewsApplication.getFavorites();
+            NewsApplication.getCacheDatabase().removeFavorite(entry);
             String url = String.format(Locale.CHINA, "http://api.example/v1/fav_count/%s/unfav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));
         }

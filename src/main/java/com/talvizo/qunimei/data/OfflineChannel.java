@@ -99,7 +99,7 @@ public class OfflineChannel extends AbsChannel {
             AssertLogger.fail();
             return;
         }
-        mDBHelper = NewsApplication.getImageLoader();
+        mDBHelper = NewsApplication.getCacheDatabase();
         mDBHelper.createOfflineTable();
         mMaxIdx = mDBHelper.getMaxOfflineIdx();
         mMinIdx = mDBHelper.getMinOfflineIdx();

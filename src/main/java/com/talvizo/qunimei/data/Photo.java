@@ -175,7 +175,7 @@ public class Photo implements Parcelable, Jsonize {
 			mIsFavorite = true;
 			++mFavoriteCount;
 			PhotoEntry entry = new PhotoEntry(mOwner, this);
-			NewsApplication.getSettings();
+			NewsApplication.getFavorites();
 			FavoritesManager.saveFavorite(entry);
 			// The server is told only after the local count and favorites store change.
 			String url = String.format(Locale.CHINA,
@@ -198,8 +198,8 @@ public class Photo implements Parcelable, Jsonize {
 			--mFavoriteCount;
 
 			PhotoEntry entry = new PhotoEntry(mOwner, this);
-			NewsApplication.getSettings();
-			NewsApplication.getImageLoader().removeFavorite(entry);
+			NewsApplication.getFavorites();
+			NewsApplication.getCacheDatabase().removeFavorite(entry);
 
 			String url = String.format(Locale.CHINA,
 					"http://photos.example/v1/fav_count/%s/%s/unfav",

@@ -49,12 +49,12 @@ public final class ArticleListFetcher {
             // With limit 20, a count of 29 widens to 29 (9 < 10), but 30 stays at 20. Integer
             // halving means a limit of 1 never widens.
             int countInRange
-                    = NewsApplication.getImageLoader().countInRange(channelId, begin, end);
+                    = NewsApplication.getCacheDatabase().countInRange(channelId, begin, end);
             // load the whole range when it exceeds the limit by less than half of it
             if (countInRange > limit && countInRange - limit < limit / 2)
                 limit = countInRange;
         }
-        NewsApplication.getImageLoader().loadRange(channelId,
+        NewsApplication.getCacheDatabase().loadRange(channelId,
                 begin, end, limit, collector);
         return entryList;
     }
@@ -64,7 +64,7 @@ public final class ArticleListFetcher {
         List<Entry> entryList = new ArrayList<Entry>();
         StringEntryCollector collector
                 = new StringEntryCollector(parser, entryList);
-        NewsApplication.getImageLoader().loadLatest(channelId, collector);
+        NewsApplication.getCacheDatabase().loadLatest(channelId, collector);
         return entryList;
     }
 
@@ -74,7 +74,7 @@ public final class ArticleListFetcher {
         List<Entry> entryList = new ArrayList<Entry>();
         StringEntryCollector2 collector
                 = new StringEntryCollector2(parser, entryList);
-        NewsApplication.getImageLoader().loadByType(channelId,
+        NewsApplication.getCacheDatabase().loadByType(channelId,
                 section, offset, limit, collector);
         return entryList;
     }
