@@ -80,14 +80,14 @@ public class NewsMainActivity extends FragmentActivity {
 	private NetworkStatusChangeBorcast networkReceiver;
 	private ChannelList channels;
 
-	private ClearCacheDialog progressController;
+	private ClearCacheDialog clearCacheDialog;
 	private ViewPager.OnPageChangeListener pageChangeListener = new MainPageChangeListener(this);
 	private long lastBackPressTime;
 	private int selectedPage = -1;
 	private TabPageIndicator tabIndicator;
 	private String currentChannelId;
-	boolean offlineRunning;
-	boolean refreshing;
+	boolean clearingCache;
+	boolean calculatingCacheSize;
 	ToolTipView activeTooltip;
 
 	// Lets the fragment of the current page refresh itself.
@@ -150,9 +150,9 @@ public class NewsMainActivity extends FragmentActivity {
 		findViewById(R.id.title_layout).setOnClickListener(new MainRefreshButtonListener(this));
 
 		refreshOfflineButton();
-		refreshing = false;
+		calculatingCacheSize = false;
 
-		sidebar = new SettingMenuHandler(this, new MainTabListener(this));
+		sidebar = new SettingMenuHandler(this, new MainMenuListener(this));
 		sidebar.setUpMenu();
 
 		if (networkReceiver == null) {
@@ -198,7 +198,7 @@ public class NewsMainActivity extends FragmentActivity {
 			OfflineDownloadService.startDownloadIfAllowed();
 		}
 
-		progressController = new ClearCacheDialog(this, new MainAdListener(this));
+		clearCacheDialog = new ClearCacheDialog(this, new MainClearCacheListener(this));
 		
 		Intent intent = new Intent(this, DisplayNotificationService.class);
 		intent.putExtra("EXTRA_APPLAUNCH_RUN", true);
@@ -257,7 +257,7 @@ public class NewsMainActivity extends FragmentActivity {
 		}
 	}
 
-	public final void attachOfflineController() {
+	public final void checkUpdate() {
 		AppUpdater.getInstance().checkUpdate(this);
 	}
 
@@ -399,7 +399,7 @@ public class NewsMainActivity extends FragmentActivity {
 		public final void onEventMainThread(GuideFinishedEvent markerEvent) {
 			AppSettings.getInstance().updateGuideVersion();
 			removeGuide();
-			attachOfflineController();
+			checkUpdate();
 			OfflineDownloadService.startDownloadIfAllowed();
 		}
 
@@ -416,24 +416,24 @@ public class NewsMainActivity extends FragmentActivity {
 		}
 
 		public final void onEventMainThread(ClearCacheRequestEvent markerEvent) {
-			progressController.showConfirm();
+			clearCacheDialog.showConfirm();
 		}
 
 		public final void onEventMainThread(ClearCacheStartEvent markerEvent) {
-			progressController.showProgress();
+			clearCacheDialog.showProgress();
 		}
 
 		public final void onEventMainThread(IntPair intPair) {
 			// The cast comes before the division, so 3 of 4 gives 0.75 rather than 0.
-			progressController.updateProgress((float) intPair.getFirst() / intPair.getSecond());
+			clearCacheDialog.updateProgress((float) intPair.getFirst() / intPair.getSecond());
 		}
 
 		public final void onEventMainThread(CacheClearedEvent markerEvent) {
 			sidebar.updateCacheSize(0);
 			ImageLoader.getInstance();
 			ImageLoader.clearCache();
-			progressController.dismissProgress();
-			offlineRunning = false;
+			clearCacheDialog.dismissProgress();
+			clearingCache = false;
 		}
 
 		public final void onEventMainThread(CacheSizeResetEvent markerEvent) {
@@ -442,7 +442,7 @@ public class NewsMainActivity extends FragmentActivity {
 
 		public final void onEventMainThread(TimestampEvent tsEvent) {
 			sidebar.updateCacheSize(tsEvent.getTimestamp());
-			refreshing = false;
+			calculatingCacheSize = false;
 		}
 	}
 

@@ -95,7 +95,7 @@ public class SettingMenuTest {
         assertTrue(sizes.size >= 5000);
         // The label shows the formatted size; the format is a hidden string, so it is blank.
         assertEquals(CommonUtils.formatFileSizeDetailed(sizes.size), label.getText().toString());
-        assertFalse(main.refreshing);
+        assertFalse(main.calculatingCacheSize);
         pressBack();
         assertFalse(main.sidebar.isMenuOpen());
 
@@ -234,7 +234,7 @@ public class SettingMenuTest {
         button.performClick();
         confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_button_positive).performClick();
-        waitUntil(() -> !dir.exists() && !main.offlineRunning);
+        waitUntil(() -> !dir.exists() && !main.clearingCache);
         assertFalse(dir.exists());
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != confirm);

@@ -2,18 +2,18 @@ package com.talvizo.qunimei;
 
 import com.talvizo.qunimei.util.CacheManager;
 
-final class MainTabListener implements SettingMenuHandler.MenuListener {
+final class MainMenuListener implements SettingMenuHandler.MenuListener {
   final NewsMainActivity activity;
 
-  MainTabListener(NewsMainActivity activity) {
+  MainMenuListener(NewsMainActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onMenuOpened() {
-    // The refreshing flag keeps cache-size calculation from restarting; nothing here clears it.
-    if (!activity.refreshing ) {
-      activity.refreshing = true;
+    // The calculatingCacheSize flag keeps cache-size calculation from restarting; nothing here clears it.
+    if (!activity.calculatingCacheSize ) {
+      activity.calculatingCacheSize = true;
       CacheManager.startCalcCacheSize();
     }
     activity.sidebar.setTouchEnabled(true);

@@ -3,18 +3,18 @@ package com.talvizo.qunimei;
 import com.talvizo.qunimei.core.assist.ClearCacheDialog;
 import com.talvizo.qunimei.util.CacheManager;
 
-final class MainAdListener implements ClearCacheDialog.ConfirmCallback {
+final class MainClearCacheListener implements ClearCacheDialog.ConfirmCallback {
   final NewsMainActivity activity;
 
-  MainAdListener(NewsMainActivity activity) {
+  MainClearCacheListener(NewsMainActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public final void onConfirm() {
-    // offlineRunning keeps repeated confirms from starting a second cache clear.
-    if (!activity.offlineRunning ) {
-      activity.offlineRunning = true;
+    // clearingCache keeps repeated confirms from starting a second cache clear.
+    if (!activity.clearingCache ) {
+      activity.clearingCache = true;
       CacheManager.startClearCache();
     }
   }
