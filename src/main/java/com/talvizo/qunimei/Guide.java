@@ -34,7 +34,7 @@ public class Guide extends DialogFragment {
 	protected ArrayList<View> dots;
 	protected ViewPager viewPager;
 	protected int currentPage;
-	protected int lastIndex;
+	protected int backPressCount;
 
 	public Guide() {
 		super();
@@ -50,7 +50,7 @@ public class Guide extends DialogFragment {
 		}
 
 		@Override
-		public final void onPageScrolled(int arg0, float arg1, int arg2) {
+		public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -79,8 +79,8 @@ public class Guide extends DialogFragment {
 		}
 
 		@Override
-		public final boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public final boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
@@ -94,7 +94,7 @@ public class Guide extends DialogFragment {
 		}
 
 		@Override
-		public final void destroyItem(View view, int position, Object arg2) {
+		public final void destroyItem(View view, int position, Object object) {
 			((ViewPager) view).removeView(this.pageViews.get(position));
 		}
 	}
@@ -117,7 +117,7 @@ public class Guide extends DialogFragment {
 		View result = null;
 
 		try {
-			lastIndex = 0;
+			backPressCount = 0;
 			result = inflater
 					.inflate(R.layout.guide, container, false);
 
@@ -155,14 +155,14 @@ public class Guide extends DialogFragment {
 
 			// The three dot ids match the three guide images. If guideImages grows, add dots here
 			// too, or later pages will not light a dot.
-			int[] indexResource = new int[] { R.id.guide_dot1,
+			int[] dotIds = new int[] { R.id.guide_dot1,
 					R.id.guide_dot2, R.id.guide_dot3 };
 
-			for (int i = 0; i < indexResource.length; ++i) {
-				ImageView index = (ImageView) result
-						.findViewById(indexResource[i]);
-				index.setEnabled(false);
-				dots.add(index);
+			for (int i = 0; i < dotIds.length; ++i) {
+				ImageView dot = (ImageView) result
+						.findViewById(dotIds[i]);
+				dot.setEnabled(false);
+				dots.add(dot);
 			}
 
 			selectDot(0);

@@ -17,8 +17,8 @@ final class GuideDialog extends Dialog {
     public final void onBackPressed() {
         // Super is not called, so back never cancels the dialog; from the second press on,
         // GuideFinishedEvent is posted.
-        guide.lastIndex++;
-        if (guide.lastIndex >= 2) {
+        guide.backPressCount++;
+        if (guide.backPressCount >= 2) {
             NewsApplication.postEvent(new GuideFinishedEvent());
         }
     }
