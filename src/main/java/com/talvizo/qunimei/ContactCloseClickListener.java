@@ -5,8 +5,8 @@ import android.view.View;
 final class ContactCloseClickListener implements View.OnClickListener {
     final ContactActivity activity;
 
-    ContactCloseClickListener(ContactActivity a) {
-        activity = a;
+    ContactCloseClickListener(ContactActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.talvizo.qunimei.util.ToastUtil;
 final class ContactCopyQqClickListener implements View.OnClickListener {
     final ContactActivity activity;
 
-    ContactCopyQqClickListener(ContactActivity a) {
-        activity = a;
+    ContactCopyQqClickListener(ContactActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.talvizo.qunimei.util.ToastUtil;
 final class ContactSaveClickListener implements View.OnClickListener {
     final ContactActivity activity;
 
-    ContactSaveClickListener(ContactActivity a) {
-        activity = a;
+    ContactSaveClickListener(ContactActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class FeedbackClickListener implements View.OnClickListener {
     final FeedbackActivity activity;
 
-    FeedbackClickListener(FeedbackActivity a) {
-        activity = a;
+    FeedbackClickListener(FeedbackActivity activity) {
+        this.activity = activity;
     };
 
     @Override

@@ -9,8 +9,8 @@ import java.util.List;
 final class FeedbackSyncListener implements Conversation.SyncListener {
     final FeedbackActivity activity;
 
-    FeedbackSyncListener(FeedbackActivity a) {
-        activity = a;
+    FeedbackSyncListener(FeedbackActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class GuideClickListener implements View.OnClickListener {
     final Guide guide;
 
-    GuideClickListener(Guide g) {
-        guide = g;
+    GuideClickListener(Guide guide) {
+        this.guide = guide;
     }
 
     @Override

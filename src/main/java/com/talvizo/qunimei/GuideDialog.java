@@ -8,9 +8,9 @@ import com.talvizo.qunimei.event.GuideFinishedEvent;
 final class GuideDialog extends Dialog {
     final Guide guide;
 
-    public GuideDialog(Guide g, Context ctx) {
-        super(ctx, android.R.style.Theme_Light_NoTitleBar);
-        guide = g;
+    public GuideDialog(Guide guide, Context context) {
+        super(context, android.R.style.Theme_Light_NoTitleBar);
+        this.guide = guide;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
  */
 final class MenuClosedListener implements SlidingMenu.b {
 	final SettingMenuHandler owner;
-	MenuClosedListener(SettingMenuHandler m) {
-		owner = m;
+	MenuClosedListener(SettingMenuHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
  */
 final class MenuOpenedListener implements SlidingMenu.d {
 	final SettingMenuHandler owner;
-	MenuOpenedListener(SettingMenuHandler m) {
-		owner = m;
+	MenuOpenedListener(SettingMenuHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override

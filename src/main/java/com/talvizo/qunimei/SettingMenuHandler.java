@@ -43,9 +43,9 @@ public final class SettingMenuHandler implements View.OnClickListener {
 	private ToggleButton pushToggle;
 	private SlidingMenu slidingMenu;
 
-	public SettingMenuHandler(final Activity ac, final MenuListener l) {
-		activity = ac;
-		listener = l;
+	public SettingMenuHandler(final Activity activity, final MenuListener listener) {
+		this.activity = activity;
+		this.listener = listener;
 	}
 
 	/**

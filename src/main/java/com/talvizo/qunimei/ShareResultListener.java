@@ -12,8 +12,8 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 final class ShareResultListener implements SocializeListeners.SnsPostListener {
 	final SettingMenuHandler owner;
 
-	ShareResultListener(SettingMenuHandler m) {
-		owner = m;
+	ShareResultListener(SettingMenuHandler owner) {
+		this.owner = owner;
 	}
 
 	@Override

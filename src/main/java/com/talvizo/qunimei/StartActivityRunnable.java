@@ -6,8 +6,8 @@ package com.talvizo.qunimei;
 final class StartActivityRunnable implements Runnable {
 	final StartActivity owner;
 
-	StartActivityRunnable(StartActivity s) {
-		owner = s;
+	StartActivityRunnable(StartActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override
