@@ -49,7 +49,7 @@ public abstract class CachedFragmentStatePagerAdapter extends FragmentStatePager
         super.destroyItem(container, position, object);
     }
 
-    public final NewsFragment getCachedFragment(int i) {
-        return cachedFragments.get(i);
+    public final NewsFragment getCachedFragment(int position) {
+        return cachedFragments.get(position);
     }
 }

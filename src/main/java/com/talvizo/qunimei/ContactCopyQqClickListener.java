@@ -18,11 +18,11 @@ final class ContactCopyQqClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // CLIPBOARD_SERVICE returns android.content.ClipboardManager, a subclass of this older
         // type, so the cast holds on every API level. Copies string contact_notice_qq.
-        ClipboardManager copier = (ClipboardManager) activity
+        ClipboardManager clipboard = (ClipboardManager) activity
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         Resources res = activity.getResources();
         String qq = res.getString(R.string.contact_notice_qq);
-        copier.setText(qq);
+        clipboard.setText(qq);
         ToastUtil.getInstance().showResource(activity, R.string.contact_qq_paste);
     }
 }

@@ -36,7 +36,7 @@ public class FeedbackActivity extends AnimationActivity {
     EditText adviceInput;
     private View.OnClickListener clickListener = new FeedbackClickListener(this);
 
-    private com.umeng.fb.model.Conversation.SyncListener syncListener = new FeedbackSyncListener(this);
+    private Conversation.SyncListener syncListener = new FeedbackSyncListener(this);
 
     @Override
     protected void onPause() {

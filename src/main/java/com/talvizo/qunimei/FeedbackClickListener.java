@@ -7,7 +7,7 @@ final class FeedbackClickListener implements View.OnClickListener {
 
     FeedbackClickListener(FeedbackActivity activity) {
         this.activity = activity;
-    };
+    }
 
     @Override
     public final void onClick(View v) {
@@ -24,4 +24,4 @@ final class FeedbackClickListener implements View.OnClickListener {
             break;
         }
     }
-};
+}

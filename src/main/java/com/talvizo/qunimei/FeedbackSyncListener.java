@@ -26,4 +26,4 @@ final class FeedbackSyncListener implements Conversation.SyncListener {
             activity.scrollToBottom();
         }
     }
-};
+}

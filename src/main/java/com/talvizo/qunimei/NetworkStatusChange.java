@@ -18,7 +18,7 @@ public class NetworkStatusChange extends BroadcastReceiver {
 		if (intent != null) {
 			if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent
 					.getAction())) {
-				NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
 					if (info.getState() == State.CONNECTED) {
 						OfflineDownloadService.requestStartDownload();

@@ -1,11 +1,11 @@
 package com.talvizo.qunimei;
 
-import com.nhaarman.supertooltips.c;
+import com.nhaarman.supertooltips.ToolTipView;
 
 final class TooltipDismissTask implements Runnable {
   final NewsMainActivity activity;
 
-  private c tooltip;
+  private ToolTipView tooltip;
 
   TooltipDismissTask(NewsMainActivity activity) {
     this.activity = activity;
