@@ -465,7 +465,7 @@ public class OfflineActivity extends Activity {
 	@Override
 	public void onUserInteraction() {
 		// Each interaction posts another task, due 5 seconds later.
-		handler.postDelayed(new OfflineRefreshTask(this), 5000);
+		handler.postDelayed(new OfflineTipsDismissTask(this), 5000);
 		super.onUserInteraction();
 	}
 

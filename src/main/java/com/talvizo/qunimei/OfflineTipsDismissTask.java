@@ -3,10 +3,10 @@ package com.talvizo.qunimei;
 /**
  * Runnable so dismissing refresh tips can be posted to a handler.
  */
-final class OfflineRefreshTask implements Runnable {
+final class OfflineTipsDismissTask implements Runnable {
   final OfflineActivity activity;
 
-  OfflineRefreshTask(OfflineActivity activity) {
+  OfflineTipsDismissTask(OfflineActivity activity) {
     this.activity = activity;
   }
 
