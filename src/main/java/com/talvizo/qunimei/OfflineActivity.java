@@ -377,7 +377,7 @@ public class OfflineActivity extends Activity {
 			updatePosition(0, 0, 0);
 		}
 
-		public final void updatePosition(int progress, int offset1, int offset2) {
+		public final void updatePosition(int progress, int scrolledPixels, int itemHeight) {
 			if (!attached) {
 				return;
 			}
@@ -403,13 +403,13 @@ public class OfflineActivity extends Activity {
 				float perProgress = (indicatorContainer.getHeight() - indicatorView.getHeight()) / (float) maxProgress;
 
 				int topMargin;
-				if (offset2 <= 0) {
+				if (itemHeight <= 0) {
 					topMargin = (int) (currentProgress * perProgress);
 				} else {
-					// Adds a fraction of the next unit. With offset1 = 1 and offset2 = 2, 22.5 px
+					// Adds a fraction of the next unit. With scrolledPixels = 1 and itemHeight = 2, 22.5 px
 					// is added.
 					topMargin = (int) (currentProgress * perProgress
-							+ offset1 * perProgress / offset2);
+							+ scrolledPixels * perProgress / itemHeight);
 				}
 
 				// The margin only grows, so the marker never moves up.
