@@ -13,27 +13,23 @@ import com.talvizo.qunimei.view.NewsImageViewEx;
 
 import java.io.File;
 
-/**
- * Note that imageView holds the gif play icon, gifLoadingView the progress layout, and loadingView
- * the gif play layout, not the item image.
- */
 final class ItemImageLoadListener implements a {
 	final ArticleItemAdapter adapter;
-	final ImageView imageView;
-	final View gifLoadingView;
-	final View loadingView;
+	final ImageView gifPlayView;
+	final View gifLoadingLayout;
+	final View gifPlayLayout;
 	final ArticleItemAdapter.ViewHolder holder;
 	final ArticleContentImage image;
 	final View seeAllView;
 
-	ItemImageLoadListener(ArticleItemAdapter paramNewsItemAdapter, ImageView paramGifLoadingView, View paramView1, View paramView2, ArticleItemAdapter.ViewHolder paramViewHolder, ArticleContentImage paramNewsImage, View paramView3) {
-		this.adapter = paramNewsItemAdapter;
-		this.imageView = paramGifLoadingView;
-		this.gifLoadingView = paramView1;
-		this.loadingView = paramView2;
-		this.holder = paramViewHolder;
-		this.image = paramNewsImage;
-		this.seeAllView = paramView3;
+	ItemImageLoadListener(ArticleItemAdapter adapter, ImageView gifPlayView, View gifLoadingLayout, View gifPlayLayout, ArticleItemAdapter.ViewHolder holder, ArticleContentImage image, View seeAllView) {
+		this.adapter = adapter;
+		this.gifPlayView = gifPlayView;
+		this.gifLoadingLayout = gifLoadingLayout;
+		this.gifPlayLayout = gifPlayLayout;
+		this.holder = holder;
+		this.image = image;
+		this.seeAllView = seeAllView;
 	}
 
 	public final void a() {
@@ -49,9 +45,9 @@ final class ItemImageLoadListener implements a {
 			((NewsImageViewEx) view).setTouchBlocked(false);
 			((NewsImageViewEx) view).setTag(R.id.tag_load_failed,
 					Boolean.valueOf(true));
-			this.imageView.clearAnimation();
-			this.gifLoadingView.setVisibility(View.GONE);
-			this.loadingView.setVisibility(View.GONE);
+			this.gifPlayView.clearAnimation();
+			this.gifLoadingLayout.setVisibility(View.GONE);
+			this.gifPlayLayout.setVisibility(View.GONE);
 			if (imageUri.endsWith(".gif")) {
 				File localFile = failReason.a();
 				if ((localFile != null) && (localFile.exists())) {
@@ -68,7 +64,7 @@ final class ItemImageLoadListener implements a {
 	 * Success clears both the failed and no-image flags, so a tap no longer reloads.
 	 */
 	public final void a(String imageUri, View view, Bitmap loadedImage,
-			File f) {
+			File imageFile) {
 		if ((view instanceof NewsImageViewEx)) {
 			((NewsImageViewEx) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
 			((NewsImageViewEx) view).setTag(R.id.tag_load_failed,
@@ -80,7 +76,7 @@ final class ItemImageLoadListener implements a {
 					.booleanValue()) {
 				if (CommonUtils.isWifiConnected()) {
 					// On wifi the full gif is loaded right after its preview
-					this.loadingView.setVisibility(View.VISIBLE);
+					this.gifPlayLayout.setVisibility(View.VISIBLE);
 					// Flags are flipped before the reload so the nested loadItemImage shows the
 					// spinner and this callback takes the full-image branch next time.
 					this.holder.imageView.setTag(R.id.tag_gif_preview,
@@ -93,34 +89,34 @@ final class ItemImageLoadListener implements a {
 					((NewsImageViewEx) view).setTouchBlocked(false);
 					// Off wifi the play icon waits for a tap, which ImageRetryClickListener
 					// handles through the preview flag.
-					this.imageView.setImageResource(R.drawable.gif_play);
-					this.loadingView.setVisibility(View.VISIBLE);
+					this.gifPlayView.setImageResource(R.drawable.gif_play);
+					this.gifPlayLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
-				this.imageView.clearAnimation();
-				this.loadingView.setVisibility(View.GONE);
+				this.gifPlayView.clearAnimation();
+				this.gifPlayLayout.setVisibility(View.GONE);
 				// A full gif with a file plays at its bitmap size, uncropped.
-				if (imageUri.endsWith(".gif") && f != null) {
+				if (imageUri.endsWith(".gif") && imageFile != null) {
 					((NewsImageViewEx) view).setSourceWidth(loadedImage.getWidth());
 					((NewsImageViewEx) view).setSourceHeight(loadedImage.getHeight());
-					((NewsImageViewEx) view).setGifFile(f);
+					((NewsImageViewEx) view).setGifFile(imageFile);
 				} else {
-					int i1 = loadedImage.getWidth();
-					int i2 = loadedImage.getHeight();
-					if ((i1 > 0) && (i2 > 0) && (adapter.columnWidth > 0)) {
+					int width = loadedImage.getWidth();
+					int height = loadedImage.getHeight();
+					if ((width > 0) && (height > 0) && (adapter.columnWidth > 0)) {
 						// Tall images keep only their top rows and show "see all", e.g. 400x1200
 						// becomes 400x600.
-						int i3 = adapter.computeScaledHeight(i1, i2);
-						if (i3 == adapter.noScaleHeight) {
-							((NewsImageViewEx) view).setSourceWidth(i1);
-							((NewsImageViewEx) view).setSourceHeight(i2);
+						int scaledHeight = adapter.computeScaledHeight(width, height);
+						if (scaledHeight == adapter.noScaleHeight) {
+							((NewsImageViewEx) view).setSourceWidth(width);
+							((NewsImageViewEx) view).setSourceHeight(height);
 						} else {
 							try {
 								// An out-of-memory error from the copy is passed to AssertLogger
 								// wrapped in a RuntimeException.
-								Bitmap localBitmap = Bitmap.createBitmap(loadedImage, 0, 0, i1, i3, null, false);
-								((NewsImageViewEx) view).setSourceWidth(i1);
-								((NewsImageViewEx) view).setSourceHeight(i3);
+								Bitmap localBitmap = Bitmap.createBitmap(loadedImage, 0, 0, width, scaledHeight, null, false);
+								((NewsImageViewEx) view).setSourceWidth(width);
+								((NewsImageViewEx) view).setSourceHeight(scaledHeight);
 								((NewsImageViewEx) view).setImageBitmap(localBitmap);
 								this.seeAllView.setVisibility(View.VISIBLE);
 							} catch (OutOfMemoryError localOutOfMemoryError) {

@@ -8,9 +8,9 @@ final class ItemImageProgressListener implements b {
 	final ArticleItemAdapter adapter;
 	final TextView textView;
 	
-	ItemImageProgressListener(ArticleItemAdapter paramNewsItemAdapter, TextView paramTextView) {
-		this.adapter = paramNewsItemAdapter;
-		this.textView = paramTextView;
+	ItemImageProgressListener(ArticleItemAdapter adapter, TextView textView) {
+		this.adapter = adapter;
+		this.textView = textView;
 	}
 
 	/**
