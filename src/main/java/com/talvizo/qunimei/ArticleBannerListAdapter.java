@@ -64,7 +64,7 @@ public final class ArticleBannerListAdapter extends ArticleItemAdapter {
 	@Override
 	public final int getCount() {
 		// For example, 10 entries with a banner give 11 rows.
-		return hasBanner ? (getTotalCount2() + 1) : getTotalCount2();
+		return hasBanner ? (getEntryCount() + 1) : getEntryCount();
 	}
 	
 	@Override
@@ -124,10 +124,10 @@ public final class ArticleBannerListAdapter extends ArticleItemAdapter {
 			}
 			// Without banners the row stays an empty banner slot until setBanners fills it.
 		} else if (type == 2) {
-			long id = toEntryPosition(position);
-			Banner banner = (Banner) content.get((int) id);
+			int entryPosition = toEntryPosition(position);
+			Banner banner = (Banner) content.get(entryPosition);
 			// Binding the last entry posts an AdapterEvent every time that row is bound.
-			if (id == this.getTotalCount2() - 1) {//view last one
+			if (entryPosition == this.getEntryCount() - 1) {//view last one
 				NewsApplication.postEvent(new AdapterEvent(this));
 			}
 			TopicViewHolder holder;

@@ -60,17 +60,17 @@ public class ArticleItemAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return getTotalCount2();
+		return getEntryCount();
 	}
 
 	/**
 	 * Identity here; subclasses that insert extra rows override it.
 	 */
-	public int toEntryPosition(int paramInt) {
-		return paramInt;
+	public int toEntryPosition(int position) {
+		return position;
 	}
 
-	public final int getTotalCount2() {
+	public final int getEntryCount() {
 		return content.getTotalCount();
 	}
 
@@ -110,7 +110,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 		Article article = (Article) this.content.get(position);
 		// Binding the last entry posts an AdapterEvent, so listeners learn that the end of the
 		// list was reached.
-		if (position == this.getTotalCount2() - 1) {
+		if (position == this.getEntryCount() - 1) {
 			NewsApplication.postEvent(new AdapterEvent(this));
 		}
 		ArticleContentText articleText = null;
@@ -125,8 +125,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 				contentImage = (ArticleContentImage) content;
 			}
 		}
-		String msg = "getView " + position + " " + paramView;
-		com.talvizo.qunimei.ArticleItemAdapter.ViewHolder holder;
+		ViewHolder holder;
 		if (paramView == null ) {
 			paramView = View.inflate(activity, R.layout.news_listitem, null);
 			holder = new ViewHolder();
@@ -137,8 +136,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 			// Created once per inflated view and rebound for every later article.
 			holder.toolbarController = ActionBarController.create(activity, holder.toolbarView, article);
 			holder.seeAllView = paramView.findViewById(R.id.image_seeall);
-			View localView = paramView.findViewById(R.id.gif_play_layout);
-			holder.gifPlayLayout = localView;
+			holder.gifPlayLayout = paramView.findViewById(R.id.gif_play_layout);
 			holder.gifPlayView = ((ImageView) paramView.findViewById(R.id.gif_play));
 			holder.gifLoadingLayout = paramView.findViewById(R.id.gif_loading_progress_layout);
 			holder.gifLoadingText = ((TextView) paramView.findViewById(R.id.gif_loading_progress));
@@ -176,17 +174,17 @@ public class ArticleItemAdapter extends BaseAdapter {
 		holder.gifPlayLayout.setVisibility(View.GONE);
 		holder.seeAllView.setVisibility(View.GONE);
 		if (contentImage != null) {
-			String str;
+			String imageUrl;
 			// For gifs, only the preview is loaded first. The tag records this so a tap, or wifi,
 			// can later load the full gif.
 			if (contentImage.getUrl().endsWith(".gif")) {
 				holder.imageView.setTag(R.id.tag_gif_preview,
 						Boolean.valueOf(true));
-				str = contentImage.getPreviewUrl();
+				imageUrl = contentImage.getPreviewUrl();
 			} else {
 				holder.imageView.setTag(R.id.tag_gif_preview,
 						Boolean.valueOf(false));
-				str = contentImage.getUrl();
+				imageUrl = contentImage.getUrl();
 			}
 			// Must be set before loadItemImage, which unboxes this tag.
 			holder.gifPlayView.setTag(R.id.tag_gif_loading,
@@ -195,18 +193,18 @@ public class ArticleItemAdapter extends BaseAdapter {
 			holder.imageView.setVisibility(View.VISIBLE);
 			holder.imageView
 					.setOnClickListener(new ImageRetryClickListener(this,
-							holder, contentImage, str));
+							holder, contentImage, imageUrl));
 			// When mobile data should be restricted, the load passes noImage, which shows the
 			// tap-to-load placeholder.
 			if (CommonUtils.shouldRestrictMobileData()) {
 				holder.imageView.setTag(R.id.tag_smart_noimage,
 						Boolean.valueOf(true));
-				this.loadItemImage(holder.imageView, contentImage, str, true,
+				this.loadItemImage(holder.imageView, contentImage, imageUrl, true,
 						holder);
 			} else {
 				holder.imageView.setTag(R.id.tag_smart_noimage,
 						Boolean.valueOf(false));
-				this.loadItemImage(holder.imageView, contentImage, str, false,
+				this.loadItemImage(holder.imageView, contentImage, imageUrl, false,
 						holder);
 			}
 		} else {
@@ -248,13 +246,13 @@ public class ArticleItemAdapter extends BaseAdapter {
 				int height = image.getHeight();
 				// Size is preset only when both dimensions and the column width are known.
 				if ((width > 0) && (height > 0) && (this.columnWidth > 0)) {
-					int i2 = computeScaledHeight(width, height);
-					if (i2 == this.noScaleHeight) {
+					int scaledHeight = computeScaledHeight(width, height);
+					if (scaledHeight == this.noScaleHeight) {
 						view.setSourceWidth(width);
 						view.setSourceHeight(height);
 					} else {
 						view.setSourceWidth(width);
-						view.setSourceHeight(i2);
+						view.setSourceHeight(scaledHeight);
 					}
 				}
 				view.showLoadingGif(this.activity.getResources());
@@ -289,18 +287,18 @@ public class ArticleItemAdapter extends BaseAdapter {
 	}
 
 	// Returns the cropped height for images taller than the limit, or noScaleHeight if no crop is needed
-	int computeScaledHeight(int paramInt1, int paramInt2) {
-		int i1 = this.noScaleHeight;
+	int computeScaledHeight(int width, int height) {
+		int scaledHeight = this.noScaleHeight;
 		// Integer arithmetic; callers pass a positive width. E.g. column 600 and image 400x1200
 		// give a display height of 1800. If that exceeds the limit and max is 900, the crop is
 		// 900*400/600 = 600 source rows, capped at the source height of 1200.
-		if (columnWidth * paramInt2 / paramInt1 > imageLimitHeight) {
-			int i2 = imageMaxHeight * paramInt1 / columnWidth;
-			i1 = i2;
-			if (i2 > paramInt2)
-				i1 = paramInt2;
+		if (columnWidth * height / width > imageLimitHeight) {
+			int cropHeight = imageMaxHeight * width / columnWidth;
+			scaledHeight = cropHeight;
+			if (cropHeight > height)
+				scaledHeight = height;
 		}
-		return i1;
+		return scaledHeight;
 	}
 
 }

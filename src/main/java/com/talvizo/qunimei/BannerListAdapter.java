@@ -71,7 +71,6 @@ public final class BannerListAdapter extends BaseAdapter {
 		}
 
 		ViewHolder holder = null;
-		String debug = "getView " + position + " " + convertView;
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.topic_listitem,
 					null);
