@@ -10,20 +10,20 @@ final class ArticleImageClickListener implements View.OnClickListener {
 	final ArticleContentActivity activity;
 	final NewsImageViewEx imageView;
 	final ArticleContentImage image;
-	final ImageScaleType options;
+	final ImageScaleType scaleType;
 	
-	ArticleImageClickListener(ArticleContentActivity paramArticleContentActivity, NewsImageViewEx paramNewsImageViewEx, ArticleContentImage paramArticleContentImage, ImageScaleType paramDisplayImageOptions) {
+	ArticleImageClickListener(ArticleContentActivity activity, NewsImageViewEx imageView, ArticleContentImage image, ImageScaleType scaleType) {
 		super();
-		this.activity = paramArticleContentActivity;
-		this.imageView = paramNewsImageViewEx;
-		this.image = paramArticleContentImage;
-		this.options = paramDisplayImageOptions;
+		this.activity = activity;
+		this.imageView = imageView;
+		this.image = image;
+		this.scaleType = scaleType;
 	}
 
 	/**
-	 * A tap loads this one image again with the options captured when the listener was built.
+	 * A tap loads this one image again with the scale type captured when the listener was built.
 	 */
-	public final void onClick(View paramView) {
-		this.activity.reloadImage(this.imageView, this.image, this.options);
+	public final void onClick(View view) {
+		this.activity.reloadImage(this.imageView, this.image, this.scaleType);
 	}
 }

@@ -216,8 +216,8 @@ public class TopicContentActivity extends Activity {
      * A tapped image loads with manual=false, so a later failure shows the load-failed image
      * rather than the tap-to-load one.
      */
-    void loadImageOnClick(ImageView imageView, ArticleContentImage imageContent, ImageScaleType imageOptions) {
-        displayImage(imageView, imageContent, imageOptions, false);
+    void loadImageOnClick(ImageView imageView, ArticleContentImage imageContent, ImageScaleType scaleType) {
+        displayImage(imageView, imageContent, scaleType, false);
     }
 
     void showTransparentLoading() {
@@ -291,22 +291,22 @@ public class TopicContentActivity extends Activity {
                 View view = inflater.inflate(R.layout.news_topic_content_image, null);
                 NewsImageViewEx imageview = (NewsImageViewEx) view.findViewById(R.id.image);
                 ArticleContentImage imageContent = (ArticleContentImage) item;
-                ImageScaleType imageOptions = null;
-                // Only images narrower than the screen and taller than it get these options. All
+                ImageScaleType scaleType = null;
+                // Only images narrower than the screen and taller than it get NONE_SAFE. All
                 // other images pass null.
                 if (imageContent.getWidth() < CommonUtils.getScreenWidth()
                         && imageContent.getHeight() > CommonUtils.getScreenHeight()) {
-                    imageOptions = ImageScaleType.NONE_SAFE;
+                    scaleType = ImageScaleType.NONE_SAFE;
                 }
                 imageview
-                        .setOnClickListener(new TopicImageClickListener(this, imageview, imageContent, imageOptions));
+                        .setOnClickListener(new TopicImageClickListener(this, imageview, imageContent, scaleType));
 
                 // With mobile data restricted, images are not fetched on their own. The
                 // tap-to-load placeholder shows until the image's click listener loads it.
                 if (CommonUtils.shouldRestrictMobileData()) {
-                    displayImage(imageview, imageContent, imageOptions, true);
+                    displayImage(imageview, imageContent, scaleType, true);
                 } else {
-                    displayImage(imageview, imageContent, imageOptions, false);
+                    displayImage(imageview, imageContent, scaleType, false);
                 }
                 contentItemView = view;
             } else if (item instanceof ArticleContentText) {
@@ -341,7 +341,7 @@ public class TopicContentActivity extends Activity {
     }
 
     final void displayImage(final ImageView imageView, ArticleContentImage imageContent,
-            ImageScaleType imageOptions, boolean manual) {
+            ImageScaleType scaleType, boolean manual) {
         // Reserves the declared image size and shows a loading gif with touches blocked until the
         // loader reports back.
         if (imageView instanceof NewsImageViewEx) {
@@ -361,7 +361,7 @@ public class TopicContentActivity extends Activity {
                         -1,
                         manual ? R.drawable.list_item_load_on_click
                                 : R.drawable.list_item_load_failed,
-                        imageOptions, new ImageLoader.ImageConfig(manual)),
+                        scaleType, new ImageLoader.ImageConfig(manual)),
                 new TopicImageLoadListener(this));
     }
 
