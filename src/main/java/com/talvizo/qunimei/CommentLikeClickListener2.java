@@ -10,50 +10,50 @@ import com.talvizo.qunimei.util.ToastUtil;
 
 final class CommentLikeClickListener2 implements View.OnClickListener
 {
-	final ArticleContentActivity.CommentAdapter holder;
-  CommentLikeClickListener2(ArticleContentActivity.CommentAdapter paramEntryAdapter)
+	final ArticleContentActivity.CommentAdapter adapter;
+  CommentLikeClickListener2(ArticleContentActivity.CommentAdapter adapter)
   {
-    this.holder = paramEntryAdapter;
+    this.adapter = adapter;
   }
 
 
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
-		switch (paramView.getId())
+		switch (view.getId())
 		{
-		case com.talvizo.qunimei.R.id.like_layout:
+		case R.id.like_layout:
 			{
 				// The row position is kept in the view's tag and unboxed here, so the tag must
 				// hold an Integer.
-				int position = (Integer) paramView.getTag();
-				Comment localComment = (Comment) this.holder.comments
+				int position = (Integer) view.getTag();
+				Comment comment = this.adapter.comments
 						.get(position);
 
-				if (localComment != null) {
+				if (comment != null) {
 					// A comment can be liked only once; a repeat only shows a toast.
-					if (localComment.isLike()) {
-						ToastUtil.getInstance().showResource(this.holder.activity,
-								com.talvizo.qunimei.R.string.praise_disable);
+					if (comment.isLike()) {
+						ToastUtil.getInstance().showResource(this.adapter.activity,
+								R.string.praise_disable);
 					} else {
-						localComment.like();
+						comment.like();
 						// The article is handed to its owner after the like, so the owner sees the
 						// changed comment.
-						this.holder.activity.article.getOwner().updateEntry(
-								this.holder.activity.article);
+						this.adapter.activity.article.getOwner().updateEntry(
+								this.adapter.activity.article);
 						// Updates the row in place instead of rebinding the list.
-						TextView view = (TextView) paramView
-								.findViewById(com.talvizo.qunimei.R.id.likeCount);
-						ImageView img = (ImageView) paramView
-								.findViewById(com.talvizo.qunimei.R.id.like);
-						view.setText(String.valueOf(localComment.getLikedCount()));
-						img.setImageResource(com.talvizo.qunimei.R.drawable.ic_praise_marked);
+						TextView likeCountView = (TextView) view
+								.findViewById(R.id.likeCount);
+						ImageView likeImageView = (ImageView) view
+								.findViewById(R.id.like);
+						likeCountView.setText(String.valueOf(comment.getLikedCount()));
+						likeImageView.setImageResource(R.drawable.ic_praise_marked);
 
-						ToastUtil.getInstance().showResource(this.holder.activity,
+						ToastUtil.getInstance().showResource(this.adapter.activity,
 								R.string.praise_click);
 						StatisticsManager
 								.getInstance()
 								.onEvent(
-										com.talvizo.qunimei.core.assist.StatisticsManager.EventName.CONTENT_COMMENT_LIKE);
+										StatisticsManager.EventName.CONTENT_COMMENT_LIKE);
 					}
 				}
 				break;

@@ -136,7 +136,7 @@ public class NewsContentActivity extends Activity {
     NewsWebView webView;
     private PageClient pageClient;
     private CustomWebView chromeClient;
-    CommentHolder commentAdapter;
+    CommentAdapter commentAdapter;
     View emptyView;
     Danmaku danmaku;
     private boolean fromPush;
@@ -274,7 +274,7 @@ public class NewsContentActivity extends Activity {
                 headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 list.addHeaderView(headerView);
 
-                commentAdapter = new CommentHolder();
+                commentAdapter = new CommentAdapter();
 
                 list.setAdapter(commentAdapter);
 
@@ -449,7 +449,7 @@ public class NewsContentActivity extends Activity {
         return news;
     }
 
-    final class CommentHolder extends BaseAdapter {
+    final class CommentAdapter extends BaseAdapter {
         final NewsContentActivity activity = NewsContentActivity.this;
 
         SizedProvider<Comment> comments = newsContent.getCommentVisitor();
