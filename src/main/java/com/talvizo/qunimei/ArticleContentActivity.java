@@ -66,7 +66,7 @@ public class ArticleContentActivity extends Activity {
 
     private boolean pushLaunch;
 
-    private View listView;
+    private OverScrollListView listView;
 
     private Danmaku danmaku;
     private ImageView danmakuSwitch;
@@ -297,7 +297,7 @@ public class ArticleContentActivity extends Activity {
             danmaku.release();
         }
         if (listView != null) {
-            ((OverScrollListView) listView).setOverScrollListener(null);
+            listView.setOverScrollListener(null);
         }
         super.onDestroy();
     }
@@ -414,13 +414,13 @@ public class ArticleContentActivity extends Activity {
 
         // Add "评论"
         int commentsLabelTopMargin = getResources().getDimensionPixelSize(R.dimen.content_comments_label_margin_top);
-        int commentHoritalMargin = getResources().getDimensionPixelSize(R.dimen.content_comment_margin_horizontal);
+        int commentHorizontalMargin = getResources().getDimensionPixelSize(R.dimen.content_comment_margin_horizontal);
         TextView commentLabelView = (TextView) getLayoutInflater().inflate(R.layout.news_comments_label, null);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 getResources().getDimensionPixelSize(R.dimen.content_comments_label_height));
         lp.topMargin = commentsLabelTopMargin;
-        lp.leftMargin = commentHoritalMargin;
-        lp.rightMargin = commentHoritalMargin;
+        lp.leftMargin = commentHorizontalMargin;
+        lp.rightMargin = commentHorizontalMargin;
         commentLabelView.setLayoutParams(lp);
         layout.addView(commentLabelView);
 

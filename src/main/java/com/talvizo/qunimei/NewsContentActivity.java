@@ -99,10 +99,10 @@ public class NewsContentActivity extends Activity {
 
             // 没下载下来的图片
             String loadingUrl = "file:///android_asset/drawable/webview_image_loading_static.png";
-            String faileUrl = "file:///android_asset/drawable/webview_image_failed.png";
+            String failedUrl = "file:///android_asset/drawable/webview_image_failed.png";
             String waitUrl = "file:///android_asset/drawable/webview_image_loading_static.png";
             String clickUrl = "file:///android_asset/drawable/webview_image_load_on_click.png";
-            if (src.equals(loadingUrl) || src.equals(faileUrl) || src.equals(waitUrl) || src.equals(clickUrl)) {
+            if (src.equals(loadingUrl) || src.equals(failedUrl) || src.equals(waitUrl) || src.equals(clickUrl)) {
                 loadOnClick = true;
             }
 
@@ -314,7 +314,7 @@ public class NewsContentActivity extends Activity {
                 }
 
                 View toolbar = findViewById(R.id.toolbar);
-                ActionBarController abc = new ActionBarController(this, toolbar, ActionBarController.createNewsTarget(news, newsContent));
+                new ActionBarController(this, toolbar, ActionBarController.createNewsTarget(news, newsContent));
                 newsContentAvailable = true;
             }
         }
@@ -516,8 +516,7 @@ public class NewsContentActivity extends Activity {
                 likeIcon.setImageResource(R.drawable.ic_praise);
             }
 
-            Integer pos = Integer.valueOf(position);
-            likeLayout.setTag(pos);
+            likeLayout.setTag(Integer.valueOf(position));
 
             return convertView;
         }
@@ -643,7 +642,7 @@ public class NewsContentActivity extends Activity {
             ImageView placeholder = new ImageView(activity);
             placeholder.setScaleType(ScaleType.CENTER);
             placeholder.setImageResource(R.drawable.content_empty);
-            placeholder.setBackgroundColor(0xFFFFFFFF);
+            placeholder.setBackgroundColor(Color.WHITE);
             placeholder.setOnClickListener(new NewsContentBackListener(activity));
             activity.placeholderView = placeholder;
             activity.addOverlay(activity.placeholderView);

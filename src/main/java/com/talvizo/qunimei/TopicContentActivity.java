@@ -3,6 +3,7 @@ package com.talvizo.qunimei;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -251,9 +252,9 @@ public class TopicContentActivity extends Activity {
             if (transparent) {
                 // Transparent keeps the current content visible under the spinner. Opaque white
                 // hides it.
-                loadingView.setBackgroundColor(0x00000000);
+                loadingView.setBackgroundColor(Color.TRANSPARENT);
             } else {
-                loadingView.setBackgroundColor(0xFFFFFFFF);
+                loadingView.setBackgroundColor(Color.WHITE);
             }
             // Clickable and focused so touches and keys do not reach the content beneath.
             loadingView.setClickable(true);
@@ -273,8 +274,7 @@ public class TopicContentActivity extends Activity {
             cacheDir.mkdirs();
         }
 
-        String cacheFilepath = cacheDir.getAbsolutePath() + "/" + id + ".json";
-        return cacheFilepath;
+        return cacheDir.getAbsolutePath() + "/" + id + ".json";
     }
 
     private View buildContentLayout() {
@@ -536,7 +536,7 @@ public class TopicContentActivity extends Activity {
                             ImageView view = new ImageView(TopicContentActivity.this);
                             view.setScaleType(ImageView.ScaleType.CENTER);
                             view.setImageResource(R.drawable.content_empty);
-                            view.setBackgroundColor(0xFFFFFFFF);
+                            view.setBackgroundColor(Color.WHITE);
                             view.setOnClickListener(new TopicRefreshClickListener(
                                     TopicContentActivity.this));
                             emptyView = view;
