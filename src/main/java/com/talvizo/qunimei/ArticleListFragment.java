@@ -179,7 +179,7 @@ public class ArticleListFragment extends NewsFragment {
     }
 
     // Ends the pull gesture without loading anything.
-    static void refreshList(ArticleListFragment f) {
+    static void completeRefresh(ArticleListFragment f) {
         if (null != f.listView) {
             f.listView.r();
             f.listView.a(PullToRefreshBase.Mode.BOTH);

@@ -16,7 +16,7 @@ final class ArticleListRefreshListener implements
 
     @Override
     public final void onRefresh(final PullToRefreshBase<ListView> refreshView) {
-        // Every early exit posts refreshList instead of calling it, so it runs after onRefresh
+        // Every early exit posts completeRefresh instead of calling it, so it runs after onRefresh
         // returns.
         if (fragment.channel.isRefreshing()
                 || fragment.channel.isLoadingMore()) {
@@ -28,7 +28,7 @@ final class ArticleListRefreshListener implements
         if (refreshView.C()
                 || refreshView.j() == PullToRefreshBase.Mode.PULL_FROM_END
                 || fragment.listView.g()) {
-            // Null or empty content has no bottom to page from, so only refreshList runs.
+            // Null or empty content has no bottom to page from, so only completeRefresh runs.
             if (fragment.content == null
                     || fragment.content.getTotalCount() <= 0) {
                 fragment.handler.post(new ArticleLoadMoreEmptyRunnable(this));

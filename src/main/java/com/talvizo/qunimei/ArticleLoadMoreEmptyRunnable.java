@@ -9,7 +9,7 @@ final class ArticleLoadMoreEmptyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Posted when load-more finds no content; calls refreshList and nothing else.
-        ArticleListFragment.refreshList(listener.fragment);
+        // Posted when load-more finds no content; calls completeRefresh and nothing else.
+        ArticleListFragment.completeRefresh(listener.fragment);
     }
 }

@@ -9,7 +9,7 @@ final class ArticleRefreshBusyRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Posted while a refresh or load-more is running; only calls refreshList.
-        ArticleListFragment.refreshList(listener.fragment);
+        // Posted while a refresh or load-more is running; only calls completeRefresh.
+        ArticleListFragment.completeRefresh(listener.fragment);
     }
 }

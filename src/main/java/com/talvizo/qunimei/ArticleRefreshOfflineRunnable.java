@@ -9,7 +9,7 @@ final class ArticleRefreshOfflineRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Posted when offline or while the fragment is opening; calls refreshList.
-        ArticleListFragment.refreshList(listener.fragment);
+        // Posted when offline or while the fragment is opening; calls completeRefresh.
+        ArticleListFragment.completeRefresh(listener.fragment);
     }
 }

@@ -45,7 +45,7 @@ public class TopicListActivity extends Activity {
     private PullToRefreshBase.e<ListView> refreshListener = new TopicListLoadMoreListener(this);
 
     // Ends the pull gesture; listView is null once onDestroy has run.
-    static void reloadList(TopicListActivity a) {
+    static void completeRefresh(TopicListActivity a) {
         if (a.listView != null) {
             a.listView.r();
         }

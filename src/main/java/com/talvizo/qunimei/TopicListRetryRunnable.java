@@ -11,7 +11,7 @@ final class TopicListRetryRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		TopicListActivity.reloadList(owner.owner);
+		TopicListActivity.completeRefresh(owner.owner);
 	}
 
 }
