@@ -61,7 +61,7 @@ public class ArticleListFragment extends NewsFragment {
 
         listView = (PullToRefreshListView) view.findViewById(R.id.listview);
         View emptyView = view.findViewById(R.id.listview_empty);
-        listView.a(emptyView);
+        listView.setEmptyView(emptyView);
         // Made visible only by hideLoading.
         listView.setVisibility(View.INVISIBLE);
 
@@ -102,11 +102,11 @@ public class ArticleListFragment extends NewsFragment {
         }
 
         // Pulling stays disabled until a load finishes, when the mode is switched to BOTH.
-        listView.a(PullToRefreshBase.Mode.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        listView.a(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
 
-        listView.a(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
 
         // Only the first page opens its channel right away. Other pages open it in onFragmentHide
         // while no content is held.
@@ -162,7 +162,7 @@ public class ArticleListFragment extends NewsFragment {
         if (CommonUtils.ensureNetwork(activity) && !opening && !channel.isRefreshing()) {
             if (null != listView && !listView.p() && listView.q()) {
                 listView.r();
-                listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 listView.t();
             }
             super.onFragmentShow();
@@ -182,7 +182,7 @@ public class ArticleListFragment extends NewsFragment {
     static void completeRefresh(ArticleListFragment f) {
         if (null != f.listView) {
             f.listView.r();
-            f.listView.a(PullToRefreshBase.Mode.BOTH);
+            f.listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 
@@ -244,7 +244,7 @@ public class ArticleListFragment extends NewsFragment {
         ((ViewGroup) loadingView.getParent()).removeView(loadingView);
         loadingView = null;
         listView.setVisibility(View.VISIBLE);
-        listView.a(PullToRefreshBase.Mode.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
     private void autoRefreshBanner() {
@@ -277,7 +277,7 @@ public class ArticleListFragment extends NewsFragment {
                 if (channel.supportBanner()) {
                     adapter.setBannerListener(bannerClickListener);
                 }
-                listView.a(adapter);
+                listView.setAdapter(adapter);
             }
             adapter.notifyDataSetChanged();
         } else if (autoRefresh && !channel.isRefreshing()) {
@@ -355,7 +355,7 @@ public class ArticleListFragment extends NewsFragment {
             }
             if (null != listView) {
                 listView.r();
-                listView.a(PullToRefreshBase.Mode.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
 
@@ -376,7 +376,7 @@ public class ArticleListFragment extends NewsFragment {
 
                 if (null != listView) {
                     listView.r();
-                    listView.a(PullToRefreshBase.Mode.BOTH);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
 
                 if (success && null != entries && entries.size() > 0) {
@@ -427,7 +427,7 @@ public class ArticleListFragment extends NewsFragment {
 
             if (null != listView) {
                 listView.r();
-                listView.a(PullToRefreshBase.Mode.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
 
@@ -479,7 +479,7 @@ public class ArticleListFragment extends NewsFragment {
             // Reacts only to events for this fragment's own adapter.
             if (event.getAdapter() == adapter && !listView.p() && listView.q()) {
                 listView.r();
-                listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+                listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 listView.t();
             }
         }

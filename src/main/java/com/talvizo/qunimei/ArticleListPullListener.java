@@ -15,7 +15,7 @@ final class ArticleListPullListener implements PullToRefreshBase.c {
         // AdapterEvent of the last bound row does.
         if (!fragment.listView.p() && fragment.listView.q()) {
             fragment.listView.r();
-            fragment.listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+            fragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             fragment.listView.t();
         }
     }

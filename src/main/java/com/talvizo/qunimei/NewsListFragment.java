@@ -98,7 +98,7 @@ public class NewsListFragment extends NewsFragment {
         // Pulling stays disabled until showList or completeRefresh sets BOTH.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setOnItemClickListener(itemClickListener);
-        listView.a(refreshListener);
+        listView.setOnRefreshListener(refreshListener);
         // Only the fragment at index 0 opens its channel here. Other fragments open theirs in
         // onFragmentHide.
         if (index == 0) {

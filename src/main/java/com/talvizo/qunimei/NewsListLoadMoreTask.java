@@ -20,7 +20,7 @@ final class NewsListLoadMoreTask implements Runnable {
         if (!listener.fragment.listView.p()) {
           if (listener.fragment.listView.q()) {
             listener.fragment.listView.r();
-            listener.fragment.listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+            listener.fragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
             listener.fragment.listView.t();
           }
         }

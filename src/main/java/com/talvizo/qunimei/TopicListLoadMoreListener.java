@@ -22,7 +22,7 @@ final class TopicListLoadMoreListener implements PullToRefreshBase.e<ListView> {
 				if(!refreshView.C() && !owner.listView.g())
 					return;
 				// Pulls that do not come from the end are dropped without posting a reload.
-				if (refreshView.j() != PullToRefreshBase.b.PULL_FROM_END)
+				if (refreshView.j() != PullToRefreshBase.Mode.PULL_FROM_END)
 					return;
 				owner.channel.loadMoreHistoryBannerWithType(owner.topicType, owner.content.getBottom());
 

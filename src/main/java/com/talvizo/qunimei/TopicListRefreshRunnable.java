@@ -19,7 +19,7 @@ final class TopicListRefreshRunnable implements Runnable {
 		}
 		owner.owner.listView.r();
 		// Pull mode is forced to PULL_FROM_END between the two calls.
-		owner.owner.listView.a(PullToRefreshBase.b.PULL_FROM_END);
+		owner.owner.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		owner.owner.listView.t();
 	}
 }
