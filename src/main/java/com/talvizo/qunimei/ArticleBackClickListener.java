@@ -5,15 +5,15 @@ import android.view.View;
 final class ArticleBackClickListener implements View.OnClickListener {
 	final ArticleContentActivity activity;
 
-	ArticleBackClickListener(ArticleContentActivity paramArticleContentActivity) {
+	ArticleBackClickListener(ArticleContentActivity activity) {
 		super();
-		this.activity = paramArticleContentActivity;
+		this.activity = activity;
 	}
 
 	/**
 	 * Back goes through exitToMain, the same path the pull-down gesture uses.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		this.activity.exitToMain();
 	}
 

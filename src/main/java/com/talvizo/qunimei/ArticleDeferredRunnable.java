@@ -3,9 +3,9 @@ package com.talvizo.qunimei;
 final class ArticleDeferredRunnable implements Runnable {
 	final ArticleContentActivity activity;
 	
-	ArticleDeferredRunnable(ArticleContentActivity paramArticleContentActivity) {
+	ArticleDeferredRunnable(ArticleContentActivity activity) {
 		super();
-		this.activity = paramArticleContentActivity;
+		this.activity = activity;
 	}
 
 	/**

@@ -35,14 +35,14 @@ final class ArticleImageLoadListener implements a {
 	 * animated playback.
 	 */
 	public final void a(String imageUri, View view, Bitmap loadedImage,
-			File f) {
+			File imageFile) {
 		if ((view instanceof NewsImageViewEx)) {
-			NewsImageViewEx nmiv = (NewsImageViewEx) view;
-			nmiv.setSourceWidth(loadedImage.getWidth());
-			nmiv.setSourceHeight(loadedImage.getHeight());
-			nmiv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			if (imageUri.endsWith(".gif") && f != null) {
-				nmiv.setGifFile(f);
+			NewsImageViewEx imageView = (NewsImageViewEx) view;
+			imageView.setSourceWidth(loadedImage.getWidth());
+			imageView.setSourceHeight(loadedImage.getHeight());
+			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			if (imageUri.endsWith(".gif") && imageFile != null) {
+				imageView.setGifFile(imageFile);
 			}
 		}
 	}

@@ -11,9 +11,9 @@ final class ArticleListItemClickListener implements
 		android.widget.AdapterView.OnItemClickListener {
 	final ArticleListFragment fragment;
 
-	ArticleListItemClickListener(ArticleListFragment paramNewsListFragment) {
+	ArticleListItemClickListener(ArticleListFragment fragment) {
 		super();
-		this.fragment = paramNewsListFragment;
+		this.fragment = fragment;
 	}
 
 	public final void onItemClick(AdapterView<?> parent, View view,
@@ -21,27 +21,27 @@ final class ArticleListItemClickListener implements
 		// Clicks before the adapter exists are ignored.
 		if (this.fragment.adapter == null)
 			return;
-		Intent localIntent;
+		Intent intent;
 		// Uses the row id, not position, for both the type and the lookup. Type 1 opens an
 		// article; type 2 opens a topic banner, marked read first.
 		switch (this.fragment.adapter.getItemViewType((int)id)) {
 		default:
 			break;
 		case 1:
-			int i1 = fragment.adapter.toEntryPosition((int)id);
-			Article article = (Article) fragment.content.get(i1);
-			localIntent = new Intent(fragment.activity, ArticleContentActivity.class);
-			localIntent.putExtra("article", article);
-			fragment.activity.startActivity(localIntent);
+			int articlePosition = fragment.adapter.toEntryPosition((int)id);
+			Article article = (Article) fragment.content.get(articlePosition);
+			intent = new Intent(fragment.activity, ArticleContentActivity.class);
+			intent.putExtra("article", article);
+			fragment.activity.startActivity(intent);
 			break;
 		case 2:
-			int pos = fragment.adapter.toEntryPosition((int) id);
-			Banner localBanner = (Banner) fragment.content
-					.get(pos);
-			localBanner.markAsRead();
-			localIntent = new Intent(fragment.activity, TopicContentActivity.class);
-			localIntent.putExtra("topic", localBanner);
-			fragment.activity.startActivity(localIntent);
+			int bannerPosition = fragment.adapter.toEntryPosition((int) id);
+			Banner banner = (Banner) fragment.content
+					.get(bannerPosition);
+			banner.markAsRead();
+			intent = new Intent(fragment.activity, TopicContentActivity.class);
+			intent.putExtra("topic", banner);
+			fragment.activity.startActivity(intent);
 		}
 	}
 }

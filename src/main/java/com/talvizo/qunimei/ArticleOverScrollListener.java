@@ -9,16 +9,16 @@ final class ArticleOverScrollListener implements
 	final OverScrollListView listView;
 
 	ArticleOverScrollListener(
-			ArticleContentActivity paramArticleContentActivity,
-			OverScrollListView paramOverScrollListView) {
-		this.activity = paramArticleContentActivity;
-		this.listView = paramOverScrollListView;
+			ArticleContentActivity activity,
+			OverScrollListView listView) {
+		this.activity = activity;
+		this.listView = listView;
 	}
 
 	@Override
-	public final void onOverScroll(float paramFloat) {
+	public final void onOverScroll(float offset) {
 		// Leave the article once it has been pulled down by a fifth of the screen height
-		if (-paramFloat > CommonUtils.getScreenHeight() / 5) {
+		if (-offset > CommonUtils.getScreenHeight() / 5) {
 			// Detached first so further over-scroll during the exit cannot call exitToMain again.
 			this.listView.setOverScrollListener(null);
 			this.activity.exitToMain();

@@ -9,19 +9,19 @@ final class BannerClickListener implements
 		ArticleBannerListAdapter.BannerSelectListener {
 	final ArticleListFragment fragment;
 
-	BannerClickListener(ArticleListFragment paramNewsListFragment) {
+	BannerClickListener(ArticleListFragment fragment) {
 		super();
-		this.fragment = paramNewsListFragment;
+		this.fragment = fragment;
 	}
 
 	@Override
-	public final void onBannerSelected(int paramInt) {
+	public final void onBannerSelected(int position) {
 		// Only topic banners open anything; the read mark is set before the topic activity starts.
-		Banner localBanner = (Banner) fragment.bannerContent.get(paramInt);
-		if (localBanner.getEntryType() == Entry.TYPE.TOPIC) {
-			localBanner.markAsRead();
+		Banner banner = (Banner) fragment.bannerContent.get(position);
+		if (banner.getEntryType() == Entry.TYPE.TOPIC) {
+			banner.markAsRead();
 			Intent intent = (new Intent(fragment.activity, TopicContentActivity.class))
-					.putExtra("topic", localBanner);
+					.putExtra("topic", banner);
 			fragment.activity.startActivity(intent);
 		}
 	}

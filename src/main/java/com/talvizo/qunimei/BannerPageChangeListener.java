@@ -11,11 +11,11 @@ final class BannerPageChangeListener implements AutoScrollViewPager.OnPageSelect
 	}
 
 	@Override
-	public final void onPageSelected(int param1) {
+	public final void onPageSelected(int pagerPosition) {
 		// Converts the pager position to an entry position first; with no listener set, the
 		// selection is dropped.
-		int i = this.adapter.pagerAdapter.toRealPosition(param1);
+		int position = this.adapter.pagerAdapter.toRealPosition(pagerPosition);
 		if (this.adapter.bannerListener != null)
-			this.adapter.bannerListener.onBannerSelected(i);
+			this.adapter.bannerListener.onBannerSelected(position);
 	}
 }

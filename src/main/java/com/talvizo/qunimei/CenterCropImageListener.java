@@ -26,14 +26,14 @@ final class CenterCropImageListener implements a {
   }
 
   @Override
-  public final void a(String imageUri, View loadedImage, b failReason) {
+  public final void a(String imageUri, View view, b failReason) {
   }
 
   @Override
-  public final void a(String imageUri, View loadedImage, Bitmap loadedBitmap, File loadedFile) {
+  public final void a(String imageUri, View view, Bitmap loadedImage, File imageFile) {
     // Other view types keep whatever scale type they already had.
-    if (loadedImage instanceof NewsImageViewEx) {
-      ((NewsImageViewEx) loadedImage).setScaleType(ImageView.ScaleType.CENTER_CROP);
+    if (view instanceof NewsImageViewEx) {
+      ((NewsImageViewEx) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
   }
 

@@ -21,17 +21,17 @@ final class FitImageLoadListener implements a {
 	public final void a() {
 	}
 
-	public final void a(String paramString, View paramView, b paramb) {
+	public final void a(String imageUri, View view, b failReason) {
 	}
 
 	/**
 	 * When the image loads, stretches it to fill the view, ignoring aspect ratio. Views other than
 	 * NewsImageViewEx and the other callbacks are left alone.
 	 */
-	public final void a(String paramString, View paramView, Bitmap paramBitmap,
-			File paramFile) {
-		if ((paramView instanceof NewsImageViewEx))
-			((NewsImageViewEx) paramView).setScaleType(ImageView.ScaleType.FIT_XY);
+	public final void a(String imageUri, View view, Bitmap loadedImage,
+			File imageFile) {
+		if ((view instanceof NewsImageViewEx))
+			((NewsImageViewEx) view).setScaleType(ImageView.ScaleType.FIT_XY);
 	}
 
 	public final void b() {

@@ -251,18 +251,18 @@ public class NewsListFragment extends NewsFragment {
         }
 
         String label = getActivity().getString(R.string.pull_to_refresh_release_label);
-        String noticece = getActivity().getString(R.string.list_refresh_need_network_notice_refreshing);
+        String notice = getActivity().getString(R.string.list_refresh_need_network_notice_refreshing);
         listView.i().a(label);
         listView.i().c(label);
-        listView.i().b(noticece);
+        listView.i().b(notice);
     }
 
     public final class ChannelEventSubscriber {
 
-        public final void onEventMainThread(AdapterEvent newsChannelEvent) {
+        public final void onEventMainThread(AdapterEvent event) {
             // Events for any other adapter are ignored. The comparison is by identity, and
             // listAdapter is null while there is no view.
-            if (newsChannelEvent.getAdapter() == listAdapter) {
+            if (event.getAdapter() == listAdapter) {
                 if (!listView.p() && listView.q()) {
                     listView.r();
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -15,12 +15,12 @@ final class OverScrollCloseListener implements
     }
 
     @Override
-    public final void onOverScroll(float maxOverScroll) {
+    public final void onOverScroll(float offset) {
         // The close threshold is a fifth of the screen height; for example, 1920 gives 384.
         final float minScrollDelta = CommonUtils.getScreenHeight() / 5 ;
         // Closing requires a negative overscroll larger than the threshold. The listener is
         // removed first so the close runs only once.
-        if (-maxOverScroll > minScrollDelta) {
+        if (-offset > minScrollDelta) {
             view.setOverScrollListener(null);
             activity.exitPage();
             activity.overridePendingTransition(0, R.anim.activity_out);

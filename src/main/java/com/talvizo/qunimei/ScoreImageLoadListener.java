@@ -17,20 +17,20 @@ import java.io.File;
 final class ScoreImageLoadListener extends ImageLoader.ImageLoadAdapter {
 
     final ImageViewActivity activity;
-    final ImageViewActivity.PhotoHolder listener;
+    final ImageViewActivity.PhotoHolder holder;
 
-    ScoreImageLoadListener(ImageViewActivity activity, ImageViewActivity.PhotoHolder listener) {
+    ScoreImageLoadListener(ImageViewActivity activity, ImageViewActivity.PhotoHolder holder) {
         this.activity = activity;
-        this.listener = listener;
+        this.holder = holder;
     }
 
     @Override
     public final void a(String imageUri,
             View view, Bitmap loadedImage, File file) {
-        listener.setLoaded(true);
+        holder.setLoaded(true);
         if (view instanceof ScoreImageView) {
             ScoreImageView photoView = ((ScoreImageView) view);
-            photoView.setScore(listener.getPhoto().getScore());
+            photoView.setScore(holder.getPhoto().getScore());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // The info panel is revealed only when the loaded view is a ScoreImageView.
             activity.infoPanel.setLeftEnabled(true);
@@ -39,6 +39,6 @@ final class ScoreImageLoadListener extends ImageLoader.ImageLoadAdapter {
 
     @Override
     public final void a(String imageUri, View view, b failReason) {
-        listener.setLoaded(false);
+        holder.setLoaded(false);
     }
 }

@@ -5,23 +5,23 @@ import com.talvizo.qunimei.view.ScoreImageView;
 final class ScoreImageViewListener implements
         ScoreImageView.OnScoreClickListener {
 
-    final ImageViewActivity.PhotoPagerAdapter host;
-    final ImageViewActivity.PhotoHolder listener;
+    final ImageViewActivity.PhotoPagerAdapter adapter;
+    final ImageViewActivity.PhotoHolder holder;
 
-    ScoreImageViewListener(ImageViewActivity.PhotoPagerAdapter host, ImageViewActivity.PhotoHolder listener) {
-        this.host = host;
-        this.listener = listener;
+    ScoreImageViewListener(ImageViewActivity.PhotoPagerAdapter adapter, ImageViewActivity.PhotoHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
     }
 
     @Override
     public final void onScoreClick() {
         // An unloaded photo is retried on click. A loaded one re-applies its current score and
         // then switches to the fullscreen view.
-        if (!listener.isLoaded()) {
-            ImageViewActivity.loadImages(host.activity, listener, false);
+        if (!holder.isLoaded()) {
+            ImageViewActivity.loadImages(adapter.activity, holder, false);
         } else {
-            listener.bindScore();
-            ImageViewActivity.enterFullscreen(host.activity);
+            holder.bindScore();
+            ImageViewActivity.enterFullscreen(adapter.activity);
         }
     }
 }

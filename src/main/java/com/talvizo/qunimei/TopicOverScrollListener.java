@@ -13,13 +13,13 @@ final class TopicOverScrollListener implements OverScrollScrollView.OverScrollLi
 	}
 	
 	/**
-	 * A pull gives a negative scrollX. On a 1920 px screen the topic exits once scrollX drops
+	 * A pull gives a negative offset. On a 1920 px screen the topic exits once offset drops
 	 * below -384.
 	 */
 	@Override
-	public void onOverScroll(float scrollX) {
+	public void onOverScroll(float offset) {
 		// Leave the topic once it has been pulled past a fifth of the screen height
-		if (-scrollX > CommonUtils.getScreenHeight() / 5) {
+		if (-offset > CommonUtils.getScreenHeight() / 5) {
 			// Detached first so that over-scroll events during the exit cannot call exitTopic
 			// again.
 			overScrollView.setOverScrollListener(null);
