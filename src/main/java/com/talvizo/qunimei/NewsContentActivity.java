@@ -353,12 +353,12 @@ public class NewsContentActivity extends Activity {
         showLoading(false);
     }
 
-    final void loadImage(String url, boolean isGif) {
+    final void loadImage(String url, boolean loadOnClick) {
         String imageFileName = url.substring(url.lastIndexOf('/') + 1);
         ImageLoader.getInstance();
         ImageLoader.DisplayOptions options = new ImageLoader.DisplayOptions(-1, -1,
-                new ImageLoader.ImageConfig(isGif));
-        WebImageLoadListener callback = new WebImageLoadListener(this, imageFileName, isGif);
+                new ImageLoader.ImageConfig(loadOnClick));
+        WebImageLoadListener callback = new WebImageLoadListener(this, imageFileName, loadOnClick);
         ImageLoader.loadImage(url, options, callback);
     }
 

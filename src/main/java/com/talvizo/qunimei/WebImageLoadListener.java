@@ -16,12 +16,12 @@ import java.util.Locale;
 final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
 
     final NewsContentActivity activity;
-    final String url;
+    final String imageFileName;
     final boolean loadOnClick;
 
-    WebImageLoadListener(NewsContentActivity activity, String url, boolean loadOnClick) {
+    WebImageLoadListener(NewsContentActivity activity, String imageFileName, boolean loadOnClick) {
         this.activity = activity;
-        this.url = url;
+        this.imageFileName = imageFileName;
         this.loadOnClick = loadOnClick;
     }
 
@@ -42,11 +42,11 @@ final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
 
     @Override
     public final void a() {
-        // Only the url is escaped; the asset path is a fixed string.
+        // Only the file name is escaped; the asset path is a fixed string.
         NewsContentActivity.runJavascript(activity, String.format(
                 "updateImage(\"%s\", \"%s\", %b)",
                 "file:///android_asset/drawable/webview_image_loading_static.png",
-                escapeJs(url),
+                escapeJs(imageFileName),
                 false));
     }
 
@@ -59,13 +59,13 @@ final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
             NewsContentActivity.runJavascript(activity, String.format(
                     "updateImage(\"%s\", \"%s\", %b)",
                     "file:///android_asset/drawable/webview_image_load_on_click.png",
-                    escapeJs(url),
+                    escapeJs(imageFileName),
                     false));
         } else {
             NewsContentActivity.runJavascript(activity, String.format(
                     "updateImage(\"%s\", \"%s\", %b)",
                     "file:///android_asset/drawable/webview_image_failed.png",
-                    escapeJs(url),
+                    escapeJs(imageFileName),
                     false));
         }
     }
@@ -79,7 +79,7 @@ final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
             NewsContentActivity.runJavascript(activity, String.format(
                     "updateImage(\"%s\", \"%s\", %b)",
                     escapeJs(file.toURI().toString()),
-                    escapeJs(url),
+                    escapeJs(imageFileName),
                     true));
         }
     }
@@ -89,7 +89,7 @@ final class WebImageLoadListener extends ImageLoader.ImageLoadAdapter {
         NewsContentActivity.runJavascript(activity, String.format(
                 "updateImage(\"%s\", \"%s\", %b)",
                 "file:///android_asset/drawable/webview_image_loading_static.png",
-                escapeJs(url),
+                escapeJs(imageFileName),
                 false));
     }
 }
