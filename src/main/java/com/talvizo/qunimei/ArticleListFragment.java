@@ -201,7 +201,7 @@ public class ArticleListFragment extends NewsFragment {
                     channel.refreshBanner();
                 } else {
                     updateContent(true);
-                    autoRefreshBanner();
+                    autoRefresh();
                 }
             } else {
                 if (!opening) {
@@ -247,7 +247,7 @@ public class ArticleListFragment extends NewsFragment {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
-    private void autoRefreshBanner() {
+    private void autoRefresh() {
         // Requires content to be non-null. Posting to the main looper runs the load after the
         // current callback returns.
         if (content.getTotalCount() > 0 && channel.canAutoRefresh() && CommonUtils.isNetworkAvailable()) {
@@ -385,7 +385,7 @@ public class ArticleListFragment extends NewsFragment {
                         adapter.setBanners(bannerContent);
                     }
                     updateContent(true);
-                    autoRefreshBanner();
+                    autoRefresh();
 
                     try {
                         // Zero means no saved position, so the list stays at the top.
@@ -444,7 +444,7 @@ public class ArticleListFragment extends NewsFragment {
                     opening = false;
 
                     updateContent(true);
-                    autoRefreshBanner();
+                    autoRefresh();
 
                     try {
                         if (lastVisiblePosition > 0) {
@@ -460,7 +460,7 @@ public class ArticleListFragment extends NewsFragment {
                 opening = false;
 
                 updateContent(true);
-                autoRefreshBanner();
+                autoRefresh();
 
                 try {
                     if (lastVisiblePosition > 0) {
