@@ -393,7 +393,7 @@ public class NewsContentActivity extends Activity {
 
             final ImageView back = (ImageView) findViewById(R.id.back);
             danmakuSwitch = (ImageView) findViewById(R.id.danmaku_switch);
-            back.setOnClickListener(new NewsContentClickListener(this));
+            back.setOnClickListener(new NewsContentBackClickListener(this));
             danmakuSwitch.setOnClickListener(new DanmakuToggleListener(this));
             setDanmakuIcon(AppSettings.getInstance().isDanmakuEnabled());
             danmaku = (Danmaku) findViewById(R.id.danmaku);
@@ -643,7 +643,7 @@ public class NewsContentActivity extends Activity {
             placeholder.setScaleType(ScaleType.CENTER);
             placeholder.setImageResource(R.drawable.content_empty);
             placeholder.setBackgroundColor(Color.WHITE);
-            placeholder.setOnClickListener(new NewsContentBackListener(activity));
+            placeholder.setOnClickListener(new NewsContentRetryClickListener(activity));
             activity.placeholderView = placeholder;
             activity.addOverlay(activity.placeholderView);
         }

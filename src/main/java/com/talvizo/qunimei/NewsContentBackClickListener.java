@@ -2,12 +2,12 @@ package com.talvizo.qunimei;
 
 import android.view.View;
 
-final class NewsContentClickListener implements View.OnClickListener
+final class NewsContentBackClickListener implements View.OnClickListener
 {
 
     final NewsContentActivity activity;
 
-    NewsContentClickListener(NewsContentActivity activity) {
+    NewsContentBackClickListener(NewsContentActivity activity) {
         this.activity = activity;
     }
 

@@ -2,12 +2,12 @@ package com.talvizo.qunimei;
 
 import android.view.View;
 
-final class NewsContentBackListener implements View.OnClickListener
+final class NewsContentRetryClickListener implements View.OnClickListener
 {
 
     final NewsContentActivity activity;
 
-    NewsContentBackListener(NewsContentActivity activity) {
+    NewsContentRetryClickListener(NewsContentActivity activity) {
         this.activity = activity;
     }
 
