@@ -105,8 +105,8 @@ public class ArticleItemAdapter extends BaseAdapter {
 							R.dimen.content_image_padding_left_right);
 	}
 
-	protected final View buildItemView(int paramInt, View paramView) {
-		int position = this.toEntryPosition(paramInt);
+	protected final View buildItemView(int listPosition, View convertView) {
+		int position = this.toEntryPosition(listPosition);
 		Article article = (Article) this.content.get(position);
 		// Binding the last entry posts an AdapterEvent, so listeners learn that the end of the
 		// list was reached.
@@ -126,28 +126,28 @@ public class ArticleItemAdapter extends BaseAdapter {
 			}
 		}
 		ViewHolder holder;
-		if (paramView == null ) {
-			paramView = View.inflate(activity, R.layout.news_listitem, null);
+		if (convertView == null ) {
+			convertView = View.inflate(activity, R.layout.news_listitem, null);
 			holder = new ViewHolder();
-			holder.titleView = (TextView) paramView.findViewById(R.id.titleTextView);
-			holder.imageBackground = (RelativeLayout) paramView.findViewById(R.id.image_bg);
-			holder.imageView = (NewsImageViewEx) paramView.findViewById(R.id.imageView);
-			holder.toolbarView = paramView.findViewById(R.id.list_toolbar);
+			holder.titleView = (TextView) convertView.findViewById(R.id.titleTextView);
+			holder.imageBackground = (RelativeLayout) convertView.findViewById(R.id.image_bg);
+			holder.imageView = (NewsImageViewEx) convertView.findViewById(R.id.imageView);
+			holder.toolbarView = convertView.findViewById(R.id.list_toolbar);
 			// Created once per inflated view and rebound for every later article.
 			holder.toolbarController = ActionBarController.create(activity, holder.toolbarView, article);
-			holder.seeAllView = paramView.findViewById(R.id.image_seeall);
-			holder.gifPlayLayout = paramView.findViewById(R.id.gif_play_layout);
-			holder.gifPlayView = ((ImageView) paramView.findViewById(R.id.gif_play));
-			holder.gifLoadingLayout = paramView.findViewById(R.id.gif_loading_progress_layout);
-			holder.gifLoadingText = ((TextView) paramView.findViewById(R.id.gif_loading_progress));
-			paramView.setTag(holder);
+			holder.seeAllView = convertView.findViewById(R.id.image_seeall);
+			holder.gifPlayLayout = convertView.findViewById(R.id.gif_play_layout);
+			holder.gifPlayView = ((ImageView) convertView.findViewById(R.id.gif_play));
+			holder.gifLoadingLayout = convertView.findViewById(R.id.gif_loading_progress_layout);
+			holder.gifLoadingText = ((TextView) convertView.findViewById(R.id.gif_loading_progress));
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 			// A recycled view already showing this same article only rebinds the toolbar; its text
 			// and image are not loaded again.
 			if (article == holder.article) {
 				holder.toolbarController.bind(ActionBarController.createArticleTarget(article));
-				return paramView;
+				return convertView;
 			}
 		}
 		holder.article = article;
@@ -211,7 +211,7 @@ public class ArticleItemAdapter extends BaseAdapter {
 			holder.imageBackground.setVisibility(View.GONE);
 			holder.imageView.setVisibility(View.GONE);
 		}
-		return paramView;
+		return convertView;
 	}
 
 	/**
