@@ -99,10 +99,10 @@ public class NewsContentActivity extends Activity {
 
             // 没下载下来的图片
             String loadingUrl = "file:///android_asset/drawable/webview_image_loading_static.png";
-            String faileUrl = "file:///android_asset/drawable/webview_image_failed.png";
+            String failedUrl = "file:///android_asset/drawable/webview_image_failed.png";
             String waitUrl = "file:///android_asset/drawable/webview_image_loading_static.png";
             String clickUrl = "file:///android_asset/drawable/webview_image_load_on_click.png";
-            if (src.equals(loadingUrl) || src.equals(faileUrl) || src.equals(waitUrl) || src.equals(clickUrl)) {
+            if (src.equals(loadingUrl) || src.equals(failedUrl) || src.equals(waitUrl) || src.equals(clickUrl)) {
                 loadOnClick = true;
             }
 
@@ -136,7 +136,7 @@ public class NewsContentActivity extends Activity {
     NewsWebView webView;
     private PageClient pageClient;
     private CustomWebView chromeClient;
-    CommentHolder commentAdapter;
+    CommentAdapter commentAdapter;
     View emptyView;
     Danmaku danmaku;
     private boolean fromPush;
@@ -274,7 +274,7 @@ public class NewsContentActivity extends Activity {
                 headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 list.addHeaderView(headerView);
 
-                commentAdapter = new CommentHolder();
+                commentAdapter = new CommentAdapter();
 
                 list.setAdapter(commentAdapter);
 
@@ -314,7 +314,7 @@ public class NewsContentActivity extends Activity {
                 }
 
                 View toolbar = findViewById(R.id.toolbar);
-                ActionBarController abc = new ActionBarController(this, toolbar, ActionBarController.createNewsTarget(news, newsContent));
+                new ActionBarController(this, toolbar, ActionBarController.createNewsTarget(news, newsContent));
                 newsContentAvailable = true;
             }
         }
@@ -353,12 +353,12 @@ public class NewsContentActivity extends Activity {
         showLoading(false);
     }
 
-    final void loadImage(String url, boolean isGif) {
+    final void loadImage(String url, boolean loadOnClick) {
         String imageFileName = url.substring(url.lastIndexOf('/') + 1);
         ImageLoader.getInstance();
         ImageLoader.DisplayOptions options = new ImageLoader.DisplayOptions(-1, -1,
-                new ImageLoader.ImageConfig(isGif));
-        WebImageLoadListener callback = new WebImageLoadListener(this, imageFileName, isGif);
+                new ImageLoader.ImageConfig(loadOnClick));
+        WebImageLoadListener callback = new WebImageLoadListener(this, imageFileName, loadOnClick);
         ImageLoader.loadImage(url, options, callback);
     }
 
@@ -393,7 +393,7 @@ public class NewsContentActivity extends Activity {
 
             final ImageView back = (ImageView) findViewById(R.id.back);
             danmakuSwitch = (ImageView) findViewById(R.id.danmaku_switch);
-            back.setOnClickListener(new NewsContentClickListener(this));
+            back.setOnClickListener(new NewsContentBackClickListener(this));
             danmakuSwitch.setOnClickListener(new DanmakuToggleListener(this));
             setDanmakuIcon(AppSettings.getInstance().isDanmakuEnabled());
             danmaku = (Danmaku) findViewById(R.id.danmaku);
@@ -449,7 +449,7 @@ public class NewsContentActivity extends Activity {
         return news;
     }
 
-    final class CommentHolder extends BaseAdapter {
+    final class CommentAdapter extends BaseAdapter {
         final NewsContentActivity activity = NewsContentActivity.this;
 
         SizedProvider<Comment> comments = newsContent.getCommentVisitor();
@@ -516,8 +516,7 @@ public class NewsContentActivity extends Activity {
                 likeIcon.setImageResource(R.drawable.ic_praise);
             }
 
-            Integer pos = Integer.valueOf(position);
-            likeLayout.setTag(pos);
+            likeLayout.setTag(Integer.valueOf(position));
 
             return convertView;
         }
@@ -643,8 +642,8 @@ public class NewsContentActivity extends Activity {
             ImageView placeholder = new ImageView(activity);
             placeholder.setScaleType(ScaleType.CENTER);
             placeholder.setImageResource(R.drawable.content_empty);
-            placeholder.setBackgroundColor(0xFFFFFFFF);
-            placeholder.setOnClickListener(new NewsContentBackListener(activity));
+            placeholder.setBackgroundColor(Color.WHITE);
+            placeholder.setOnClickListener(new NewsContentRetryClickListener(activity));
             activity.placeholderView = placeholder;
             activity.addOverlay(activity.placeholderView);
         }
