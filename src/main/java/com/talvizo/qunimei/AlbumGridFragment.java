@@ -266,12 +266,12 @@ public class AlbumGridFragment extends NewsFragment {
 		}
 		
 		@Override
-		public final int getId() {
+		public final int getHeight() {
 			return album.getCoverHeight();
 		}
 
 		@Override
-		public final int getType() {
+		public final int getWidth() {
 			return album.getCoverWidth();
 		}
 		

@@ -131,7 +131,7 @@ public class FavoriteAlbumGridFragment extends NewsFragment {
         }
 
         @Override
-        public final int getId() {
+        public final int getHeight() {
             return photo.getHeight();
         }
 
@@ -141,7 +141,7 @@ public class FavoriteAlbumGridFragment extends NewsFragment {
         }
 
         @Override
-        public final int getType() {
+        public final int getWidth() {
             return photo.getWidth();
         }
 

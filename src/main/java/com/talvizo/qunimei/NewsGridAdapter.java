@@ -48,7 +48,7 @@ public final class NewsGridAdapter extends BaseAdapter {
     @Override
     public final View getView(final int pos, final View convertView,
             final ViewGroup parent) {
-        GridItem item = (GridItem) content.get(pos);
+        GridItem item = content.get(pos);
         View v = convertView;
         final ViewHolder holder;
         if (v == null) {
@@ -61,8 +61,8 @@ public final class NewsGridAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        holder.image.setSourceHeight(item.getId());
-        holder.image.setSourceWidth(item.getType());
+        holder.image.setSourceHeight(item.getHeight());
+        holder.image.setSourceWidth(item.getWidth());
         // Formats with one decimal in the default locale, e.g. 8.46 becomes "8.5"; bindScore must
         // use the same format.
         holder.score.setText(String.format("%.1f", item.getScore()));
@@ -105,9 +105,9 @@ public final class NewsGridAdapter extends BaseAdapter {
 
     public static interface GridItem {
 
-        int getId();
+        int getHeight();
 
-        int getType();
+        int getWidth();
 
         float getScore();
 
