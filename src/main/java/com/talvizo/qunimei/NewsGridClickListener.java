@@ -20,4 +20,4 @@ final class NewsGridClickListener implements View.OnClickListener {
         // only.
         adapter.loadImage(holder.image, item.getImageUrl(), false);
     }
-};
+}

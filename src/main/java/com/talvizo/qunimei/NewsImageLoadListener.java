@@ -17,10 +17,10 @@ import java.io.File;
 final class NewsImageLoadListener implements a
 {
 
-    final NewsGridAdapter holder;
+    final NewsGridAdapter adapter;
 
-    NewsImageLoadListener(NewsGridAdapter holder) {
-        this.holder = holder;
+    NewsImageLoadListener(NewsGridAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
