@@ -6,16 +6,16 @@ import com.talvizo.qunimei.data.PhotoAlbum;
 final class AlbumContent implements Content {
 	final AlbumGridFragment fragment;
 	
-	AlbumContent(AlbumGridFragment paramAlbumGridFragment) {
-		this.fragment = paramAlbumGridFragment;
+	AlbumContent(AlbumGridFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
 	 * Wraps the album in a new cover-info object on every call; nothing is cached.
 	 */
-	public final Object get(int paramInt) {
+	public final Object get(int index) {
 		return new AlbumGridFragment.PhotoAlbumCoverInfo(
-				(PhotoAlbum) this.fragment.content.get(paramInt));
+				(PhotoAlbum) this.fragment.content.get(index));
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.talvizo.qunimei;
 final class AlbumReloadRunnable implements Runnable {
 	final AlbumGridFragment fragment;
 	
-	AlbumReloadRunnable(AlbumGridFragment paramAlbumGridFragment) {
-		this.fragment = paramAlbumGridFragment;
+	AlbumReloadRunnable(AlbumGridFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**
