@@ -164,7 +164,7 @@ public class AlbumGridFragment extends NewsFragment {
 	/**
 	 * Ends the pull gesture when a refresh or load-more was skipped.
 	 */
-	static void reloadContent(AlbumGridFragment fragment) {
+	static void endPull(AlbumGridFragment fragment) {
 		if (fragment.pullRefreshView != null) {
 			fragment.pullRefreshView.r();
 			fragment.pullRefreshView.b(PullToRefreshBase.Mode.BOTH);

@@ -12,6 +12,6 @@ final class AlbumRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		AlbumGridFragment.reloadContent(owner.fragment);
+		AlbumGridFragment.endPull(owner.fragment);
 	}
 }

@@ -6,12 +6,12 @@ package com.talvizo.qunimei;
 final class AlbumRetryRunnable implements Runnable {
 			final AlbumLoadMoreListener owner;
 
-	AlbumRetryRunnable(final AlbumLoadMoreListener a) {
-				owner = a;
+	AlbumRetryRunnable(final AlbumLoadMoreListener listener) {
+				owner = listener;
 			}
 
 			@Override
 			public void run() {
-				AlbumGridFragment.reloadContent(owner.owner);
+				AlbumGridFragment.endPull(owner.owner);
 	}
 }
