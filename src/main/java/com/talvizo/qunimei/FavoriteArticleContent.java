@@ -16,7 +16,7 @@ final class FavoriteArticleContent implements Content {
 
     @Override
     public final Object get(int index) {
-        Entry2 e = (Entry2) fragment.content.get(index);
+        Entry2 e = fragment.content.get(index);
         return e.getEntry();
     }
 

@@ -20,7 +20,7 @@ final class FavoriteArticleItemClickListener implements
             final int position, final long id) {
         // Indexes by the row id narrowed to int, not by position. The entry must hold an Article,
         // which must be Parcelable or Serializable to fit putExtra.
-        Entry2 e = (Entry2) fragment.content.get((int) id);
+        Entry2 e = fragment.content.get((int) id);
         Article article = (Article) e.getEntry();
         Intent intent = new Intent(fragment.activity,
                 ArticleContentActivity.class);

@@ -15,7 +15,7 @@ final class FavoriteNewsContent implements Content {
 
     @Override
     public final Object get(int index) {
-        Entry2 e = (Entry2) fragment.newsStore.get(index);
+        Entry2 e = fragment.newsStore.get(index);
         return e.getEntry();
     }
 

@@ -20,7 +20,7 @@ final class FavoriteNewsItemClickListener implements
             final int position, final long id) {
         // Index comes from the row id cast to int. The entry must hold News, which must be
         // Parcelable or Serializable for putExtra.
-        Entry2 e = (Entry2) fragment.newsStore.get((int) id);
+        Entry2 e = fragment.newsStore.get((int) id);
         News news = (News) e.getEntry();
         Intent intent = new Intent(fragment.activity,
                 NewsContentActivity.class);
