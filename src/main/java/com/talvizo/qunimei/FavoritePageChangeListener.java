@@ -14,11 +14,11 @@ final class FavoritePageChangeListener implements
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -26,9 +26,9 @@ final class FavoritePageChangeListener implements
         // Syncs the pager to the selected position. That page's fragment is then notified only if
         // the adapter returns one.
         activity.viewPager.setCurrentItem(position);
-        NewsFragment consumedHotKeyword = activity.pagerAdapter.getCachedFragment(position);
-        if (consumedHotKeyword != null) {
-            consumedHotKeyword.onFragmentHide();
+        NewsFragment fragment = activity.pagerAdapter.getCachedFragment(position);
+        if (fragment != null) {
+            fragment.onFragmentHide();
         }
     }
 }

@@ -16,9 +16,9 @@ final class FavoriteTabListener implements TabImagePageIndicator.a {
      */
     @Override
     public final void a(int position) {
-        NewsFragment consumedHotKeyword = activity.pagerAdapter.getCachedFragment(position);
-        if (consumedHotKeyword != null) {
-            consumedHotKeyword.onFragmentRefresh();
+        NewsFragment fragment = activity.pagerAdapter.getCachedFragment(position);
+        if (fragment != null) {
+            fragment.onFragmentRefresh();
         }
     }
 }
