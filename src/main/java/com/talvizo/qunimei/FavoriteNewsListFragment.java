@@ -112,7 +112,6 @@ public class FavoriteNewsListFragment extends NewsFragment {
                 ((ViewGroup) loadingView.getParent()).removeView(loadingView);
                 loadingView = null;
                 listView.setVisibility(View.VISIBLE);
-                listView.setVisibility(View.VISIBLE);
             }
             int count = newsStore.size();
             if (count > 0) {

@@ -92,14 +92,11 @@ public class NewsFavoriteActivity extends FragmentActivity {
 		viewPager.setAdapter(pagerAdapter);
 		TabImagePageIndicator pageIndicator = (TabImagePageIndicator) findViewById(R.id.page_indicator);
 		screenWidth = CommonUtils.getScreenWidth();
-		tabWidth = (int) (screenWidth  / 2 );
+		tabWidth = screenWidth / 2;
 	    pageIndicator.a(tabWidth);
 		pageIndicator.a(viewPager);
 		pageIndicator.a(pageChangeListener);
-		int index = 0;
-
-
-		pageIndicator.b(index);
+		pageIndicator.b(0);
 
         pageIndicator.a(new FavoriteTabListener(this));
 
