@@ -18,17 +18,17 @@ import uk.co.senab.photoview.PhotoView;
 final class ImageViewLoadListener extends ImageLoader.ImageLoadAdapter {
 
     final ImageViewActivity activity;
-    final ImageViewActivity.PhotoHolder listener;
+    final ImageViewActivity.PhotoHolder holder;
 
-    ImageViewLoadListener(ImageViewActivity activity, ImageViewActivity.PhotoHolder listener) {
+    ImageViewLoadListener(ImageViewActivity activity, ImageViewActivity.PhotoHolder holder) {
         this.activity = activity;
-        this.listener = listener;
+        this.holder = holder;
     }
 
     @Override
     public final void a(String imageUri,
             View view, Bitmap loadedImage, File file) {
-        listener.setLoaded(true);
+        holder.setLoaded(true);
         // Only a PhotoView is switched to FIT_CENTER. Other views keep their scale type.
         if (view instanceof PhotoView) {
             PhotoView photoView = ((PhotoView) view);
@@ -39,6 +39,6 @@ final class ImageViewLoadListener extends ImageLoader.ImageLoadAdapter {
     @Override
     public final void a(String imageUri,
             View view, b failReason) {
-        listener.setLoaded(false);
+        holder.setLoaded(false);
     }
 }

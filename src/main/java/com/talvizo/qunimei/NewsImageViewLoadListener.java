@@ -18,17 +18,17 @@ import uk.co.senab.photoview.PhotoView;
 final class NewsImageViewLoadListener extends ImageLoader.ImageLoadAdapter {
 
     final NewsImageViewActivity activity;
-    final NewsImageViewActivity.ImageHolder listener;
+    final NewsImageViewActivity.ImageHolder holder;
 
-    NewsImageViewLoadListener(NewsImageViewActivity activity, NewsImageViewActivity.ImageHolder listener) {
+    NewsImageViewLoadListener(NewsImageViewActivity activity, NewsImageViewActivity.ImageHolder holder) {
         this.activity = activity;
-        this.listener = listener;
+        this.holder = holder;
     }
 
     @Override
     public final void a(String imageUri, View view,
                                         Bitmap loadedImage, File file) {
-        listener.setLoaded(true);
+        holder.setLoaded(true);
         if (view instanceof PhotoView) {
             PhotoView photoView = ((PhotoView) view);
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -38,6 +38,6 @@ final class NewsImageViewLoadListener extends ImageLoader.ImageLoadAdapter {
     @Override
     public final void a(String imageUri,
                                       View view, b failReason) {
-        listener.setLoaded(false);
+        holder.setLoaded(false);
     }
 }

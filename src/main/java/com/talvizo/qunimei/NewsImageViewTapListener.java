@@ -6,18 +6,18 @@ final class NewsImageViewTapListener implements
         d.e {
 
     final NewsImageViewActivity.ImagePagerAdapter2 host;
-    final NewsImageViewActivity.ImageHolder listener;
+    final NewsImageViewActivity.ImageHolder holder;
 
-    NewsImageViewTapListener(NewsImageViewActivity.ImagePagerAdapter2 host, NewsImageViewActivity.ImageHolder listener) {
+    NewsImageViewTapListener(NewsImageViewActivity.ImagePagerAdapter2 host, NewsImageViewActivity.ImageHolder holder) {
         this.host = host;
-        this.listener = listener;
+        this.holder = holder;
     }
 
     @Override
     public final void a() {
         // A tap retries an unloaded image. On a loaded image it closes the viewer.
-        if (!listener.isLoaded()) {
-            host.activity.showImage(listener, false);
+        if (!holder.isLoaded()) {
+            host.activity.showImage(holder, false);
         } else {
             host.activity.finish();
         }

@@ -6,19 +6,19 @@ final class PhotoViewTapListener implements
         d.e {
 
     final ImageViewActivity.PhotoPagerAdapter host;
-    final ImageViewActivity.PhotoHolder listener;
+    final ImageViewActivity.PhotoHolder holder;
 
-    PhotoViewTapListener(ImageViewActivity.PhotoPagerAdapter host, ImageViewActivity.PhotoHolder listener) {
+    PhotoViewTapListener(ImageViewActivity.PhotoPagerAdapter host, ImageViewActivity.PhotoHolder holder) {
         this.host = host;
-        this.listener = listener;
+        this.holder = holder;
     }
 
     @Override
     public final void a() {
         // Tapping an image that failed or hasn't loaded retries it. Otherwise the tap shows the
         // chrome.
-        if (!listener.isLoaded()) {
-            ImageViewActivity.loadImages(host.activity, listener, false);
+        if (!holder.isLoaded()) {
+            ImageViewActivity.loadImages(host.activity, holder, false);
         } else {
             host.activity.showChrome();
         }
