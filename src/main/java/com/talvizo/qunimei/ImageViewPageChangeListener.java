@@ -11,9 +11,9 @@ final class ImageViewPageChangeListener implements ViewPager.OnPageChangeListene
 
     @Override
     public final void onPageScrollStateChanged(final int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE, so neighbours load only once the pager settles, not
+        // Neighbours load only once the pager settles, not
         // during drags.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             activity.loadAdjacentAlbums();
         }
     }
