@@ -10,18 +10,18 @@ final class ImageRetryClickListener implements View.OnClickListener {
 	final ArticleContentImage image;
 	final String url;
 
-	ImageRetryClickListener(ArticleItemAdapter paramNewsItemAdapter, ArticleItemAdapter.ViewHolder paramViewHolder, ArticleContentImage paramNewsImage, String paramString) {
-		this.adapter = paramNewsItemAdapter;
-		this.holder = paramViewHolder;
-		this.image = paramNewsImage;
-		this.url = paramString;
+	ImageRetryClickListener(ArticleItemAdapter adapter, ArticleItemAdapter.ViewHolder holder, ArticleContentImage image, String url) {
+		this.adapter = adapter;
+		this.holder = holder;
+		this.image = image;
+		this.url = url;
 	}
 
 	/**
 	 * Only the first matching state acts: a failed load retries, a no-image placeholder loads on
 	 * demand, a gif preview switches to the full gif. Otherwise the tap does nothing.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		if (((Boolean) this.holder.imageView.getTag(R.id.tag_load_failed)).booleanValue()) {
 			// Passes noImage false so the placeholder is not shown again.
 			this.adapter.loadItemImage(this.holder.imageView, this.image, this.url, false, this.holder);

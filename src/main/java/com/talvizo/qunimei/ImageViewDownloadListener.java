@@ -13,7 +13,7 @@ final class ImageViewDownloadListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         activity.saveCurrentImage();
         // The download event is logged right after the save starts, whether or not the save later
         // succeeds.

@@ -12,17 +12,17 @@ final class ImageViewPageChangeListener2 implements
     }
 
     @Override
-    public final void onPageScrollStateChanged(int arg0) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
-    public final void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     /**
      * Only selection matters: the counter is updated on each page change, and scroll callbacks are
      * ignored.
      */
     @Override
-    public final void onPageSelected(int arg0) {
+    public final void onPageSelected(int position) {
         activity.updateCounter();
     }
 }
