@@ -649,7 +649,7 @@ public class ImageViewActivity extends Activity {
 	final void updateCounter() {
 		int position = viewPager.getCurrentItem();
 		Photo photo = photos.get(position);
-		String temp = "";
+		String counter = "";
 		if (this.source instanceof AlbumArgs) {
 			int index = 0;
 			Iterator<Photo> iter = photo.getOwner().getContents().iterator();
@@ -661,14 +661,14 @@ public class ImageViewActivity extends Activity {
 				index++;
 			}
 
-			temp = String.format(Locale.CHINA, "%d/%d", index + 1, photo
+			counter = String.format(Locale.CHINA, "%d/%d", index + 1, photo
 					.getOwner().getContents().size());
 		} else if (this.source instanceof PhotoArgs) {
-			temp = String.format(Locale.CHINA, "%d/%d", position + 1,
+			counter = String.format(Locale.CHINA, "%d/%d", position + 1,
 					photos.size());
 		}
 
-		countText.setText(temp);
+		countText.setText(counter);
 
 		if (infoPanel == null) {
 			infoPanel = new ActionBarController(this, this.bottomBar,
