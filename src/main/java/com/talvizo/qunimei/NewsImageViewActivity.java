@@ -261,9 +261,9 @@ public class NewsImageViewActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         // The lock state is only saved when viewPager exists, that is, when onCreate got past the
         // extras check.
-        boolean isLocked =
-                null != viewPager && viewPager instanceof FixedViewPager ? true : false;
-        if (isLocked) {
+        boolean hasFixedPager =
+                null != viewPager && viewPager instanceof FixedViewPager;
+        if (hasFixedPager) {
             outState.putBoolean("isLocked", ((FixedViewPager) viewPager).isLocked());
         }
         super.onSaveInstanceState(outState);
