@@ -27,7 +27,7 @@ public class GameContentActivity extends Activity {
     View loadingView;
     ProgressBar progressBar;
     String title, iconUrl, url;
-    boolean loading;
+    boolean loadingHidden;
 
     final void openShare(String name, String iconUrl, String text, String url) {
         UMImage image = null;
@@ -48,8 +48,8 @@ public class GameContentActivity extends Activity {
     }
 
     final void hideLoadingView() {
-        if (loadingView != null && !loading) {
-            loading = true;
+        if (loadingView != null && !loadingHidden) {
+            loadingHidden = true;
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.content_loading_hide);
             loadingView.startAnimation(animation);
             animation.setAnimationListener(new GameContentAnimationListener(this));

@@ -22,11 +22,11 @@ public class GameListFragment extends NewsFragment {
     NewsWebView webView = null;
     View loadingView;
     ProgressBar progressBar;
-    boolean loading;
+    boolean loadingHidden;
 
     final void hideLoadingView() {
-        if (loadingView != null && !loading) {
-            loading = true;
+        if (loadingView != null && !loadingHidden) {
+            loadingHidden = true;
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.content_loading_hide);
             loadingView.startAnimation(animation);
             animation.setAnimationListener(new GameListAnimationListener(this));
