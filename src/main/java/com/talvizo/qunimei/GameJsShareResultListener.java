@@ -17,18 +17,18 @@ final class GameJsShareResultListener implements SocializeListeners.SnsPostListe
     }
 
     @Override
-    public final void onComplete(SHARE_MEDIA p,
+    public final void onComplete(SHARE_MEDIA platform,
             final int eCode,
             SocializeEntity entity) {
         // Code 200 is the only success value here. Toasts appear for SHARE_MEDIA.SINA alone, on
         // success or failure; other platforms get none.
         if (eCode == 200) {
-            if (p == SHARE_MEDIA.SINA) {
+            if (platform == SHARE_MEDIA.SINA) {
                 ToastUtil.getInstance().showResource(ext.mActivity,
                         R.string.share_click);
             }
         } else {
-            if (p == SHARE_MEDIA.SINA) {
+            if (platform == SHARE_MEDIA.SINA) {
                 ToastUtil.getInstance().showResource(ext.mActivity,
                         R.string.share_failed);
             }

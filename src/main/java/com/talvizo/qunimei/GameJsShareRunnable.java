@@ -16,7 +16,7 @@ final class GameJsShareRunnable implements Runnable {
     @Override
     public final void run() {
         // The share_game text fills openShare's third argument, after name and icon URL.
-        String title = ext.mActivity.getString(R.string.share_game);
-        ext.openShare(name, iconUrl, title, url);
+        String text = ext.mActivity.getString(R.string.share_game);
+        ext.openShare(name, iconUrl, text, url);
     }
 }

@@ -17,18 +17,18 @@ final class GameShareResultListener implements SocializeListeners.SnsPostListene
     }
 
     @Override
-    public final void onComplete(SHARE_MEDIA p,
+    public final void onComplete(SHARE_MEDIA platform,
             final int eCode,
             SocializeEntity entity) {
         // Only code 200 counts as success; any other code takes the failure branch. Either way,
         // only SHARE_MEDIA.SINA gets a toast, and other platforms stay silent.
         if (eCode == 200) {
-            if (p == SHARE_MEDIA.SINA) {
+            if (platform == SHARE_MEDIA.SINA) {
                 ToastUtil.getInstance().showResource(activity.activity,
                         R.string.share_click);
             }
         } else {
-            if (p == SHARE_MEDIA.SINA) {
+            if (platform == SHARE_MEDIA.SINA) {
                 ToastUtil.getInstance().showResource(activity.activity,
                         R.string.share_failed);
             }
