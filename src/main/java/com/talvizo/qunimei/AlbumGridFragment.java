@@ -301,7 +301,7 @@ public class AlbumGridFragment extends NewsFragment {
 		}
 
 		@Override
-		public final void onLoadMoreFinish(boolean success, boolean noMore, List<Entry> data) {
+		public final void onLoadMoreFinish(boolean success, boolean fromNetwork, List<Entry> data) {
 			if (success) {
 				// An empty page adds nothing, but the refresh state below is still reset.
 				if (!data.isEmpty()) {
@@ -359,7 +359,7 @@ public class AlbumGridFragment extends NewsFragment {
 		}
 
 		@Override
-		public final void onHistoryBannerLoadMoreFinish(boolean success, boolean noMore, List<Entry> data) {
+		public final void onHistoryBannerLoadMoreFinish(boolean success, boolean fromNetwork, List<Entry> data) {
 		}
 	}
 }

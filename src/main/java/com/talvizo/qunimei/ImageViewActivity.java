@@ -312,7 +312,7 @@ public class ImageViewActivity extends Activity {
 
 		@Override
 		public final void onLoadMoreFinish(boolean success,
-				boolean firstLoading, List<Entry> entries) {
+				boolean fromNetwork, List<Entry> entries) {
 			// Clearing the flag lets loadAdjacentAlbums run again. On success it can now find the
 			// newly loaded next album.
 			loadingMore = false;
@@ -332,7 +332,7 @@ public class ImageViewActivity extends Activity {
 		}
 
 		@Override
-		public final void onRefreshFinish(boolean myRefresh, int errorCode,
+		public final void onRefreshFinish(boolean success, int count,
 				List<Entry> entryList) {
 		}
 
@@ -346,8 +346,8 @@ public class ImageViewActivity extends Activity {
 		}
 
 		@Override
-		public final void onHistoryBannerLoadMoreFinish(boolean firstLoading,
-				boolean success, List<Entry> entries) {
+		public final void onHistoryBannerLoadMoreFinish(boolean success,
+				boolean fromNetwork, List<Entry> entries) {
 		}
 	}
 
