@@ -8,11 +8,11 @@ final class GameJsOpenRunnable implements Runnable {
     final String iconUrl;
     final String url;
 
-    GameJsOpenRunnable(GameJsExt e, String n, String i, String u) {
+    GameJsOpenRunnable(GameJsExt e, String name, String iconUrl, String url) {
         ext = e;
-        name = n;
-        iconUrl = i;
-        url = u;
+        this.name = name;
+        this.iconUrl = iconUrl;
+        this.url = url;
     }
 
     @Override

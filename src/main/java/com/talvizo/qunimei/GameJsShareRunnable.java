@@ -6,11 +6,11 @@ final class GameJsShareRunnable implements Runnable {
     final String iconUrl;
     final String url;
 
-    GameJsShareRunnable(GameJsExt e, String n, String i, String u) {
+    GameJsShareRunnable(GameJsExt e, String name, String iconUrl, String url) {
         ext = e;
-        name = n;
-        iconUrl = i;
-        url = u;
+        this.name = name;
+        this.iconUrl = iconUrl;
+        this.url = url;
     }
 
     @Override

@@ -20,9 +20,9 @@ public final class NewsGridAdapter extends BaseAdapter {
     private Activity activity;
     private Content<GridItem> content;
 
-    public NewsGridAdapter(final Activity a, final Content<GridItem> c) {
-        activity = a;
-        content = c;
+    public NewsGridAdapter(final Activity activity, final Content<GridItem> content) {
+        this.activity = activity;
+        this.content = content;
     }
 
     @Override

@@ -7,11 +7,11 @@ final class NewsGridClickListener implements View.OnClickListener {
     final NewsGridAdapter.ViewHolder holder;
     final NewsGridAdapter.GridItem item;
 
-    NewsGridClickListener(NewsGridAdapter a, NewsGridAdapter.ViewHolder h,
-            NewsGridAdapter.GridItem i) {
-        adapter = a;
-        holder = h;
-        item = i;
+    NewsGridClickListener(NewsGridAdapter adapter, NewsGridAdapter.ViewHolder holder,
+            NewsGridAdapter.GridItem item) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.item = item;
     }
 
     @Override
