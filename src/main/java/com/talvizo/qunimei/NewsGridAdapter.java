@@ -125,7 +125,6 @@ public final class NewsGridAdapter extends BaseAdapter {
             im.setTouchBlocked(true);
             im.setScaleType(ImageView.ScaleType.CENTER);
         }
-        ImageLoader.getInstance();
         ImageLoader.ImageConfig cfg = new ImageLoader.ImageConfig(limitPic);
         // The second drawable depends on limitPic: list_item_load_on_click when limited,
         // list_item_load_failed otherwise.

@@ -60,7 +60,6 @@ public class NewsImageViewActivity extends Activity {
                         isOnClick ? R.drawable.news_list_item_load_on_click
                                 : R.drawable.news_list_item_load_failed,
                         ImageScaleType.NONE_SAFE, new ImageLoader.ImageConfig(isOnClick));
-        ImageLoader.getInstance();
         ImageLoader.displayImage(holder.getUrl(), holder.getPhotoView(), options,
                 new NewsImageViewLoadListener(this, holder));
     }
@@ -81,7 +80,6 @@ public class NewsImageViewActivity extends Activity {
                         new ImageLoader.DisplayOptions(R.drawable.ic_item_default,
                                 R.drawable.news_list_item_load_failed,
                                 ImageScaleType.NONE_SAFE, new ImageLoader.ImageConfig(false));
-                ImageLoader.getInstance();
                 ImageLoader.loadImage(holder.getUrl(), options, new NewsImageViewSaveListener(this));
             }
         }
