@@ -164,7 +164,7 @@ public class AlbumGridFragment extends NewsFragment {
 	/**
 	 * Ends the pull gesture when a refresh or load-more was skipped.
 	 */
-	static void reloadContent(AlbumGridFragment fragment) {
+	static void endPull(AlbumGridFragment fragment) {
 		if (fragment.pullRefreshView != null) {
 			fragment.pullRefreshView.r();
 			fragment.pullRefreshView.b(PullToRefreshBase.Mode.BOTH);
@@ -266,12 +266,12 @@ public class AlbumGridFragment extends NewsFragment {
 		}
 		
 		@Override
-		public final int getId() {
+		public final int getHeight() {
 			return album.getCoverHeight();
 		}
 
 		@Override
-		public final int getType() {
+		public final int getWidth() {
 			return album.getCoverWidth();
 		}
 		
@@ -301,7 +301,7 @@ public class AlbumGridFragment extends NewsFragment {
 		}
 
 		@Override
-		public final void onLoadMoreFinish(boolean success, boolean noMore, List<Entry> data) {
+		public final void onLoadMoreFinish(boolean success, boolean fromNetwork, List<Entry> data) {
 			if (success) {
 				// An empty page adds nothing, but the refresh state below is still reset.
 				if (!data.isEmpty()) {
@@ -359,7 +359,7 @@ public class AlbumGridFragment extends NewsFragment {
 		}
 
 		@Override
-		public final void onHistoryBannerLoadMoreFinish(boolean success, boolean noMore, List<Entry> data) {
+		public final void onHistoryBannerLoadMoreFinish(boolean success, boolean fromNetwork, List<Entry> data) {
 		}
 	}
 }

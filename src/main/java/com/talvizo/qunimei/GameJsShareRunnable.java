@@ -6,17 +6,17 @@ final class GameJsShareRunnable implements Runnable {
     final String iconUrl;
     final String url;
 
-    GameJsShareRunnable(GameJsExt e, String n, String i, String u) {
+    GameJsShareRunnable(GameJsExt e, String name, String iconUrl, String url) {
         ext = e;
-        name = n;
-        iconUrl = i;
-        url = u;
+        this.name = name;
+        this.iconUrl = iconUrl;
+        this.url = url;
     }
 
     @Override
     public final void run() {
         // The share_game text fills openShare's third argument, after name and icon URL.
-        String title = ext.mActivity.getString(R.string.share_game);
-        ext.openShare(name, iconUrl, title, url);
+        String text = ext.mActivity.getString(R.string.share_game);
+        ext.openShare(name, iconUrl, text, url);
     }
 }

@@ -312,7 +312,7 @@ public class ImageViewActivity extends Activity {
 
 		@Override
 		public final void onLoadMoreFinish(boolean success,
-				boolean firstLoading, List<Entry> entries) {
+				boolean fromNetwork, List<Entry> entries) {
 			// Clearing the flag lets loadAdjacentAlbums run again. On success it can now find the
 			// newly loaded next album.
 			loadingMore = false;
@@ -332,7 +332,7 @@ public class ImageViewActivity extends Activity {
 		}
 
 		@Override
-		public final void onRefreshFinish(boolean myRefresh, int errorCode,
+		public final void onRefreshFinish(boolean success, int count,
 				List<Entry> entryList) {
 		}
 
@@ -346,8 +346,8 @@ public class ImageViewActivity extends Activity {
 		}
 
 		@Override
-		public final void onHistoryBannerLoadMoreFinish(boolean firstLoading,
-				boolean success, List<Entry> entries) {
+		public final void onHistoryBannerLoadMoreFinish(boolean success,
+				boolean fromNetwork, List<Entry> entries) {
 		}
 	}
 
@@ -649,7 +649,7 @@ public class ImageViewActivity extends Activity {
 	final void updateCounter() {
 		int position = viewPager.getCurrentItem();
 		Photo photo = photos.get(position);
-		String temp = "";
+		String counter = "";
 		if (this.source instanceof AlbumArgs) {
 			int index = 0;
 			Iterator<Photo> iter = photo.getOwner().getContents().iterator();
@@ -661,14 +661,14 @@ public class ImageViewActivity extends Activity {
 				index++;
 			}
 
-			temp = String.format(Locale.CHINA, "%d/%d", index + 1, photo
+			counter = String.format(Locale.CHINA, "%d/%d", index + 1, photo
 					.getOwner().getContents().size());
 		} else if (this.source instanceof PhotoArgs) {
-			temp = String.format(Locale.CHINA, "%d/%d", position + 1,
+			counter = String.format(Locale.CHINA, "%d/%d", position + 1,
 					photos.size());
 		}
 
-		countText.setText(temp);
+		countText.setText(counter);
 
 		if (infoPanel == null) {
 			infoPanel = new ActionBarController(this, this.bottomBar,

@@ -60,7 +60,6 @@ public class NewsImageViewActivity extends Activity {
                         isOnClick ? R.drawable.news_list_item_load_on_click
                                 : R.drawable.news_list_item_load_failed,
                         ImageScaleType.NONE_SAFE, new ImageLoader.ImageConfig(isOnClick));
-        ImageLoader.getInstance();
         ImageLoader.displayImage(holder.getUrl(), holder.getPhotoView(), options,
                 new NewsImageViewLoadListener(this, holder));
     }
@@ -81,7 +80,6 @@ public class NewsImageViewActivity extends Activity {
                         new ImageLoader.DisplayOptions(R.drawable.ic_item_default,
                                 R.drawable.news_list_item_load_failed,
                                 ImageScaleType.NONE_SAFE, new ImageLoader.ImageConfig(false));
-                ImageLoader.getInstance();
                 ImageLoader.loadImage(holder.getUrl(), options, new NewsImageViewSaveListener(this));
             }
         }
@@ -261,9 +259,9 @@ public class NewsImageViewActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         // The lock state is only saved when viewPager exists, that is, when onCreate got past the
         // extras check.
-        boolean isLocked =
-                null != viewPager && viewPager instanceof FixedViewPager ? true : false;
-        if (isLocked) {
+        boolean hasFixedPager =
+                null != viewPager && viewPager instanceof FixedViewPager;
+        if (hasFixedPager) {
             outState.putBoolean("isLocked", ((FixedViewPager) viewPager).isLocked());
         }
         super.onSaveInstanceState(outState);
