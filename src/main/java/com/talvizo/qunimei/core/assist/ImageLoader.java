@@ -50,63 +50,63 @@ public final class ImageLoader {
     public static final class DisplayOptions {
         private int stubResId;
         private int errorResId;
-        private ImageScaleType displayer;
+        private ImageScaleType scaleType;
         private Object extraData;
 
         public DisplayOptions() {
             this(-1, -1, null, null);
         }
 
-        public DisplayOptions(int stub, int error, Object param) {
-            this(stub, error, null, param);
+        public DisplayOptions(int stub, int error, Object extraData) {
+            this(stub, error, null, extraData);
         }
 
         public DisplayOptions(int stub, int error,
-                              ImageScaleType d, Object param) {
+                              ImageScaleType scaleType, Object extraData) {
             this.stubResId = stub > 0 ? stub : -1;
             this.errorResId = error > 0 ? error : -1;
-            this.displayer = d;
-            this.extraData = param;
+            this.scaleType = scaleType;
+            this.extraData = extraData;
         }
     }
 
     /**
-     * Only fields that are actually set are applied to the builder. Passing null for o throws.
+     * Only fields that are actually set are applied to the builder. Passing null for options throws.
      */
-    private static c_2 getDisplayOptions(DisplayOptions o) {
-        c_2.a b = new c_2.a().a().b();
-        if (o.stubResId > 0)
-            b.a(o.stubResId);
-        if (o.errorResId > 0)
-            b.b(o.errorResId);
-        if (o.displayer != null)
-            b.a(o.displayer);
-        if (o.extraData != null)
-            b.a(o.extraData);
-        return b.c();
+    private static c_2 getDisplayOptions(DisplayOptions options) {
+        c_2.a builder = new c_2.a().a().b();
+        if (options.stubResId > 0)
+            builder.a(options.stubResId);
+        if (options.errorResId > 0)
+            builder.b(options.errorResId);
+        if (options.scaleType != null)
+            builder.a(options.scaleType);
+        if (options.extraData != null)
+            builder.a(options.extraData);
+        return builder.c();
     }
 
     public static void displayImage(String uri, ImageView imageView,
-                                    DisplayOptions o, com.b.a.b.f.a l) {
-        d_2.a().a(uri, imageView, getDisplayOptions(o), l);
+                                    DisplayOptions options, com.b.a.b.f.a listener) {
+        d_2.a().a(uri, imageView, getDisplayOptions(options), listener);
     }
 
     public static void displayImage(String uri, ImageView imageView,
-                                    DisplayOptions o, com.b.a.b.f.a l,
-                                    com.b.a.b.f.b pl) {
-        d_2.a().a(uri, imageView, getDisplayOptions(o), l, pl);
+                                    DisplayOptions options, com.b.a.b.f.a listener,
+                                    com.b.a.b.f.b progressListener) {
+        d_2.a().a(uri, imageView, getDisplayOptions(options), listener, progressListener);
     }
 
     public static class ImageLoadAdapter extends com.b.a.b.f.c {
 
     }
 
-    public static void loadImage(String uri, ImageLoadAdapter l) {
-        d_2.a().a(uri, l);
+    public static void loadImage(String uri, ImageLoadAdapter listener) {
+        d_2.a().a(uri, listener);
     }
 
-    public static void loadImage(String uri, DisplayOptions o, ImageLoadAdapter l) {
-        d_2.a().a(uri, getDisplayOptions(o), l);
+    public static void loadImage(String uri, DisplayOptions options, ImageLoadAdapter listener) {
+        d_2.a().a(uri, getDisplayOptions(options), listener);
     }
 
     public static void clearCache() {
