@@ -37,7 +37,7 @@ public final class AppSettings {
    * persist once this runs.
    */
   public final void save() {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("configure", 0);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("configure", Context.MODE_PRIVATE);
     if (sharedPreferences != null) {
       SharedPreferences.Editor editor = sharedPreferences.edit();
       editor.putString("cur_channel", channelId);
@@ -65,7 +65,7 @@ public final class AppSettings {
    * rating launch time is the current time.
    */
   public final void load() {
-    SharedPreferences sharedPreferences = context.getSharedPreferences("configure", 0);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("configure", Context.MODE_PRIVATE);
     if (sharedPreferences != null) {
       channelId = sharedPreferences.getString("cur_channel", "");
       channelListTimestamp = sharedPreferences.getLong("channellist_timestamp", 0);
@@ -229,8 +229,8 @@ public final class AppSettings {
     return pushReqInterval;
   }
 
-  public final void setPushReqInterval(long i) {
-    pushReqInterval = i;
+  public final void setPushReqInterval(long pushReqInterval) {
+    this.pushReqInterval = pushReqInterval;
   }
 
 }

@@ -25,7 +25,7 @@ public final class ReadProgress {
       return progress;
     }
 
-    SharedPreferences sharedPreferences = context.getSharedPreferences("read_progress", 0);
+    SharedPreferences sharedPreferences = context.getSharedPreferences("read_progress", Context.MODE_PRIVATE);
     if (sharedPreferences == null) return progress;
 
     progress = sharedPreferences.getInt(id, -1);
