@@ -16,14 +16,11 @@ final class FavoritesTask implements Runnable {
 
   @Override
   public final void run() {
-    FavoritesManager owner = this.owner;
-    Entry.TYPE type1 = this.type;
-
     ContentList favorites = new ContentList();
     // The result is posted after loadFavorites returns. It holds whatever the callbacks added by
     // then.
-    NewsApplication.getImageLoader().loadFavorites(type1, new FavoritesCallback(owner, favorites, type1));
+    NewsApplication.getImageLoader().loadFavorites(type, new FavoritesCallback(owner, favorites, type));
 
-    NewsApplication.postEvent(new FavoritesResult(type1, favorites));
+    NewsApplication.postEvent(new FavoritesResult(type, favorites));
   }
 }
