@@ -29,7 +29,7 @@ public interface Entry2 {
          * Returns null for types other than NEWS, TUWEN and PHOTO, and when the JSON fails to
          * parse, after reporting the failure.
          */
-        public static Entry2 create(Entry.TYPE entryType, String entry, String channel, String json) {
+        public static Entry2 create(Entry.TYPE entryType, String id, String channel, String json) {
             try {
                 // The channel is looked up before the type check. An unknown channel id passes a
                 // null owner to fromJson.
@@ -42,9 +42,9 @@ public interface Entry2 {
                     return new ArticleEntry(article);
                 } else if (entryType == Entry.TYPE.PHOTO) {
                     PhotoAlbum photoAlbum = PhotoAlbum.fromJson(json, ownerChannel);
-                    // For PHOTO, entry is the composite "<album id>-<photo id>" that selects the
+                    // For PHOTO, id is the composite "<album id>-<photo id>" that selects the
                     // photo in the album.
-                    return new PhotoEntry(photoAlbum, entry);
+                    return new PhotoEntry(photoAlbum, id);
                 }
             } catch (JSONException e) {
                 AssertLogger.throwOrReport(new RuntimeException(e));

@@ -16,8 +16,8 @@ final class FavoritesCallback implements CacheDatabaseHelper.FavoriteCallback {
   }
 
   @Override
-  public final void onFavorite(String entry, String channel, String json) {
+  public final void onFavorite(String id, String channel, String json) {
     // An item may be null when create rejects the type or the JSON.
-    collector.addItem(Entry2.EntryFactory.create(type, entry, channel, json));
+    collector.addItem(Entry2.EntryFactory.create(type, id, channel, json));
   }
 }
