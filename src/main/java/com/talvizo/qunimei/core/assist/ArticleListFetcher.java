@@ -72,8 +72,8 @@ public final class ArticleListFetcher {
                                                 long offset, int limit,
                                                 EntryParser parser) {
         List<Entry> entryList = new ArrayList<Entry>();
-        StringEntryCollector2 collector
-                = new StringEntryCollector2(parser, entryList);
+        StringEntryCollector collector
+                = new StringEntryCollector(parser, entryList);
         NewsApplication.getImageLoader().loadByType(channelId,
                 section, offset, limit, collector);
         return entryList;
