@@ -11,8 +11,6 @@ import com.talvizo.qunimei.util.ToastUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
-import java.util.HashMap;
-
 final class ShareItemClickListener implements AdapterView.OnItemClickListener {
     
     final SocicalController controller;
@@ -36,8 +34,8 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         
-        SHARE_MEDIA platform = (SHARE_MEDIA) ((HashMap) controller.itemList
-                .get(position)).get("ItemPlatforms");
+        SHARE_MEDIA platform = (SHARE_MEDIA) controller.itemList
+                .get(position).get("ItemPlatforms");
         boolean isQQ = platform == SHARE_MEDIA.QQ
                 || platform == SHARE_MEDIA.QZONE;
         if (isQQ && !controller.qqSsoHandler.isClientInstalled()) {
@@ -48,8 +46,8 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener {
         }
         
         // 替换被分享的图标
-        controller.setDefaultImage((Integer) ((HashMap) controller.itemList
-                .get(position)).get("ItemImage"));
+        controller.setDefaultImage((Integer) controller.itemList
+                .get(position).get("ItemImage"));
         try {
             controller.shareDialog.dismiss();
             controller.socialService.directShare(activity, platform, listener);// 弹出分享面板
