@@ -723,11 +723,11 @@ public final class CacheDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Both bounds are inclusive, unlike the channel range queries. timestamp1 is the upper bound
-	 * and timestamp2 the lower: (50, 40) covers idx 40 through 50, and the order flag only changes
+	 * Both bounds are inclusive, unlike the channel range queries. maxIdx is the upper bound
+	 * and minIdx the lower: (50, 40) covers idx 40 through 50, and the order flag only changes
 	 * the sort direction.
 	 */
-	public void loadOfflineRange(long timestamp1, long timestamp2, LoadCallback callback, boolean desc) {
+	public void loadOfflineRange(long maxIdx, long minIdx, LoadCallback callback, boolean desc) {
 		String sql = desc ? "select * from offline_mix where idx <= ? and idx >= ? order by idx desc" : 
 			"select * from offline_mix where idx <= ? and idx >= ? order by idx asc";
 		synchronized(this) {
@@ -735,7 +735,7 @@ public final class CacheDatabaseHelper extends SQLiteOpenHelper {
 			Cursor cursor = null;
 			try {
 				db = this.getReadableDatabase();
-				cursor = db.rawQuery(sql, new String[] { String.valueOf(timestamp1), String.valueOf(timestamp2) });
+				cursor = db.rawQuery(sql, new String[] { String.valueOf(maxIdx), String.valueOf(minIdx) });
 
 				if (null != cursor) {
 					boolean result = cursor.moveToFirst();
@@ -763,14 +763,14 @@ public final class CacheDatabaseHelper extends SQLiteOpenHelper {
 	 * Uses the same inclusive bounds and argument order as loadOfflineRange, so the same pair of
 	 * values deletes exactly the rows that call returned.
 	 */
-	public void deleteOfflineRange(long timestamp1, long timestamp2) {
+	public void deleteOfflineRange(long maxIdx, long minIdx) {
 		String sql = "delete from offline_mix where idx<= ? and idx>= ?";
 		
 		synchronized( this ) {
 			SQLiteDatabase db = null;
 			try {
 				db = this.getReadableDatabase();
-				db.execSQL(sql, new String[] { String.valueOf(timestamp1), String.valueOf(timestamp2) });
+				db.execSQL(sql, new String[] { String.valueOf(maxIdx), String.valueOf(minIdx) });
 			}
 			catch( Exception e ) {
 				AssertLogger.throwOrReport(new RuntimeException( e ));
