@@ -693,7 +693,6 @@ public final class CacheDatabaseHelper extends SQLiteOpenHelper {
 	public boolean addOfflineEntry(String channel, Entry entry, int idx ) {
 		// 判断是否已经存在
 		if( existsInChannel(channel, entry.getID() )) {
-			String msg = "entry id=" + entry.getID() + " already exist in channel " + channel;
 			return false;
 		}
 		
@@ -707,10 +706,8 @@ public final class CacheDatabaseHelper extends SQLiteOpenHelper {
 			}
 			catch( SQLiteConstraintException e ) {
 				// 唯一性检测异常，因为已经存在，所以禁止添加
-				String msg = e.getMessage();
 			}
 			catch( Exception e ) {
-				String msg = e.getMessage();
 				AssertLogger.throwOrReport(new RuntimeException(e));
 			}
 			finally {

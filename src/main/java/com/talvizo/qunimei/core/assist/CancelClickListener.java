@@ -15,6 +15,5 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		ClearCacheDialog.ConfirmCallback callback = outer.callback;
 	}
 }

@@ -19,7 +19,6 @@ final class CustomClickHandler extends UmengNotificationClickHandler {
 
     @Override
     public void dealWithCustomAction(Context context, UMessage msg) {
-        String log = "dealWithCustomAction msg = " + msg.custom;
     }
 
 }

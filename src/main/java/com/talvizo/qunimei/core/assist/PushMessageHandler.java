@@ -17,9 +17,6 @@ final class PushMessageHandler extends UmengMessageHandler {
     @Override
     public void dealWithCustomMessage(final Context context,
             final UMessage msg) {
-        String taskDesc = "UmengMessageHandler dealWithCustomAction msg = "
-                + msg.custom;
-        
         if (manager.pendingMessage != null) {
             UTrack.getInstance(context).trackMsgDismissed(manager.pendingMessage);
         }

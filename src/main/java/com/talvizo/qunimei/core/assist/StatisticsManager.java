@@ -161,13 +161,11 @@ public final class StatisticsManager {
 	 * onPageEnd for the same name.
 	 */
 	public static void onPageStart(PageName pageName) {
-		String string = "onPageStart pageName = " + pageName.getValue();
 		logIfDebug();
 		MobclickAgent.onPageStart(pageName.getValue());
 	}
 	
 	public static void onPageEnd(PageName pageName) {
-		String string = "onPageEnd pageName = " + pageName.getValue();
 		logIfDebug();
 		MobclickAgent.onPageEnd(pageName.getValue());
 	}
@@ -178,7 +176,6 @@ public final class StatisticsManager {
 	 */
 	public void onPageStartWithPrefix(String prefix, PageName pageName) {
 		if (context != null) {
-			String string = "onPageStartWithPre pageName = " + prefix + "_" + pageName.getValue();
 			logIfDebug();
 			MobclickAgent.onPageStart(prefix + "_" + pageName.getValue());
 		}
@@ -186,7 +183,6 @@ public final class StatisticsManager {
 
 	public void onPageEndWithPrefix(String prefix, PageName pageName) {
 		if (context != null) {
-			String string = "onPageEndWithPre pageName = " + prefix + "_" + pageName.getValue();
 			logIfDebug();
 			MobclickAgent.onPageEnd(prefix + "_" + pageName.getValue());
 		}
@@ -194,7 +190,6 @@ public final class StatisticsManager {
 	
 	public void onEvent(String eventName) {
 		if (context != null) {
-			String string = "onEvent eventName = " + eventName;
 			logIfDebug();
 			MobclickAgent.onEvent(context, eventName);
 		}
@@ -202,7 +197,6 @@ public final class StatisticsManager {
 
 	public void onEvent(EventName event) {
 		if (context != null) {
-			String string = "onEvent eventName = " + event.getValue();
 			logIfDebug();
 			MobclickAgent.onEvent(context, event.getValue());
 		}
@@ -210,7 +204,6 @@ public final class StatisticsManager {
 
 	public void onEventWithPrefix(String prefix, EventName event) {
 		if (context != null) {
-			String string = "onEventWithPre eventName = " + prefix + "_" + event.getValue();
 			logIfDebug();
 			MobclickAgent.onEvent(context, prefix + "_" + event.getValue());
 		}
@@ -221,7 +214,6 @@ public final class StatisticsManager {
 	 */
 	public void onEventWithParam(EventName event, String key) {
 		if (context != null) {
-			String string = "onEventWithParam eventName = " + event.getValue() + ", value = " + key;
 			logIfDebug();
 			MobclickAgent.onEvent(context, event.getValue(), key);
 		}
@@ -229,7 +221,6 @@ public final class StatisticsManager {
 	
 	public void onEventWithActionParam(EventName event, AppAction action) {
 		if (context != null) {
-			String string = "onEventWithParam eventName = " + event.getValue() + ", value = " + action.getValue();
 			logIfDebug();
 			MobclickAgent.onEvent(context, event.getValue(), action.getValue());
 		}
@@ -237,7 +228,6 @@ public final class StatisticsManager {
 	
 	public void onEventWithPrefixAndParam(String prefix, EventName event, String key) {
 		if (context != null) {
-			String string = "onEventWithPreAndParam eventName = " + prefix + "_" + event.getValue() + ", value = " + key;
 			logIfDebug();
 			MobclickAgent.onEvent(context, prefix + "_" + event.getValue(), key);
 		}
@@ -248,7 +238,6 @@ public final class StatisticsManager {
 	 */
 	public void onEventBegin(EventName event) {
 		if (context != null) {
-			String string = "onEventBegin eventName = " + event;
 			logIfDebug();
 			MobclickAgent.onEventBegin(context, event.getValue());
 		}
@@ -256,7 +245,6 @@ public final class StatisticsManager {
 	
 	public void onEventEnd(EventName event) {
 		if (this.context != null) {
-			String string = "onEventEnd eventName = " + event;
 			logIfDebug();
 			MobclickAgent.onEventEnd(context, event.getValue());
 		}

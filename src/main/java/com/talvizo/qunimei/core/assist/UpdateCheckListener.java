@@ -31,8 +31,6 @@ final class UpdateCheckListener implements UmengUpdateListener {
                             + AppUpdater.APK_DIR;
                     if (CommonUtils.ensureDirectory(path) == false) return;
                     String localPath = path + updateResponse.new_md5 + ".apk";
-                    String downloadDesc = "onUpdateReturned downloadPath="
-                            + localPath;
                     // 异步下载文件
                     HttpClient.executeAsync(new HttpRequest(updateResponse.path,
                             HttpRequest.ResultMode.FILE, localPath),
