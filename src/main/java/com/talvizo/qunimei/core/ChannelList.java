@@ -156,7 +156,7 @@ public final class ChannelList {
     if (TextUtils.isEmpty(channelId)) return null;
 
     // This id resolves to the offline channel, which is not held in channels.
-    if (channelId.equals("Offline-Channel")) {
+    if (channelId.equals(OfflineChannel.OFFLINE_CHANNEL_ID)) {
       return offlineChannel;
     }
 
