@@ -625,7 +625,7 @@ public class NewsContentActivity extends Activity {
         String url = String.format("https://content.example/v1/item_data/%s", id);
         HttpRequest request = new HttpRequest(url);
         request.addHeader("Accept-Encoding", "gzip");
-        HttpResponse response = HttpClient.execute2(request);
+        HttpResponse response = HttpClient.execute(request);
         if (response.getStatusCode() == 200 && response.getContent().length() > 0
                 && "application/octet-stream".equalsIgnoreCase(response.getContentType())) {
             CommonUtils.writeFile(response.getContent(), new File(path));

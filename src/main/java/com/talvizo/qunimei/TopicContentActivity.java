@@ -171,7 +171,7 @@ public class TopicContentActivity extends Activity {
         String url = String.format("http://api.example/v1/banner/item_data/%s", id);
         HttpRequest request = new HttpRequest(url);
         request.addHeader("Accept-Encoding", "gzip");
-        HttpResponse response = HttpClient.execute2(request);
+        HttpResponse response = HttpClient.execute(request);
         // Only a 200 response with a non-empty body and content type application/octet-stream is
         // parsed. Any other response leaves the cache file as it was.
         if (response.getStatusCode() == 200 && response.getContent().length() > 0

@@ -99,7 +99,7 @@ public final class HttpClient {
 
 
     /**
-     * Runs execute2 off the main thread. The callback gets null if the request threw.
+     * Runs execute off the main thread. The callback gets null if the request threw.
      */
     public static void executeAsync(HttpRequest request, HttpCallback callback) {
         AsyncRequestTask taskRequest = new AsyncRequestTask(callback);
@@ -111,7 +111,7 @@ public final class HttpClient {
      * The body is read before the status code. For error statuses getInputStream throws
      * IOException, so the caller gets an exception instead of a response.
      */
-    public static HttpResponse execute2(HttpRequest request) throws URISyntaxException, IOException {
+    public static HttpResponse execute(HttpRequest request) throws URISyntaxException, IOException {
         HttpURLConnection connection = null;
         HttpResponse response = null;
         if (request == null) {
@@ -124,9 +124,9 @@ public final class HttpClient {
 
             // Proxy lookup needs a URI. A string that URL accepts but URI rejects throws
             // URISyntaxException here.
-            Proxy local_proxy = ProxyUtils.getProxy(new URI(url));
-            if (local_proxy != null) {
-                connection = (HttpURLConnection) urlObj.openConnection(local_proxy);
+            Proxy proxy = ProxyUtils.getProxy(new URI(url));
+            if (proxy != null) {
+                connection = (HttpURLConnection) urlObj.openConnection(proxy);
             } else {
                 connection = (HttpURLConnection) urlObj.openConnection();
             }
@@ -163,9 +163,9 @@ public final class HttpClient {
         try {
             URL urlObj = new URL(url);
 
-            Proxy local_proxy = ProxyUtils.getProxy(new URI(url));
-            if (local_proxy != null) {
-                connection = (HttpURLConnection) urlObj.openConnection(local_proxy);
+            Proxy proxy = ProxyUtils.getProxy(new URI(url));
+            if (proxy != null) {
+                connection = (HttpURLConnection) urlObj.openConnection(proxy);
             } else {
                 connection = (HttpURLConnection) urlObj.openConnection();
             }
@@ -181,7 +181,7 @@ public final class HttpClient {
                 // neither, the POST goes out empty. getBytes uses the platform default charset.
                 connection.getOutputStream().write(postData.getBytes());
             } else {
-                postData = request.getDecryptedBody();
+                postData = request.getEncodedBody();
                 if (!TextUtils.isEmpty(postData)) {
                     connection.getOutputStream().write(postData.getBytes());
                 }
@@ -322,7 +322,7 @@ public final class HttpClient {
             HttpResponse response = null;
             if ((input != null) && (input.length != 0)) {
                 try {
-                    response = execute2(input[0]);
+                    response = HttpClient.execute(input[0]);
                 } catch (Exception ignored) {
                 }
             }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Describes one request. resultType tells execute2 whether to fill the response content or write
+ * Describes one request. resultType tells execute whether to fill the response content or write
  * the body to filePath.
  */
 public final class HttpRequest {
@@ -66,7 +66,7 @@ public final class HttpRequest {
      * Any exception from the helper is printed and null is returned, which post treats as having
      * no body.
      */
-    public final String getDecryptedBody() {
+    public final String getEncodedBody() {
         String body = null;
         try {
             body = CommonUtils.urlEncodeIfNeeded(this.body);

@@ -29,7 +29,7 @@ public final class ArticleListFetcher {
             URISyntaxException, IOException {
         HttpRequest request = new HttpRequest(url);
         request.addHeader("Accept-Encoding", "gzip");
-        HttpResponse response = HttpClient.execute2(request);
+        HttpResponse response = HttpClient.execute(request);
         if (response.getStatusCode() != 200 ||
                 response.getContent().length() <= 0 ||
                 !"application/octet-stream".equalsIgnoreCase(response.getContentType())) {

@@ -131,7 +131,7 @@ public class DisplayNotificationService extends Service {
     private static JsonObject fetchItem(Entry.TYPE type, String id) throws Exception {
         HttpRequest request = new HttpRequest(String.format(Locale.CHINA, ITEM_URL, type.getTypeName(), id));
         request.addHeader("Accept-Encoding", "gzip");
-        HttpResponse response = HttpClient.execute2(request);
+        HttpResponse response = HttpClient.execute(request);
         if (response.getStatusCode() != 200 ||
                 response.getContent().length() <= 0 ||
                 !"application/octet-stream".equalsIgnoreCase(response.getContentType())) {
