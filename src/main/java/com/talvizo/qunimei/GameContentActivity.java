@@ -16,7 +16,7 @@ import com.talvizo.qunimei.core.assist.SocicalController;
 import com.talvizo.qunimei.core.assist.StatisticsManager;
 import com.talvizo.qunimei.core.assist.StatisticsManager.PageName;
 import com.talvizo.qunimei.data.AbsChannel;
-import com.talvizo.qunimei.webview.CustomWebView;
+import com.talvizo.qunimei.webview.ProgressChromeClient;
 import com.talvizo.qunimei.webview.NewsWebView;
 import com.talvizo.qunimei.webview.PageClient;
 import com.umeng.socialize.media.UMImage;
@@ -96,7 +96,7 @@ public class GameContentActivity extends Activity {
         CookieSyncManager.createInstance(this);
         PageClient webViewClient = new PageClient(new GameWebViewListener(this));
         webView.setWebViewClient(webViewClient);
-        CustomWebView webChromeClient = new CustomWebView(new GameWebProgressListener(this));
+        ProgressChromeClient webChromeClient = new ProgressChromeClient(new GameWebProgressListener(this));
         webView.setWebChromeClient(webChromeClient);
         webView.setOnKeyListener(new GameBackKeyListener(this));
         webView.addJavascriptInterface(new GameJsExt(this), "newsgame");

@@ -13,7 +13,7 @@ import android.webkit.CookieSyncManager;
 import android.widget.ProgressBar;
 
 import com.talvizo.qunimei.view.NewsFragment;
-import com.talvizo.qunimei.webview.CustomWebView;
+import com.talvizo.qunimei.webview.ProgressChromeClient;
 import com.talvizo.qunimei.webview.NewsWebView;
 import com.talvizo.qunimei.webview.PageClient;
 
@@ -60,7 +60,7 @@ public class GameListFragment extends NewsFragment {
         CookieSyncManager.createInstance(activity);
         PageClient webViewClient = new PageClient(new GameListWebViewListener(this));
         webView.setWebViewClient(webViewClient);
-        CustomWebView webChromeClient = new CustomWebView(new GameListProgressListener(this));
+        ProgressChromeClient webChromeClient = new ProgressChromeClient(new GameListProgressListener(this));
         webView.setWebChromeClient(webChromeClient);
         webView.setOnKeyListener(new GameListBackKeyListener(this));
         webView.addJavascriptInterface(new GameJsExt(activity), "newsgame");

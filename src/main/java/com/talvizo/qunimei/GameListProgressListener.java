@@ -1,8 +1,8 @@
 package com.talvizo.qunimei;
 
-import com.talvizo.qunimei.webview.CustomWebView;
+import com.talvizo.qunimei.webview.ProgressChromeClient;
 
-final class GameListProgressListener implements CustomWebView.ProgressListener {
+final class GameListProgressListener implements ProgressChromeClient.ProgressListener {
     final GameListFragment fragment;
 
     GameListProgressListener(GameListFragment f) {

@@ -1,8 +1,8 @@
 package com.talvizo.qunimei;
 
-import com.talvizo.qunimei.webview.CustomWebView;
+import com.talvizo.qunimei.webview.ProgressChromeClient;
 
-final class GameWebProgressListener implements CustomWebView.ProgressListener {
+final class GameWebProgressListener implements ProgressChromeClient.ProgressListener {
     final GameContentActivity activity;
 
     GameWebProgressListener(GameContentActivity a) {

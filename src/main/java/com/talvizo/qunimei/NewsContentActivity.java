@@ -42,7 +42,7 @@ import com.talvizo.qunimei.util.ThreadUtils;
 import com.talvizo.qunimei.view.ActionBarController;
 import com.talvizo.qunimei.view.Danmaku;
 import com.talvizo.qunimei.view.OverScrollListView;
-import com.talvizo.qunimei.webview.CustomWebView;
+import com.talvizo.qunimei.webview.ProgressChromeClient;
 import com.talvizo.qunimei.webview.JsBridgeBase;
 import com.talvizo.qunimei.webview.NewsWebView;
 import com.talvizo.qunimei.webview.PageClient;
@@ -135,7 +135,7 @@ public class NewsContentActivity extends Activity {
     View contentList;
     NewsWebView webView;
     private PageClient pageClient;
-    private CustomWebView chromeClient;
+    private ProgressChromeClient chromeClient;
     CommentHolder commentAdapter;
     View emptyView;
     Danmaku danmaku;
@@ -240,7 +240,7 @@ public class NewsContentActivity extends Activity {
 
                 webView.setWebViewClient(pageClient);
 
-                chromeClient = new CustomWebView(null);
+                chromeClient = new ProgressChromeClient(null);
                 webView.setWebChromeClient(chromeClient);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

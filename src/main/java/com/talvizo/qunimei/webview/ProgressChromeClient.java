@@ -6,11 +6,11 @@ import android.webkit.WebView;
 /**
  * Chrome client that hands the page's load progress to a listener; the listener may be null.
  */
-public class CustomWebView extends WebChromeClient {
+public class ProgressChromeClient extends WebChromeClient {
 
 	private final ProgressListener listener;
 
-	public CustomWebView(ProgressListener listener) {
+	public ProgressChromeClient(ProgressListener listener) {
 		this.listener = listener;
 	}
 
