@@ -207,14 +207,14 @@ public class Article implements Parcelable, Entry {
     public static Article fromJson(String json, AbsChannel channel) throws JSONException, JsonSyntaxException {
 
         Gson gson = Article.getGson();
-        Article a =  gson.fromJson(json, Article.class);
-        return processArticle(a, channel);
+        Article article = gson.fromJson(json, Article.class);
+        return processArticle(article, channel);
     }
 
     public static Article fromJson(JsonElement json, AbsChannel channel) throws JSONException, JsonSyntaxException {
         Gson gson = Article.getGson();
-        Article a = gson.fromJson(json, Article.class);
-        return processArticle(a, channel);
+        Article article = gson.fromJson(json, Article.class);
+        return processArticle(article, channel);
     }
 
     /**
@@ -231,13 +231,12 @@ public class Article implements Parcelable, Entry {
     }
 
     // Only a checked instance is interned
-    private static Article processArticle(Article a, AbsChannel channel) throws JSONException {
+    private static Article processArticle(Article article, AbsChannel channel) throws JSONException {
         EntryCache dataManager = NewsApplication.getDataManager();
         // The owner is set first because checkData reports an unset owner.
-        a.setOwner(channel);
-        a.checkData();
-        Article newArticle = (Article)dataManager.getOrCache(a);
-        return newArticle;
+        article.setOwner(channel);
+        article.checkData();
+        return (Article) dataManager.getOrCache(article);
     }
 
     private void checkData() throws JSONException {
@@ -326,9 +325,9 @@ public class Article implements Parcelable, Entry {
             mIsFavorite = true;
             ++mFavoriteCount;
 
-            ArticleEntry ie = new ArticleEntry(this);
+            ArticleEntry entry = new ArticleEntry(this);
             NewsApplication.getSettings();
-            FavoritesManager.saveFavorite(ie);
+            FavoritesManager.saveFavorite(entry);
             // 上报给服务器
             final String url = String.format(Locale.CHINA, "http://api.news.example/v1/fav_count/%s/fav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));
@@ -342,9 +341,9 @@ public class Article implements Parcelable, Entry {
             mIsFavorite = false;
             --mFavoriteCount;
 
-            ArticleEntry ie = new ArticleEntry(this);
+            ArticleEntry entry = new ArticleEntry(this);
             NewsApplication.getSettings();
-            NewsApplication.getImageLoader().removeFavorite(ie);
+            NewsApplication.getImageLoader().removeFavorite(entry);
             // 上报给服务器
             final String url = String.format(Locale.CHINA, "http://api.news.example/v1/fav_count/%s/unfav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));

@@ -116,25 +116,24 @@ public class Banner implements Parcelable, Entry {
     public static Banner fromJson(String json, AbsChannel channel) throws JSONException, JsonSyntaxException {
 
         Gson gson = Banner.getGson();
-        Banner fn = gson.fromJson(json, Banner.class);
-        return processBanner(fn, channel);
+        Banner banner = gson.fromJson(json, Banner.class);
+        return processBanner(banner, channel);
     }
 
     public static Banner fromJson(JsonElement json, AbsChannel channel) throws JSONException, JsonSyntaxException {
         Gson gson = Banner.getGson();
-        Banner fn = gson.fromJson(json, Banner.class);
-        return processBanner(fn, channel);
+        Banner banner = gson.fromJson(json, Banner.class);
+        return processBanner(banner, channel);
     }
 
 
     // Only a checked instance is interned
-    private static Banner processBanner(Banner a, AbsChannel channel) throws JSONException {
+    private static Banner processBanner(Banner banner, AbsChannel channel) throws JSONException {
         EntryCache dataManager = NewsApplication.getDataManager();
         // The owner is set first because checkData reports an unset owner.
-        a.setOwner(channel);
-        a.checkData();
-        Banner newBanner = (Banner)dataManager.getOrCache(a);
-        return newBanner;
+        banner.setOwner(channel);
+        banner.checkData();
+        return (Banner) dataManager.getOrCache(banner);
     }
 
     private void checkData() throws JSONException {

@@ -259,16 +259,16 @@ public class Photo implements Parcelable, Jsonize {
 
 	protected static Photo fromJson(String json) throws JSONException,
 			JsonSyntaxException {
-		Photo r = getGson().fromJson(json, Photo.class);
-		r.checkData();
-		return r;
+		Photo photo = getGson().fromJson(json, Photo.class);
+		photo.checkData();
+		return photo;
 	}
 
 	protected static Photo fromJson(JsonElement element) throws JSONException,
 			JsonSyntaxException {
-		Photo r = getGson().fromJson(element, Photo.class);
-		r.checkData();
-		return r;
+		Photo photo = getGson().fromJson(element, Photo.class);
+		photo.checkData();
+		return photo;
 	}
 
 	private void checkData() throws JSONException {
@@ -320,9 +320,7 @@ public class Photo implements Parcelable, Jsonize {
 
 	@Override
 	public JsonElement toJsonElement() {
-		JsonElement ret = null;
-		ret = getGson().toJsonTree(this);
-		return ret;
+		return getGson().toJsonTree(this);
 	}
 
 }

@@ -100,9 +100,9 @@ public class PhotoAlbum implements Parcelable, Entry {
 		} else {
 			mOwner = owner;
 			if (mContents != null) {
-				for (Photo v : mContents) {
-					if (v != null) {
-						v.setOwner(this);
+				for (Photo photo : mContents) {
+					if (photo != null) {
+						photo.setOwner(this);
 					}
 				}
 			}
@@ -153,9 +153,9 @@ public class PhotoAlbum implements Parcelable, Entry {
 	}
 
 	public Photo getPhoto(String id) {
-		for (Photo v : mContents) {
-			if (v.getID().equals(id)) {
-				return v;
+		for (Photo photo : mContents) {
+			if (photo.getID().equals(id)) {
+				return photo;
 			}
 		}
 		return null;
@@ -163,8 +163,8 @@ public class PhotoAlbum implements Parcelable, Entry {
 
 	public void score() {
 		float score = 0;
-		for (Photo p : mContents) {
-			score += p.getScore();
+		for (Photo photo : mContents) {
+			score += photo.getScore();
 		}
 		// Plain mean of photo scores: 4.0 and 5.0 give 4.5. An empty list gives 0/0 = NaN;
 		// checkData rejects empty parsed albums.
@@ -194,26 +194,25 @@ public class PhotoAlbum implements Parcelable, Entry {
 	public static PhotoAlbum fromJson(String json, AbsChannel channel)
 			throws JSONException, JsonSyntaxException {
 
-		PhotoAlbum r = getGson().fromJson(json, PhotoAlbum.class);
-		return processPhotoAlbum(r, channel);
+		PhotoAlbum album = getGson().fromJson(json, PhotoAlbum.class);
+		return processPhotoAlbum(album, channel);
 	}
 
 	public static PhotoAlbum fromJson(JsonElement element, AbsChannel channel)
 			throws JSONException, JsonSyntaxException {
 
-		PhotoAlbum r = getGson().fromJson(element, PhotoAlbum.class);
-		return processPhotoAlbum(r, channel);
+		PhotoAlbum album = getGson().fromJson(element, PhotoAlbum.class);
+		return processPhotoAlbum(album, channel);
 	}
 
-	private static PhotoAlbum processPhotoAlbum(PhotoAlbum r, AbsChannel channel)
+	private static PhotoAlbum processPhotoAlbum(PhotoAlbum album, AbsChannel channel)
 			throws JSONException {
-		// r is given an owner and checked before it is interned, so a rejected album never enters
+		// album is given an owner and checked before it is interned, so a rejected album never enters
 		// the cache. The cache may hand back an earlier instance, which is returned unchanged.
-		r.setOwner(channel);
-		r.checkData();
-		PhotoAlbum cached = (PhotoAlbum) NewsApplication.getDataManager()
-				.getOrCache(r);
-		return cached;
+		album.setOwner(channel);
+		album.checkData();
+		return (PhotoAlbum) NewsApplication.getDataManager()
+				.getOrCache(album);
 	}
 
 	private void checkData() throws JSONException {
@@ -251,9 +250,7 @@ public class PhotoAlbum implements Parcelable, Entry {
 
 	@Override
 	public JsonElement toJsonElement() {
-		JsonElement ret = null;
-		ret = getGson().toJsonTree(this);
-		return ret;
+		return getGson().toJsonTree(this);
 	}
 
 	@Override
@@ -274,9 +271,9 @@ public class PhotoAlbum implements Parcelable, Entry {
 		public Photo deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) throws JsonParseException {
 
-			Photo p = null;
+			Photo photo = null;
 			try {
-				p = Photo.fromJson(json);
+				photo = Photo.fromJson(json);
 			} catch (JSONException e) {
 				// deserialize can throw only unchecked exceptions, so JSONException is wrapped. If
 				// throwOrReport returns, null is returned.
@@ -284,7 +281,7 @@ public class PhotoAlbum implements Parcelable, Entry {
 			} catch (JsonSyntaxException e) {
 				AssertLogger.throwOrReport(e);
 			}
-			return p;
+			return photo;
 		}
 	}
 

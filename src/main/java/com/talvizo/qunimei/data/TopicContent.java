@@ -113,34 +113,34 @@ public class TopicContent implements Parcelable {
 
 	public static TopicContent fromJson(String json, AbsChannel channel)
 			throws JSONException, JsonSyntaxException {
-		TopicContent r = getGson().fromJson(json,
+		TopicContent topic = getGson().fromJson(json,
 				TopicContent.class);
 		// The owner is set before checkData, which asserts it is present.
-		r.setOwner(channel);
-		r.checkData();
-		return r;
+		topic.setOwner(channel);
+		topic.checkData();
+		return topic;
 	}
 
 	public static TopicContent fromJson(JsonElement element,
 			AbsChannel channel) throws JSONException, JsonSyntaxException {
-		TopicContent r = getGson().fromJson(element,
+		TopicContent topic = getGson().fromJson(element,
 				TopicContent.class);
-		r.setOwner(channel);
-		r.checkData();
-		return r;
+		topic.setOwner(channel);
+		topic.checkData();
+		return topic;
 	}
 
-	public static TopicContent fromFile(File f, AbsChannel channel)
+	public static TopicContent fromFile(File file, AbsChannel channel)
 			throws JSONException {
 		// I/O errors are logged and give null; bad JSON still throws JSONException.
-		TopicContent r = null;
+		TopicContent topic = null;
 		try {
-			String json = CommonUtils.readFileToString(f);
-			r = TopicContent.fromJson(json, channel);
+			String json = CommonUtils.readFileToString(file);
+			topic = TopicContent.fromJson(json, channel);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return r;
+		return topic;
 	}
 
 	private void checkData() throws JSONException {
@@ -173,7 +173,7 @@ public class TopicContent implements Parcelable {
 	public ReadOnlyIterator<ArticleContent> getContentIterator() {
 		// Only hasNext and next of the list's iterator are forwarded.
 		final Iterator<ArticleContent> i = mContents.iterator();
-		ReadOnlyIterator<ArticleContent> iter = new ReadOnlyIterator<ArticleContent>() {
+		return new ReadOnlyIterator<ArticleContent>() {
 
 			@Override
 			public boolean hasNext() {
@@ -185,7 +185,6 @@ public class TopicContent implements Parcelable {
 				return i.next();
 			}
 		};
-		return iter;
 	}
 
 	@Override
@@ -198,9 +197,7 @@ public class TopicContent implements Parcelable {
 	}
 
 	public JsonElement toJsonElement() {
-		JsonElement ret = null;
-		ret = getGson().toJsonTree(this);
-		return ret;
+		return getGson().toJsonTree(this);
 	}
 
 	@Override
@@ -216,9 +213,9 @@ public class TopicContent implements Parcelable {
 		public ArticleContent deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) throws JsonParseException {
 
-			ArticleContent c = null;
+			ArticleContent content = null;
 			try {
-				c = ArticleContent.fromJson(json);
+				content = ArticleContent.fromJson(json);
 			} catch (JSONException e) {
 				// JSONException is wrapped because deserialize can throw only unchecked
 				// exceptions. If throwOrReport returns, null is returned.
@@ -226,7 +223,7 @@ public class TopicContent implements Parcelable {
 			} catch (JsonSyntaxException e) {
 				AssertLogger.throwOrReport(e);
 			}
-			return c;
+			return content;
 		}
 	}
 
