@@ -153,11 +153,11 @@ public class OfflineChannel extends AbsChannel {
     }
 
     final void openSync(boolean loadProgress) {
-        long range = 20;
+        long range = LOAD_LIMIT;
         if (loadProgress) {
             // Loads enough rows to restore the saved scroll position plus a margin. Position 30
             // gives 36 rows, and the total is never below 200 / 10 = 20.
-            range = getLastVisiblePosition() + 6;
+            range = getLastVisiblePosition() + READ_PROGRESS_RESTORE_LOAD_MARGIN;
             range = Math.max(range, SHOWING_MAX_COUNT / 10);
         }
         // Ranges run newest first, from the higher idx down to the lower.
@@ -815,8 +815,7 @@ public class OfflineChannel extends AbsChannel {
         if (cacheDir == null) return null;
         // The file name is a hash of the URL plus its extension, so the same URL always maps to
         // the same path. Shrinking relies on this to find downloaded files.
-        String urlPath = cacheDir.getAbsolutePath() + "/" + CommonUtils.hashString(url) + "." + CommonUtils.getFileExtension(url);
-        return urlPath;
+        return cacheDir.getAbsolutePath() + "/" + CommonUtils.hashString(url) + "." + CommonUtils.getFileExtension(url);
     }
 
     public static File getImageOfflineDownloadCachePath() {
