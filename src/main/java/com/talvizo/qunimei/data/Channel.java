@@ -740,8 +740,7 @@ public abstract class Channel extends AbsChannel {
                 new ArticleListFetcher.JsonEntryParser() {
             @Override
             public Entry parserEntry(JsonElement obj) {
-                JsonElement entryObj = obj;
-                return Channel.this.parserEntry(entryObj);
+                return Channel.this.parserEntry(obj);
             }
 
             @Override
@@ -760,7 +759,7 @@ public abstract class Channel extends AbsChannel {
                 if(!element.isJsonPrimitive()) {
                     throw new ArticleListFetcher.JsonFormatException(mContent);
                 }
-                rlt.channelID = (element.getAsString());
+                rlt.channelID = element.getAsString();
                 if(TextUtils.isEmpty(rlt.channelID)) {
                     throw new ArticleListFetcher.JsonFormatException(mContent);
                 }
@@ -990,7 +989,7 @@ public abstract class Channel extends AbsChannel {
                 // The clear request is honoured only when the download brought entries. The clear
                 // call receives only the channel ID.
                 if(result.gap) {
-                    dellAllHistoryBanners();
+                    deleteAllHistoryBanners();
                 }
                 addHistoryBannerToDB(result.entryList);
             }
@@ -1093,7 +1092,7 @@ public abstract class Channel extends AbsChannel {
         mDBHelper.addHistoryBanners(this.getID(), entryList);
     }
 
-    private void dellAllHistoryBanners() {
+    private void deleteAllHistoryBanners() {
         mDBHelper.clearHistoryBanners(this.getID());
     }
 
