@@ -246,7 +246,7 @@ public abstract class AbsChannel {
 
         public EventChannelHistoryBannerLoadMoreFinish(RESULT ret, AbsChannel channel, boolean loadFromNetwork, List<Entry> entrys) {
             // The list argument is stored as banners, so getEntrys returns null for this event.
-            super(channel, (List<Entry>) null);
+            super(channel, null);
             this.mRet = ret;
             mLoadFromNetwork = loadFromNetwork;
             mBanners = entrys;
@@ -270,7 +270,7 @@ public abstract class AbsChannel {
 
         public EventChannelHistoryBannerOpened(AbsChannel channel, List<Entry> banners) {
             // getEntrys is always null for this event. Read the list through getBanners.
-            super(channel, (List<Entry>) null);
+            super(channel, null);
             mBanners = banners;
         }
 
@@ -285,7 +285,7 @@ public abstract class AbsChannel {
 
         public EventChannelBannerRefreshed(RESULT ret, AbsChannel channel, List<Entry> banners) {
             // getEntrys is always null here as well. The list travels in getBanners.
-            super(channel, (List<Entry>) null);
+            super(channel, null);
             this.mRet = ret;
             mBanners = banners;
         }

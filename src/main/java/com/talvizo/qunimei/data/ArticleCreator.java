@@ -16,11 +16,10 @@ final class ArticleCreator implements Parcelable.Creator<Article> {
 	@Override
 	public final Article createFromParcel(Parcel source) {
 		String articleJson = source.readString();
-		String infoOwnerID = source.readString();
+		String ownerID = source.readString();
 		try {
-			AbsChannel owner = NewsApplication.getCore().findChannel(infoOwnerID);
-			Article article = Article.fromJson(articleJson, owner);
-			return article;
+			AbsChannel owner = NewsApplication.getCore().findChannel(ownerID);
+			return Article.fromJson(articleJson, owner);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {

@@ -19,8 +19,7 @@ final class BannerCreator implements Parcelable.Creator<Banner> {
         String bannerOwnerID = source.readString();
         try {
             AbsChannel owner = NewsApplication.getCore().findChannel(bannerOwnerID);
-            Banner banner = Banner.fromJson(bannerJson, owner);
-            return banner;
+            return Banner.fromJson(bannerJson, owner);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -261,8 +261,7 @@ public class News implements Parcelable, Entry {
                                                                  AbsChannel channel = NewsApplication.getCore()
                                                                          .findChannel(channelId);
                                                                  try {
-                                                                     News news = News.fromJson(json, channel);
-                                                                     return news;
+                                                                     return News.fromJson(json, channel);
                                                                  } catch (JsonSyntaxException e) {
                                                                      e.printStackTrace();
                                                                  } catch (JSONException e) {
