@@ -103,8 +103,8 @@ public class ChannelConfigure {
             } else {
                 // Entries are cached but no segments were stored, so one segment spanning the
                 // whole cache is created, newest to oldest.
-                long newestTime = database.getMaxSeq(mChannel.getID());
-                mShowingSegments.add(new NewsListSegment.Builder().start(newestTime).end(oldestSeq).count(totalCount).build());
+                long newestSeq = database.getMaxSeq(mChannel.getID());
+                mShowingSegments.add(new NewsListSegment.Builder().start(newestSeq).end(oldestSeq).count(totalCount).build());
             }
         }
     }

@@ -34,14 +34,14 @@ public class FlowChannelContent implements ChannelContent {
 
 	@Override
 	public Entry getPreEntry(Entry base) {
-		int newId = mBuffer.indexOf(base);
+		int index = mBuffer.indexOf(base);
 		// The first entry and an entry not in the buffer both give null.
-		return newId > 0 ? mBuffer.get(newId - 1) : null;
+		return index > 0 ? mBuffer.get(index - 1) : null;
 	}
 
 	@Override
 	public Entry getNextEntry(Entry base) {
-		int newId = mBuffer.indexOf(base);
-		return newId < mBuffer.size() - 1 && newId >= 0 ? mBuffer.get(newId + 1) : null;
+		int index = mBuffer.indexOf(base);
+		return index < mBuffer.size() - 1 && index >= 0 ? mBuffer.get(index + 1) : null;
 	}
 }

@@ -9,8 +9,8 @@ public final class ArticleKeyEvent {
     private String key;
     private Article article;
 
-    public ArticleKeyEvent(String key, Article item) {
-        this.article = item;
+    public ArticleKeyEvent(String key, Article article) {
+        this.article = article;
         this.key = key;
     }
 

@@ -10,8 +10,8 @@ public final class BannerEvent {
     private Banner banner;
     private boolean flag;
 
-    public BannerEvent(Banner item, boolean flag) {
-        this.banner = item;
+    public BannerEvent(Banner banner, boolean flag) {
+        this.banner = banner;
         this.flag = flag;
     }
 
