@@ -142,11 +142,11 @@ public class Photo implements Parcelable, Jsonize {
 	/**
 	 * user score this photo
 	 */
-	public void score(int s) {
+	public void score(int score) {
 		// Running average over all ratings. For example, a score of 4.0 from 3 ratings plus a new
 		// 5 gives (12 + 5) / 4 = 4.25. mOwner must already be set.
-		mScore = (mScore * mScoreCount + s) / (mScoreCount + 1);
-		mMyScore = s;
+		mScore = (mScore * mScoreCount + score) / (mScoreCount + 1);
+		mMyScore = score;
 		++mScoreCount;
 
 		// Must run after mScore is updated, because the album averages its photos' current scores.
@@ -154,7 +154,7 @@ public class Photo implements Parcelable, Jsonize {
 
 		String url = String.format(Locale.CHINA,
 				"http://photos.example/v1/score/%s/%s/%d", mOwner.getID(),
-				mID, s);
+				mID, score);
 		String token = CommonUtils.xorBase64Encode(mOwner.getID());
 		HttpClient.postAsync(url, token);
 
