@@ -10,8 +10,7 @@ final class DanmakuTickListener implements Danmaku.FrameTimer.FrameListener {
 		this.danmaku = danmaku;
 	}
 
-	@
-	Override
+	@Override
 	public final void onFrame(long systemTime, long timeSinceLast) {
 		// Frames are ignored until the view is ready and its surface exists.
 		if (danmaku.ready && danmaku.surfaceAlive) {

@@ -10,20 +10,17 @@ final class DragAnimationListener implements Animation.AnimationListener {
 		this.grid = grid;
 	}
 
-	@
-	Override
+	@Override
 	public final void onAnimationStart(Animation animation) {
 		// Drag input is blocked while items animate.
 		grid.dragDisabled = true;
 	}
 
-	@
-	Override
+	@Override
 	public final void onAnimationRepeat(Animation animation) {
 	}
 
-	@
-	Override
+	@Override
 	public final void onAnimationEnd(Animation animation) {
 		// Only the animation matching lastAnimation commits the move, so the list changes once
 		// even when several items animate.

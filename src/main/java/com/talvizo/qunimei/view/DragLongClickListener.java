@@ -23,8 +23,7 @@ final class DragLongClickListener implements AdapterView.OnItemLongClickListener
 		this.event = event;
 	}
 
-	@
-	Override
+	@Override
 	public final boolean onItemLongClick(AdapterView<?> parent,
 			View view, int position, long id) {
 

@@ -17,8 +17,7 @@ final class ImagePagerLoadListener implements com.b.a.b.f.a {
 		this.adapter = adapter;
 	}
 
-	@
-	Override
+	@Override
 	public final void a() {
 	}
 
@@ -38,8 +37,7 @@ final class ImagePagerLoadListener implements com.b.a.b.f.a {
 
 	}
 
-	@
-	Override
+	@Override
 	public final void b() {
 	}
 }

@@ -11,8 +11,7 @@ final class ScoreImageClickListener implements View.OnClickListener {
         this.scoreImageView = scoreImageView;
     }
 
-    @
-	Override
+    @Override
     public final void onClick(final View v) {
     }
 }
