@@ -72,8 +72,7 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		/**
-		 * Each case number equals the matching MESSAGE_ constant; START falls through RESET into
-		 * RESUME.
+		 * START falls through RESET into RESUME.
 		 */
 		private final class TimerHandler extends Handler {
 
@@ -88,33 +87,33 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 			public final void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 0:
+				case MESSAGE_START:
 					removeMessages(MESSAGE_START);
 					// falls through to reset and resume
-				case 5:
+				case MESSAGE_RESET:
 					removeMessages(MESSAGE_RESET);
 					elapsed = 0;
 					// falls through to resume
-				case 3:
+				case MESSAGE_RESUME:
 					removeMessages(MESSAGE_RESUME);
 					// Resetting lastTick here means time spent paused is never added to elapsed.
 					lastTick = System.currentTimeMillis();
 					sendEmptyMessage(MESSAGE_NEXT_FRAME);
 					break;
-				case 1:
+				case MESSAGE_STOP:
 					// Quitting the looper ends the thread; messages still queued are discarded.
 					getLooper().quit();
 					break;
-				case 2:
+				case MESSAGE_PAUSE:
 					// Dropping the queued frame stops the loop. The time since the last tick is
 					// folded into elapsed first.
 					removeMessages(MESSAGE_NEXT_FRAME);
 					removeMessages(MESSAGE_PAUSE);
-					long startTime = System.currentTimeMillis() - lastTick;
+					long sinceLastTick = System.currentTimeMillis() - lastTick;
 					lastTick = System.currentTimeMillis();
-					elapsed += startTime;
+					elapsed += sinceLastTick;
 					break;
-				case 4:
+				case MESSAGE_NEXT_FRAME:
 					long elapsedPerFrame = System.currentTimeMillis()
 							- lastTick;
 					lastTick = System.currentTimeMillis();
@@ -237,7 +236,7 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 		final float getTailX() {
 			float pos;
 			if (items.isEmpty()) {
-				pos = (float) Danmaku.this.getWidth();
+				pos = Danmaku.this.getWidth();
 			} else {
 				Item lastItem = items.getLast();
 				pos = lastItem.x - lastItem.width;
@@ -467,8 +466,8 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 		return baselineOffset;
 	}
 
-	final float measureText(String text2) {
-		return textPaint.measureText(text2);
+	final float measureText(String text) {
+		return textPaint.measureText(text);
 	}
 
 	final float getLineHeight() {
@@ -586,8 +585,7 @@ public class Danmaku extends SurfaceView implements SurfaceHolder.Callback {
 						: slowestTrack;
 			}
 		}
-		final boolean added = slowestTrack.tryAddComment(comment);
-		return added;
+		return slowestTrack.tryAddComment(comment);
 	}
 
 	private void drawFrame(Canvas canvas) {
