@@ -28,8 +28,8 @@ public class DragGridView extends GridView {
 	public int lastY;
 	public int startX;
 	public int startY;
-	int lastPosition;
-	int pendingPosition;
+	int screenOffsetY;
+	int screenOffsetX;
 	public int dragPosition;
 	int startPosition;
 	int targetPosition;
@@ -48,13 +48,13 @@ public class DragGridView extends GridView {
 	boolean dragDisabled = false;
 	private double dragScale = 1.2;
 	String lastAnimation;
-	private int thresholdX = 15;
-	private int thresholdY = 15;
+	private int gapX = 15;
+	private int gapY = 15;
 
 	private void init(Context context) {
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		thresholdX = CommonUtils.dpToPx(context, thresholdX);
-		thresholdY = CommonUtils.dpToPx(context, thresholdY);
+		gapX = CommonUtils.dpToPx(context, gapX);
+		gapY = CommonUtils.dpToPx(context, gapY);
 	}
 
 	public DragGridView(Context context, AttributeSet attrs, int defStyle) {
@@ -134,52 +134,51 @@ public class DragGridView extends GridView {
 										// Shifts are in item sizes (RELATIVE_TO_SELF), widened by
 										// the gap. For example, a 30 px gap on 150 px items gives
 										// 1 + 30/150 = 1.2 item widths.
-										float x_vlaue = 1 + ((float) thresholdX) / itemWidth;
-										float y_vlaue = 1 + ((float) thresholdY) / itemHeight;
-										String message = "x_vlaue = " + x_vlaue;
+										float xShift = 1 + ((float) gapX) / itemWidth;
+										float yShift = 1 + ((float) gapY) / itemHeight;
 										// One animation runs for each item between the dragged
 										// position and the target, moving it one slot toward the
 										// vacated place.
 										for (int i = 0; i < absX; i++) {
-											float from_x = 0f;
-											float from_y = 0f;
+											float fromX = 0f;
+											float fromY = 0f;
 											if (xDirection > 0) {
 												animPosition = dragPosition + i + 1;
 												// An item in the same row moves one slot left.
 												if (dragPosition / columnCount == animPosition / columnCount) { // in the same row
-													from_x = -1f * x_vlaue;
-													from_y = 0f;
-												} else if (animPosition % 4 == 0) {
+													fromX = -1f * xShift;
+													fromY = 0f;
+												} else if (animPosition % columnCount == 0) {
 													// first column
-													from_x = 3f * x_vlaue;
-													from_y = -1f * y_vlaue;
+													fromX = 3f * xShift;
+													fromY = -1f * yShift;
 												} else {
-													from_x = -1f * x_vlaue;
-													from_y = 0f;
+													fromX = -1f * xShift;
+													fromY = 0f;
 												}
 											} else {
 												animPosition = dragPosition - i - 1;
 												if (dragPosition / columnCount != animPosition / columnCount
-														&& ((animPosition + 1) % 4 == 0)) {
+														&& ((animPosition + 1) % columnCount == 0)) {
 													// last column
-													from_x = -3f * x_vlaue;
-													from_y = 1f * y_vlaue;
+													fromX = -3f * xShift;
+													fromY = 1f * yShift;
 												} else {
-													from_x = 1f * x_vlaue;
-													from_y = 0f;
+													fromX = 1f * xShift;
+													fromY = 0f;
 												}
 											}
-											ViewGroup moveViewTempt = (ViewGroup) getChildAt(animPosition);
+											ViewGroup animatedView = (ViewGroup) getChildAt(animPosition);
 											TranslateAnimation animation = new TranslateAnimation(
 													TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
-													TranslateAnimation.RELATIVE_TO_SELF, from_x,
+													TranslateAnimation.RELATIVE_TO_SELF, fromX,
 													TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
-													TranslateAnimation.RELATIVE_TO_SELF, from_y);
+													TranslateAnimation.RELATIVE_TO_SELF, fromY);
 											// Fill-after keeps each item at its shifted place
 											// until the adapter rebinds.
 											animation.setFillAfter(true);
 											animation.setDuration(300);
-											moveViewTempt.startAnimation(animation);
+											animatedView.startAnimation(animation);
 											if (animPosition == targetPosition) {
 												lastAnimation = animation.toString();
 											}
@@ -189,9 +188,6 @@ public class DragGridView extends GridView {
 								}
 							}
 						}
-					}
-
-					if (pointToPosition(x, y) != INVALID_POSITION) {
 					}
 				}
 					break;
@@ -226,8 +222,8 @@ public class DragGridView extends GridView {
 		windowParams.gravity = Gravity.TOP | Gravity.LEFT;
 		windowParams.x = x - offsetX;
 		windowParams.y = y - offsetY;
-		windowParams.width = (int) (1 * dragBitmap.getWidth() * dragScale);
-		windowParams.height = (int) (1 * dragBitmap.getHeight() * dragScale);
+		windowParams.width = (int) (dragBitmap.getWidth() * dragScale);
+		windowParams.height = (int) (dragBitmap.getHeight() * dragScale);
 		// The window is not touchable, so move and up events keep reaching this grid.
 		windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
@@ -236,7 +232,7 @@ public class DragGridView extends GridView {
 
 		ImageView imageView = new ImageView(getContext());
 		imageView.setImageBitmap(dragBitmap);
-		windowManager = (WindowManager) getContext().getSystemService("window");
+		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(imageView, windowParams);
 		dragView = imageView;
 	}

@@ -53,8 +53,8 @@ final class DragLongClickListener implements AdapterView.OnItemLongClickListener
 			this.grid.offsetY = this.grid.lastY - item.getTop();
 			// Raw minus view-relative coordinates gives the grid's offset on screen, which is used
 			// to convert later raw touches.
-			this.grid.pendingPosition = (int) (this.event.getRawX() - x);
-			this.grid.lastPosition = (int) (this.event.getRawY() - y);
+			this.grid.screenOffsetX = (int) (this.event.getRawX() - x);
+			this.grid.screenOffsetY = (int) (this.event.getRawY() - y);
 
 			// The old cache is dropped so the snapshot shows the item's current selected and
 			// disabled state.
