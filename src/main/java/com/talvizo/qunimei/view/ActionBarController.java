@@ -260,7 +260,7 @@ public final class ActionBarController {
             layout.setEnabled(enabled);
             if (enabled) {
                 if (layout.getTag() != null) {
-                    layout.setOnClickListener((android.view.View.OnClickListener) layout.getTag());
+                    layout.setOnClickListener((View.OnClickListener) layout.getTag());
                 }
             } else {
                 layout.setOnClickListener(null);

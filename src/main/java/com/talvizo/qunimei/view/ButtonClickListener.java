@@ -7,7 +7,7 @@ import android.view.View;
  * Turns a view click into the dialog callback, passing the dialog and BUTTON_POSITIVE or
  * BUTTON_NEGATIVE as which.
  */
-final class ButtonClickListener implements android.view.View.OnClickListener {
+final class ButtonClickListener implements View.OnClickListener {
 
 	final ConfirmDialog.ConfirmButton owner;
 

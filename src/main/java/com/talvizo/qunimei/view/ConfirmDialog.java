@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -56,8 +57,8 @@ public class ConfirmDialog extends Dialog {
 		 * Replays a bind that happened before the view existed. The enabled state is applied on
 		 * every attach.
 		 */
-		final void setButton(Button theButton) {
-			this.button = theButton;
+		final void setButton(Button button) {
+			this.button = button;
 			if (pendingText != null) {
 				bindButton(pendingText, pendingListener);
 			}
@@ -95,12 +96,12 @@ public class ConfirmDialog extends Dialog {
 	 * A custom view replaces the message text. Before onCreate it is only stored, and
 	 * resolvedViews adds it later.
 	 */
-	public final void setCustomView(View paramView) {
-		this.contentView = paramView;
+	public final void setCustomView(View view) {
+		this.contentView = view;
 		if ((this.contentContainer != null) && (this.contentView != null)) {
 			this.messageView.setVisibility(View.GONE);
 			this.contentContainer.addView(this.contentView,
-					new FrameLayout.LayoutParams(-1, -2));
+					new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 	}
 	
@@ -182,8 +183,8 @@ public class ConfirmDialog extends Dialog {
 		}
 	 
 	 
-	private void resetMessage(CharSequence message2) {
-		 this.messageView.setText(message2);
+	private void resetMessage(CharSequence text) {
+		 this.messageView.setText(text);
 	}
 
 
