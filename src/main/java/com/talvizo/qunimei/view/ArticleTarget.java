@@ -85,14 +85,13 @@ final class ArticleTarget extends ActionBarController.PraiseActionTarget {
             url = image.getUrl();
         }
 
-        String shareContent = title;
         // The fixed Locale keeps the formatted link independent of the device locale.
         String path = String.format(Locale.CHINA,
                 "http://share.example/v1/detail/%s",
                 article.getID());
 
         info.channelType = AbsChannel.Type.ARTICLE;
-        info.title = shareContent;
+        info.title = title;
         info.imageUrl = url;
         info.shareUrl = path;
         return info;

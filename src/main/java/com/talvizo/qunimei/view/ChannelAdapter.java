@@ -66,22 +66,20 @@ public final class ChannelAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public final void moveItem(int startPostion, int endPosition) {
+	public final void moveItem(int startPosition, int endPosition) {
 		this.dropPosition = endPosition;
-		Channel channel = getChannel(startPostion);
-		String log = "startPostion=" + startPostion + ";endPosition="
-				+ endPosition;
+		Channel channel = getChannel(startPosition);
 
 		// Moving forward inserts after the target, then removes the original, whose index has not
 		// shifted. For example, [A,B,C,D] moving 0 to 2 gives [A,B,C,A,D] and then [B,C,A,D].
-		if (startPostion < endPosition) {
+		if (startPosition < endPosition) {
 			channels.add(endPosition + 1, channel);
-			channels.remove(startPostion);
+			channels.remove(startPosition);
 		} else {
 			// Moving backward shifts the original one place right, hence start+1. For example,
 			// [A,B,C,D] moving 3 to 1 gives [A,D,B,C,D] and then [A,D,B,C].
 			channels.add(endPosition, channel);
-			channels.remove(startPostion + 1);
+			channels.remove(startPosition + 1);
 
 		}
 		selectPending = true;

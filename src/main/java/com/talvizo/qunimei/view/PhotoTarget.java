@@ -13,8 +13,8 @@ import java.util.Locale;
 final class PhotoTarget extends ActionBarController.ScoreActionTarget {
     final Photo photo;
 
-    PhotoTarget(Photo photoObj) {
-        photo = photoObj;
+    PhotoTarget(Photo photo) {
+        this.photo = photo;
     }
 
     @Override
