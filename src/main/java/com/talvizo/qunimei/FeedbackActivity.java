@@ -102,7 +102,7 @@ public class FeedbackActivity extends AnimationActivity {
             // operator and network info is appended after "||" and stripped again on display
             JsonObject extra = new JsonObject();
             extra.addProperty("operator", CommonUtils.getOperatorName());
-            extra.addProperty("network", CommonUtils.getNetworkType2());
+            extra.addProperty("network", CommonUtils.getNetworkType());
             String reply = text + " ||" + extra.toString();
             conversation.addUserReply(reply);
             replyAdapter.notifyDataSetChanged();

@@ -39,9 +39,9 @@ public final class CacheManager {
 	public static long getCacheLimit() {
 		long maxLimit = 0;
 		if (CommonUtils.isExternalStorageMounted()) {
-			long isLow = CommonUtils.getAvailableExternalBytes();
-			if (isLow <= MB_150) {
-				float f = isLow * 0.6F;
+			long availableBytes = CommonUtils.getAvailableExternalBytes();
+			if (availableBytes <= MB_150) {
+				float f = availableBytes * 0.6F;
 				maxLimit = (long) f;
 			} else {
 				maxLimit = MB_100;

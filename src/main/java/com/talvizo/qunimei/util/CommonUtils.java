@@ -120,11 +120,7 @@ public final class CommonUtils {
 	public static String urlEncodeIfNeeded(String content) throws UnsupportedEncodingException {
 		if (!TextUtils.isEmpty(content)) {
 			if (content.getBytes().length != content.length()) {
-				try {
-					return URLEncoder.encode(content, "UTF-8");
-				} finally {
-
-				}
+				return URLEncoder.encode(content, "UTF-8");
 			}
 		}
 		return content;
@@ -249,7 +245,7 @@ public final class CommonUtils {
 		return info;
 	}
 
-	public static String getNetworkType2() {
+	public static String getNetworkType() {
 		ConnectivityManager conn = (ConnectivityManager) NewsApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -353,7 +349,7 @@ public final class CommonUtils {
 	}
 
 	public static boolean isExternalStorageMounted() {
-		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	protected static long getAvailableInternalBytes() {

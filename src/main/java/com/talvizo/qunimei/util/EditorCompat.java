@@ -11,7 +11,7 @@ public final class EditorCompat {
 
 	@SuppressLint("NewApi")
 	public static void applyOrCommit(SharedPreferences.Editor editor) {
-		if (android.os.Build.VERSION.SDK_INT >= 9 && android.os.Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT <= 17) {
 			editor.apply();
 		} else {
 			editor.commit();

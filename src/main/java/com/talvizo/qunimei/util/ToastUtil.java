@@ -37,10 +37,10 @@ public final class ToastUtil {
 		}
 	}
 
-	public final void showResource(Context context, int keyid) {
+	public final void showResource(Context context, int resId) {
 		// A null context shows nothing, even if a toast already exists.
 		if (context != null) {
-			showText(context, context.getString(keyid));
+			showText(context, context.getString(resId));
 		}
 	}
 
