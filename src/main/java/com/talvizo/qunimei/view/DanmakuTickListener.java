@@ -11,7 +11,7 @@ final class DanmakuTickListener implements Danmaku.FrameTimer.FrameListener {
 	}
 
 	@Override
-	public final void onFrame(long systemTime, long timeSinceLast) {
+	public final void onFrame(long elapsed, long elapsedPerFrame) {
 		// Frames are ignored until the view is ready and its surface exists.
 		if (danmaku.ready && danmaku.surfaceAlive) {
 			// The first eligible frame only records the start time, so frameCount counts the
@@ -19,9 +19,9 @@ final class DanmakuTickListener implements Danmaku.FrameTimer.FrameListener {
 			if (firstTime != 0L) {
 				frameCount++;
 			} else {
-				firstTime = systemTime;
+				firstTime = elapsed;
 			}
-			danmaku.updateFrame(timeSinceLast);
+			danmaku.updateFrame(elapsedPerFrame);
 			// Stops the frame loop once nothing is left to animate.
 			if (danmaku.isIdle()) {
 				danmaku.pause();

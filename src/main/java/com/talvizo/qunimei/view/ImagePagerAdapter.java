@@ -66,7 +66,6 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	}
 
 	private void loadImage(ImageView imageView, String imageUrl, boolean restrict) {
-		ImageLoader.getInstance();
 		ImageLoader.DisplayOptions options = new ImageLoader.DisplayOptions(
 				-1,
 				R.drawable.ic_topic_load_failed, new ImageLoader.ImageConfig(
