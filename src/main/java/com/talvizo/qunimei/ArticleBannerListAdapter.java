@@ -167,7 +167,6 @@ public final class ArticleBannerListAdapter extends ArticleItemAdapter {
 		if (imageView instanceof NewsImageViewEx) {
 			((NewsImageViewEx)imageView).showLoadingGif(activity.getResources());
 		}
-		ImageLoader.getInstance();
 		ImageLoader.displayImage(
 				imageUrl,
 				imageView,

@@ -327,7 +327,6 @@ public class ArticleContentActivity extends Activity {
 
         // Sets the view's size from the article data and blocks touches while the loading gif
         // shows.
-        ImageLoader.getInstance();
         // With showLoadOnClick the placeholder invites a tap. Otherwise it shows the load-failed
         // image.
         ImageLoader.DisplayOptions displayOptions = new ImageLoader.DisplayOptions(-1,

@@ -258,7 +258,6 @@ public class ArticleItemAdapter extends BaseAdapter {
 				view.showLoadingGif(this.activity.getResources());
 			}
 		}
-		ImageLoader.getInstance();
 		ImageLoader.DisplayOptions displayOptions = new ImageLoader.DisplayOptions(
 				-1, noImage ? R.drawable.list_item_load_on_click : R.drawable.list_item_load_failed,
 				new ImageLoader.ImageConfig(noImage));

@@ -355,7 +355,6 @@ public class NewsContentActivity extends Activity {
 
     final void loadImage(String url, boolean loadOnClick) {
         String imageFileName = url.substring(url.lastIndexOf('/') + 1);
-        ImageLoader.getInstance();
         ImageLoader.DisplayOptions options = new ImageLoader.DisplayOptions(-1, -1,
                 new ImageLoader.ImageConfig(loadOnClick));
         WebImageLoadListener callback = new WebImageLoadListener(this, imageFileName, loadOnClick);

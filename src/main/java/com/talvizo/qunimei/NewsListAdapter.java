@@ -184,9 +184,6 @@ public final class NewsListAdapter extends
             imageViewEx.showLoadingGif(activity.getResources());
         }
 
-        // The loader is initialized before every display call.
-        ImageLoader.getInstance();
-
         ImageLoader.displayImage(
                 url,
                 imageView,

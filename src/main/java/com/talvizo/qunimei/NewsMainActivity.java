@@ -297,7 +297,6 @@ public class NewsMainActivity extends FragmentActivity {
 			}
 		}
 
-		AppUpdater.getInstance();
 		AppUpdater.clearListeners();
 		running = false;
 	}
@@ -430,7 +429,6 @@ public class NewsMainActivity extends FragmentActivity {
 
 		public final void onEventMainThread(CacheClearedEvent markerEvent) {
 			sidebar.updateCacheSize(0);
-			ImageLoader.getInstance();
 			ImageLoader.clearCache();
 			clearCacheDialog.dismissProgress();
 			clearingCache = false;

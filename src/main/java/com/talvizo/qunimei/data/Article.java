@@ -326,7 +326,6 @@ public class Article implements Parcelable, Entry {
             ++mFavoriteCount;
 
             ArticleEntry entry = new ArticleEntry(this);
-            NewsApplication.getFavorites();
             FavoritesManager.saveFavorite(entry);
             // 上报给服务器
             final String url = String.format(Locale.CHINA, "http://api.news.example/v1/fav_count/%s/fav", mID);
@@ -342,7 +341,6 @@ public class Article implements Parcelable, Entry {
             --mFavoriteCount;
 
             ArticleEntry entry = new ArticleEntry(this);
-            NewsApplication.getFavorites();
             NewsApplication.getCacheDatabase().removeFavorite(entry);
             // 上报给服务器
             final String url = String.format(Locale.CHINA, "http://api.news.example/v1/fav_count/%s/unfav", mID);

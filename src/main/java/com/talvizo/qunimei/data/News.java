@@ -319,7 +319,6 @@ public class News implements Parcelable, Entry {
             mFavoriteCount++;
 
             NewsEntry entry = new NewsEntry(this);
-            NewsApplication.getFavorites();
             FavoritesManager.saveFavorite(entry);
             String url = String.format(Locale.CHINA, "http://api.example/v1/fav_count/%s/fav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));
@@ -334,7 +333,6 @@ public class News implements Parcelable, Entry {
             mIsFavorite = false;
             mFavoriteCount--;
             NewsEntry entry = new NewsEntry(this);
-            NewsApplication.getFavorites();
             NewsApplication.getCacheDatabase().removeFavorite(entry);
             String url = String.format(Locale.CHINA, "http://api.example/v1/fav_count/%s/unfav", mID);
             HttpClient.postAsync(url, CommonUtils.xorBase64Encode(mID));

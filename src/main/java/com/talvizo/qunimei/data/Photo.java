@@ -175,7 +175,6 @@ public class Photo implements Parcelable, Jsonize {
 			mIsFavorite = true;
 			++mFavoriteCount;
 			PhotoEntry entry = new PhotoEntry(mOwner, this);
-			NewsApplication.getFavorites();
 			FavoritesManager.saveFavorite(entry);
 			// The server is told only after the local count and favorites store change.
 			String url = String.format(Locale.CHINA,
@@ -198,7 +197,6 @@ public class Photo implements Parcelable, Jsonize {
 			--mFavoriteCount;
 
 			PhotoEntry entry = new PhotoEntry(mOwner, this);
-			NewsApplication.getFavorites();
 			NewsApplication.getCacheDatabase().removeFavorite(entry);
 
 			String url = String.format(Locale.CHINA,
