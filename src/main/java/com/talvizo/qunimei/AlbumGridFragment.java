@@ -84,7 +84,7 @@ public class AlbumGridFragment extends NewsFragment {
 			channel.addListener(channelListener);
 		}
 		pullRefreshView.b(PullToRefreshBase.Mode.DISABLED);
-		pullRefreshView.a(new AlbumRefreshListener(this));
+		pullRefreshView.setOnRefreshListener(new AlbumRefreshListener(this));
 		pullRefreshView.a(new AlbumLoadMoreListener(this));
 		pullRefreshView.a(new GridItemClickListener(this));
 		// Only the page at index 0 opens its channel here. Other pages open it in onFragmentHide
@@ -132,7 +132,7 @@ public class AlbumGridFragment extends NewsFragment {
 		if (CommonUtils.ensureNetwork(activity) && !loading && !channel.isRefreshing()) {
 			if (pullRefreshView != null && !pullRefreshView.p() && pullRefreshView.q()) {
 				pullRefreshView.r();
-				pullRefreshView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+				pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 				pullRefreshView.t();
 				pullRefreshView.g();
 			}
@@ -229,13 +229,13 @@ public class AlbumGridFragment extends NewsFragment {
 				if (loadingView != null) {
 					removeLoadingView();
 					showEmptyView();
-					pullRefreshView.a(PullToRefreshBase.Mode.BOTH);
+					pullRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 			} else if (!CommonUtils.ensureNetwork(activity)) {
 				if (loadingView != null) {
 					removeLoadingView();
 					showEmptyView();
-					pullRefreshView.a(PullToRefreshBase.Mode.BOTH);
+					pullRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 			} else {
 				channel.refresh();

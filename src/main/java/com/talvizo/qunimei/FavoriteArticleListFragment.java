@@ -41,7 +41,7 @@ public class FavoriteArticleListFragment extends NewsFragment {
 
         listView = (PullToRefreshListView) view.findViewById(R.id.listview);
         View emptyView = view.findViewById(R.id.favorite_listview_empty);
-        listView.a(emptyView);
+        listView.setEmptyView(emptyView);
         // Revealed only when the first result arrives.
         listView.setVisibility(View.INVISIBLE);
 
@@ -60,9 +60,9 @@ public class FavoriteArticleListFragment extends NewsFragment {
         }
 
         // Pulling stays disabled for this list.
-        listView.a(PullToRefreshBase.Mode.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        listView.a(itemClickListener);
+        listView.setOnItemClickListener(itemClickListener);
 
         // Only the first page loads right away. Other pages load in onFragmentHide while content
         // is null.
@@ -137,7 +137,7 @@ public class FavoriteArticleListFragment extends NewsFragment {
                         // Built once and only notified afterwards. It receives the fragment rather
                         // than the list.
                         adapter = new ArticleItemAdapter(activity, new FavoriteArticleContent(FavoriteArticleListFragment.this));
-                        listView.a(adapter);
+                        listView.setAdapter(adapter);
                     }
                     adapter.notifyDataSetChanged();
                 } else if (null != adapter) {

@@ -57,7 +57,7 @@ public class OfflineActivity extends Activity {
 		if (activity.channelContent.getTotalCount() > 0) {
 			if (activity.adapter == null) {
 				activity.adapter = activity.new OfflineAdapter();
-				activity.listView.a(activity.adapter);
+				activity.listView.setAdapter(activity.adapter);
 			}
 			activity.adapter.notifyDataSetChanged();
 		}
@@ -66,7 +66,7 @@ public class OfflineActivity extends Activity {
 	static void prepareLoadMore(OfflineActivity activity) {
 		if (activity.listView != null) {
 			activity.listView.r();
-			activity.listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+			activity.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		}
 	}
 
@@ -122,12 +122,12 @@ public class OfflineActivity extends Activity {
 		findViewById(R.id.back).setOnClickListener(new OfflineBackClickListener(this));
 		listView = (PullToRefreshListView) findViewById(R.id.listview);
 		View emptyView = findViewById(R.id.listview_empty);
-		listView.a(emptyView);
-		listView.a(PullToRefreshBase.Mode.DISABLED);
+		listView.setEmptyView(emptyView);
+		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setVisibility(View.INVISIBLE);
 
-		listView.a(itemClickListener);
-		listView.a(refreshListener);
+		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnRefreshListener(refreshListener);
 		listView.a(new OfflineScrollListener(this));
 		// Opened last, after listeners, the subscriber and the list view are in place, so
 		// callbacks caused by opening find them set up.
@@ -306,7 +306,7 @@ public class OfflineActivity extends Activity {
 	final void refreshChannel() {
 		if (!listView.p()) {
 			listView.r();
-			listView.a(PullToRefreshBase.Mode.PULL_FROM_START);
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			listView.t();
 		}
 
@@ -477,7 +477,7 @@ public class OfflineActivity extends Activity {
 				if (offlineChannel.hasMoreEntry(channelContent.getLastArticleIndex())) {
 					if (!listView.p()) {
 						listView.r();
-						listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+						listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 						listView.t();
 					}
 				} else {

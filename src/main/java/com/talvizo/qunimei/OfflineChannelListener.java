@@ -42,7 +42,7 @@ final class OfflineChannelListener implements AbsChannel.Listener {
       activity.listView.setVisibility(View.VISIBLE);
     }
     // The mode is set to PULL_FROM_END after every refresh, whether or not it succeeded.
-    activity.listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+    activity.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
   }
 
   @Override
@@ -96,7 +96,7 @@ final class OfflineChannelListener implements AbsChannel.Listener {
               .setProgress(activity.offlineChannel.getLastRefreshEntryCount(), activity.offlineChannel
                   .getLastReadProgress());
         }
-        activity.listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+        activity.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
       }
     }
   }

@@ -25,14 +25,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    /** Lettered name of Mode. */
-    public static final class b {
-        public static final Mode PULL_FROM_END = Mode.PULL_FROM_END;
-
-        private b() {
-        }
-    }
-
     /** Lettered name of OnLastItemVisibleListener. */
     public interface c {
         void a();
@@ -165,17 +157,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    public final void a(Mode mode) {
-        setMode(mode);
-    }
-
     public final void setMode(Mode mode) {
         this.mode = mode;
         currentMode = mode != Mode.BOTH ? mode : Mode.PULL_FROM_START;
-    }
-
-    public final void a(e<T> listener) {
-        setOnRefreshListener(listener);
     }
 
     public final void setOnRefreshListener(e<T> listener) {

@@ -90,10 +90,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         refreshableView.setSelection(position);
     }
 
-    public final void a(View emptyView) {
-        setEmptyView(emptyView);
-    }
-
     /** Shows emptyView over the list while the adapter is empty. */
     public final void setEmptyView(View emptyView) {
         if (emptyView.getParent() instanceof ViewGroup) {
@@ -112,16 +108,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         lastItemListener = listener;
     }
 
-    public final void a(AdapterView.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
     public final void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         refreshableView.setOnItemClickListener(listener);
-    }
-
-    public final void a(ListAdapter adapter) {
-        setAdapter(adapter);
     }
 
     public final void setAdapter(ListAdapter adapter) {
