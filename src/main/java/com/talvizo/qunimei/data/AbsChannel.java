@@ -69,9 +69,9 @@ public abstract class AbsChannel {
         }
     }
 
-    protected void onLoadMoreFinish(boolean ret, boolean isLocalData, List<Entry> entrys) {
+    protected void onLoadMoreFinish(boolean ret, boolean fromNetwork, List<Entry> entrys) {
         for (Listener listener : mListeners) {
-            listener.onLoadMoreFinish(ret, isLocalData, entrys);
+            listener.onLoadMoreFinish(ret, fromNetwork, entrys);
         }
     }
 
@@ -81,9 +81,9 @@ public abstract class AbsChannel {
         }
     }
 
-    protected void onHistoryBannerLoadMoreFinish(boolean ret, boolean isLocalData, List<Entry> allAreaEntrys) {
+    protected void onHistoryBannerLoadMoreFinish(boolean ret, boolean fromNetwork, List<Entry> allAreaEntrys) {
         for (Listener listener : mListeners) {
-            listener.onHistoryBannerLoadMoreFinish(ret, isLocalData, allAreaEntrys);
+            listener.onHistoryBannerLoadMoreFinish(ret, fromNetwork, allAreaEntrys);
         }
     }
 
@@ -137,11 +137,11 @@ public abstract class AbsChannel {
 
         public void onRefreshFinish(boolean ret, int downloadCount, List<Entry> entrys);
 
-        public void onLoadMoreFinish(boolean ret, boolean isLocalData, List<Entry> entrys);
+        public void onLoadMoreFinish(boolean ret, boolean fromNetwork, List<Entry> entrys);
 
         public void onLoadMoreStart();
 
-        public void onHistoryBannerLoadMoreFinish(boolean ret, boolean isLocalData, List<Entry> entrys);
+        public void onHistoryBannerLoadMoreFinish(boolean ret, boolean fromNetwork, List<Entry> entrys);
 
         public void onHistoryBannerOpenedFinish(List<Entry> entrys);
 
