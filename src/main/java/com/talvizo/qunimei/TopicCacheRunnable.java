@@ -13,8 +13,8 @@ import java.net.URISyntaxException;
 final class TopicCacheRunnable implements Runnable {
     final TopicContentActivity owner;
 
-    TopicCacheRunnable(TopicContentActivity v) {
-        owner = v;
+    TopicCacheRunnable(TopicContentActivity owner) {
+        this.owner = owner;
     }
 
     @Override

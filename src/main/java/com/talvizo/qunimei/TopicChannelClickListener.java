@@ -5,8 +5,8 @@ import android.view.View;
 
 final class TopicChannelClickListener implements View.OnClickListener {
 		final TopicContentActivity owner;
-		TopicChannelClickListener(TopicContentActivity m) {
-			owner = m;
+		TopicChannelClickListener(TopicContentActivity owner) {
+			this.owner = owner;
 		}
 
 		@Override

@@ -8,8 +8,8 @@ import android.view.View;
 @SuppressWarnings("WeakerAccess")
 final class TopicContentClickListener implements View.OnClickListener {
 		final TopicContentActivity owner;
-		TopicContentClickListener(TopicContentActivity l) {
-			owner = l;
+		TopicContentClickListener(TopicContentActivity owner) {
+			this.owner = owner;
 		}
 
 		@Override

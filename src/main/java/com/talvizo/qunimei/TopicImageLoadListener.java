@@ -15,8 +15,8 @@ import java.io.File;
  */
 final class TopicImageLoadListener implements a {
 		final TopicContentActivity owner;
-		TopicImageLoadListener(TopicContentActivity l) {
-			owner = l;
+		TopicImageLoadListener(TopicContentActivity owner) {
+			this.owner = owner;
 		}
 
 		@Override

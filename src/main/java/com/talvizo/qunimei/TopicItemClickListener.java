@@ -9,8 +9,8 @@ import com.talvizo.qunimei.data.Banner;
 final class TopicItemClickListener implements AdapterView.OnItemClickListener {
 	final TopicListActivity owner;
 
-	TopicItemClickListener(final TopicListActivity v) {
-		owner = v;
+	TopicItemClickListener(final TopicListActivity owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class TopicListBackClickListener implements View.OnClickListener {
 		final TopicListActivity owner;
 
-		TopicListBackClickListener(final TopicListActivity l) {
-			owner = l;
+		TopicListBackClickListener(final TopicListActivity owner) {
+			this.owner = owner;
 		}
 
 		@Override

@@ -8,8 +8,8 @@ import com.talvizo.qunimei.core.assist.StatisticsManager.EventName;
 
 final class TopicListLoadMoreListener implements PullToRefreshBase.e<ListView> {
 	final TopicListActivity owner;
-		TopicListLoadMoreListener(final TopicListActivity b) {
-			owner = b;
+		TopicListLoadMoreListener(final TopicListActivity owner) {
+			this.owner = owner;
 		}
 
 		@SuppressWarnings("deprecation")

@@ -7,8 +7,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
  */
 final class TopicListRefreshListener implements PullToRefreshBase.c {
 	final TopicListActivity owner;
-	TopicListRefreshListener(final TopicListActivity b) {
-		owner = b;
+	TopicListRefreshListener(final TopicListActivity owner) {
+		this.owner = owner;
 	}
 
 	public void a() {

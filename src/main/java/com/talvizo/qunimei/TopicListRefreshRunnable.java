@@ -5,8 +5,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 final class TopicListRefreshRunnable implements Runnable {
 	final TopicListRefreshListener owner;
 
-	TopicListRefreshRunnable(final TopicListRefreshListener a) {
-		owner = a;
+	TopicListRefreshRunnable(final TopicListRefreshListener owner) {
+		this.owner = owner;
 	}
 
 	@SuppressWarnings("deprecation")

@@ -5,8 +5,8 @@ package com.talvizo.qunimei;
  */
 final class TopicListRetryRunnable implements Runnable {
 			final TopicListLoadMoreListener owner;
-	TopicListRetryRunnable(final TopicListLoadMoreListener b) {
-		owner = b;
+	TopicListRetryRunnable(final TopicListLoadMoreListener owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.view.View;
 
 final class TopicRefreshClickListener implements View.OnClickListener {
 		final TopicContentActivity owner;
-		TopicRefreshClickListener(TopicContentActivity m) {
-			owner = m;
+		TopicRefreshClickListener(TopicContentActivity owner) {
+			this.owner = owner;
 		}
 
 		@Override

@@ -8,8 +8,8 @@ import java.util.Locale;
 final class TopicShareClickListener implements View.OnClickListener {
 	final TopicContentActivity owner;
 
-		TopicShareClickListener(TopicContentActivity m) {
-			owner = m;
+		TopicShareClickListener(TopicContentActivity owner) {
+			this.owner = owner;
 		}
 
 		@Override

@@ -11,8 +11,8 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
  */
 final class TopicShareResultListener implements SocializeListeners.SnsPostListener {
 		final TopicContentActivity owner;
-		TopicShareResultListener(TopicContentActivity m) {
-			owner = m;
+		TopicShareResultListener(TopicContentActivity owner) {
+			this.owner = owner;
 		}
 
 		@Override
