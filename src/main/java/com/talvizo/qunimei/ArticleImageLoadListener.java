@@ -13,9 +13,9 @@ import java.io.File;
 final class ArticleImageLoadListener implements a {
 	final ArticleContentActivity activity;
 	
-	ArticleImageLoadListener(ArticleContentActivity paramArticleContentActivity) {
+	ArticleImageLoadListener(ArticleContentActivity activity) {
 		super();
-		this.activity = paramArticleContentActivity;
+		this.activity = activity;
 	}
 
 	public final void a() {

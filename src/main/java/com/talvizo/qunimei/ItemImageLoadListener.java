@@ -49,10 +49,10 @@ final class ItemImageLoadListener implements a {
 			this.gifLoadingLayout.setVisibility(View.GONE);
 			this.gifPlayLayout.setVisibility(View.GONE);
 			if (imageUri.endsWith(".gif")) {
-				File localFile = failReason.a();
-				if ((localFile != null) && (localFile.exists())) {
+				File gifFile = failReason.a();
+				if ((gifFile != null) && (gifFile.exists())) {
 					((NewsImageViewEx) view).setScaleType(ImageView.ScaleType.CENTER_CROP);
-					((NewsImageViewEx) view).setGifFile(localFile);
+					((NewsImageViewEx) view).setGifFile(gifFile);
 				} else {
 					((NewsImageViewEx) view).setScaleType(ImageView.ScaleType.CENTER);
 				}
@@ -114,15 +114,15 @@ final class ItemImageLoadListener implements a {
 							try {
 								// An out-of-memory error from the copy is passed to AssertLogger
 								// wrapped in a RuntimeException.
-								Bitmap localBitmap = Bitmap.createBitmap(loadedImage, 0, 0, width, scaledHeight, null, false);
+								Bitmap croppedBitmap = Bitmap.createBitmap(loadedImage, 0, 0, width, scaledHeight, null, false);
 								((NewsImageViewEx) view).setSourceWidth(width);
 								((NewsImageViewEx) view).setSourceHeight(scaledHeight);
-								((NewsImageViewEx) view).setImageBitmap(localBitmap);
+								((NewsImageViewEx) view).setImageBitmap(croppedBitmap);
 								this.seeAllView.setVisibility(View.VISIBLE);
-							} catch (OutOfMemoryError localOutOfMemoryError) {
+							} catch (OutOfMemoryError error) {
 								AssertLogger
 										.throwOrReport(new RuntimeException(
-												localOutOfMemoryError));
+												error));
 							}
 						}
 					}

@@ -43,7 +43,7 @@ final class NewsContentSaveListener extends ImageLoader.ImageLoadAdapter {
             File newFile = new File(dir, CommonUtils.hashString(imageUri) + '.' + ext);
             try {
                 CommonUtils.copyFile(file, newFile);
-            } catch (IOException localIOException) {
+            } catch (IOException e) {
                 ToastUtil.getInstance().showResource(activity, R.string.photo_download_failed);
                 break;
             }
